@@ -1,0 +1,5 @@
+package com.brarorio.huizhang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

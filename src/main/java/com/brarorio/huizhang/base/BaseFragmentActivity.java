@@ -1,0 +1,105 @@
+package com.brarorio.huizhang.base;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NotificationCompat;
+import android.view.Window;
+
+import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.main.MainTabActivity;
+import com.brarorio.log.MLog;
+import com.easemob.chat.EMMessage;
+import com.easemob.chatui.utils.CommonUtils;
+import com.easemob.util.EasyUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+
+public class BaseFragmentActivity extends FragmentActivity {
+	private static final String TAG = BaseFragmentActivity.class.getSimpleName();
+	public String mPageTAG;
+	public Context mContext = null;
+	public Activity mActivity = null;
+	private final static int notifiId = 11;
+	protected NotificationManager notificationManager;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mPageTAG = TAG;
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		PushAgent mPushAgent = PushAgent.getInstance(mContext);
+        mPushAgent.onAppStart();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mContext = this;
+		mActivity = this;
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		MLog.d(mPageTAG, "onStart()");
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(mPageTAG);
+		MobclickAgent.onResume(this);
+		MLog.d(mPageTAG, "onResume()");
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(mPageTAG);
+		MobclickAgent.onPause(this);
+		MLog.d(mPageTAG, "onPause()");
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		MLog.d(mPageTAG, "onStop()");
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+	}
+	
+	 protected void notifyNewMessage(EMMessage message) {
+
+	        if (!EasyUtils.isAppRunningForeground(this)) {
+	            return;
+	        }
+	        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+	        mBuilder.setSmallIcon(getApplicationInfo().icon);
+	        mBuilder.setWhen(System.currentTimeMillis());
+	        // 点击通知后自动清除
+	        mBuilder.setAutoCancel(true);
+	        String ticker = CommonUtils.getMessageDigest(message, this);
+	        String st = getResources().getString(R.string.expression);
+	        if (message.getType() == EMMessage.Type.TXT) {
+	            ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
+	        }
+	        mBuilder.setTicker(message.getFrom() + ": " + ticker);
+
+	        Intent intent = new Intent(this, MainTabActivity.class);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+	        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent,
+	                PendingIntent.FLAG_ONE_SHOT);
+	        mBuilder.setContentIntent(pendingIntent);
+	        Notification notification = mBuilder.build();
+	        notificationManager.notify(notifiId, notification);
+	        notificationManager.cancel(notifiId);
+	    }
+}

@@ -1,0 +1,4 @@
+package com.brarorio.huizhang.base;
+
+public class BaseHandler {
+}

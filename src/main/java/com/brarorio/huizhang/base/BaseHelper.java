@@ -1,0 +1,7 @@
+package com.brarorio.huizhang.base;
+
+import android.content.Context;
+
+public class BaseHelper {
+	private Context mContext;
+}

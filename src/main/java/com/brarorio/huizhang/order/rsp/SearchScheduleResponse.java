@@ -1,0 +1,20 @@
+package com.brarorio.huizhang.order.rsp;
+
+public class SearchScheduleResponse {
+	private PlaceSchedule[] schedules;
+
+	/**
+	 * @return the schedules
+	 */
+	public PlaceSchedule[] getSchedules() {
+		return schedules;
+	}
+
+	/**
+	 * @param schedules
+	 *            the schedules to set
+	 */
+	public void setSchedules(PlaceSchedule[] schedules) {
+		this.schedules = schedules;
+	}
+}

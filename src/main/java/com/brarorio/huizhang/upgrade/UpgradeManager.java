@@ -1,0 +1,36 @@
+package com.brarorio.huizhang.upgrade;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class UpgradeManager {
+	public static final String SHARED_PREF = "share_version";
+	public static final String APP_VERSION = "app_version";
+
+	private Context mContext;
+	private SharedPreferences mShared;
+	private static UpgradeManager mVersionManager = null;
+
+	private UpgradeManager(Context context) {
+		mContext = context;
+		mShared = mContext.getSharedPreferences(SHARED_PREF,
+				Context.MODE_PRIVATE);
+	}
+
+	public synchronized static UpgradeManager getInstance(Context context) {
+		if (mVersionManager == null) {
+			mVersionManager = new UpgradeManager(context);
+		}
+		return mVersionManager;
+	}
+
+	public void setAppVersion(String appVersion) {
+		mShared.edit().putString(APP_VERSION, appVersion).commit();
+	}
+
+	public String getAppVersion() {
+		String result = null;
+		result = mShared.getString(APP_VERSION, null);
+		return result;
+	}
+}

@@ -1,0 +1,82 @@
+package com.brarorio.huizhang.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brarorio.huizhang.common.ActivityFactory;
+import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.PrefsUtils;
+import com.brarorio.huizhang.common.UISwitcher;
+import com.brarorio.log.MLog;
+
+/**
+ * Opens app screens for URLs caught by WebViewClient. It is a process-wide singleton holding the
+ * Activity from the first getInstance call.
+ */
+public class WebNavigator {
+    private static final String TAG = WebNavigator.class.getSimpleName();
+
+    private Activity mActivity;
+
+    private static WebNavigator mWebNavigator;
+
+    public static final String WEBVIEW_URL = "url";
+
+    public WebNavigator(Activity activity) {
+        this.mActivity = activity;
+    }
+
+    /**
+     * Synchronized so that two first calls cannot create two instances. After the first call, the
+     * argument is ignored.
+     */
+    public static synchronized WebNavigator getInstance(Activity mContext) {
+        if (mWebNavigator == null) {
+            mWebNavigator = new WebNavigator(mContext);
+        }
+        return mWebNavigator;
+    }
+
+    public static String getUserAgentString(Context context) {
+        String userAgent = "";
+        userAgent = "EcoBraroRio/" + AppUtils.getApplicationVersion();
+        return userAgent;
+    }
+
+    /**
+     * Opens ActivityFactory screen 61 with the URL unchanged under the "url" extra.
+     */
+    public void loadWWWUrl(String url) {
+        Intent intent = ActivityFactory.getActivity(61);
+        Bundle b = new Bundle();
+        b.putString(WEBVIEW_URL, url);
+        intent.putExtras(b);
+        UISwitcher.goForward(mActivity, intent);
+    }
+
+    /**
+     * Only URLs containing "/order-detail/" open a screen, ActivityFactory screen 21, with the
+     * rewritten URL. All other URLs are ignored.
+     */
+    public void loadUrl(String url) {
+        MLog.d(TAG, "load url=" + url);
+        if (url.contains("/order-detail/")) {//跳转到订单详情
+            Intent intent = ActivityFactory.getActivity(21);
+            intent.putExtra(WEBVIEW_URL, H5Constants.getNewUrl(url));
+            UISwitcher.goForward(mActivity, intent);
+        }
+    }
+
+    /**
+     * Stores the rewritten order-list URL under the "orderListUrl" preference. Each match
+     * overwrites the last, and other URLs are ignored.
+     */
+    public void filterUrl(String url) {
+        MLog.d(TAG, "filter url=" + url);
+        if (url.contains("/order-list/")) {
+            PrefsUtils.putString(mActivity, "orderListUrl", H5Constants.getNewUrl(url));
+        }
+    }
+}
