@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.Window;
 
 import com.brarorio.huizhang.R;
-import com.brarorio.huizhang.main.MainTabActivity;
+import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.log.MLog;
 import com.brarorio.widget.ProgressDialog;
 import com.easemob.chat.EMMessage;
@@ -124,7 +124,7 @@ public class BaseActivity extends Activity {
         }
         mBuilder.setTicker(message.getFrom() + ": " + ticker);
 
-        Intent intent = new Intent(this, MainTabActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent,

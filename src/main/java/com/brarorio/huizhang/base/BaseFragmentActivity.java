@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.Window;
 
 import com.brarorio.huizhang.R;
-import com.brarorio.huizhang.main.MainTabActivity;
+import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.log.MLog;
 import com.easemob.chat.EMMessage;
 import com.easemob.chatui.utils.CommonUtils;
@@ -92,7 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	        }
 	        mBuilder.setTicker(message.getFrom() + ": " + ticker);
 
-	        Intent intent = new Intent(this, MainTabActivity.class);
+	        Intent intent = new Intent(this, MainActivity.class);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent,

@@ -475,7 +475,7 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 				
 				FacilityServicePopupwindow window = new FacilityServicePopupwindow(mActivity, servicetypeListData, selectedIndex);
 				window.setTitle("选择服务项");
-				window.showAtLocation(findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				window.setContentChangeListener(new FacilityServicePopupwindow.ContentChangeListener() {
 					
 					@Override
@@ -497,7 +497,7 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 				
 				FacilityServicePopupwindow window = new FacilityServicePopupwindow(mActivity, priceypeListData,selectedIndex);
 				window.setTitle("选择价格单位");
-				window.showAtLocation(findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				window.setContentChangeListener(new FacilityServicePopupwindow.ContentChangeListener() {
 					
 					@Override

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.Constants;
+import com.brarorio.huizhang.schedule.Event;
+import com.brarorio.huizhang.schedule.SpaceEvent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

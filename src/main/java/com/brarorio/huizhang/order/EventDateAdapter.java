@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.schedule.EventDate;
 
 public class EventDateAdapter extends BaseAdapter {
 	private Context mContext;

@@ -3,6 +3,9 @@ package com.brarorio.huizhang.order;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.brarorio.huizhang.schedule.EventDate;
+import com.brarorio.huizhang.schedule.Space;
+
 import java.util.ArrayList;
 
 public class ScheduleManager {

@@ -2,6 +2,8 @@ package com.brarorio.huizhang.order;
 
 import android.util.SparseArray;
 
+import com.brarorio.huizhang.schedule.SpaceEvent;
+
 /**
  * One schedule day: its date and that day's slot events, keyed in a SparseArray.
  */

@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.schedule.MyGridView;
+import com.brarorio.huizhang.schedule.SpaceEvent;
 
 /**
  * Vertical list of days. Each row holds a grid with one column per room.

@@ -9,6 +9,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragmentActivity;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.huizhang.main.MainApplication;
@@ -45,7 +46,6 @@ public class StartFragmentActivity extends BaseFragmentActivity implements
 		loadLoadingPage();
 		
 		//友盟
-		MobclickAgent.updateOnlineConfig(mContext);//在线参数功能
         
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setDebugMode(false);
@@ -112,7 +112,9 @@ public class StartFragmentActivity extends BaseFragmentActivity implements
 	@Override
 	public void onLoadingPageFinished() {
 		MLog.d(TAG, "onLoadingPageFinished()");
-		if (NEED_LOGIN_PAGE) {
+		if (!PrefsUtils.getBooleanValue(mContext, Constants.NOT_FIRST_RUN)) {
+			UISwitcher.goForwardFinish(mActivity, ActivityFactory.getActivity(ActivityFactory.GUIDE_ACTIVITY));
+		} else if (NEED_LOGIN_PAGE) {
 			User user = UserManager.getInstance().getUser();
 			if (user == null) {
 				loadLoginActivity();

@@ -14,6 +14,7 @@ import android.os.IBinder;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.log.MLog;
 import com.brarorio.utils.file.FileHelper;
@@ -93,6 +94,8 @@ public class DownloadAndInstallService extends Service {
 			String path = AppUtils.getDataDir() + "/web/";
 			MLog.d(TAG, "unzip path=" + path);
 			FileHelper.unZip(result[4], path);
+			PrefsUtils.putString(mContext, Constants.H5_PRE_VERSION, mVersionRsp.getH5Version());
+			PrefsUtils.setBooleanValue(mContext, Constants.H5_MOVED, true);
 			stopSelf();
 		}
 

@@ -737,7 +737,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 	//弹框
 	private void showDialog() {
 		popupWindow = new AddMorePicPopupWindow(mActivity) ;
-		popupWindow.showAtLocation(findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+		popupWindow.showAtLocation((View) findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 		Button album_bt = popupWindow.getAlbum_bt() ;
 		Button tack_bt = popupWindow.getTack_bt() ;
 		tack_bt.setOnClickListener(new View.OnClickListener() {
@@ -1071,7 +1071,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 						int selectedIndex = getIndexByName(pictypeListData, edit_place_pic_item_type.getText().toString());
 						FacilityServicePopupwindow window = new FacilityServicePopupwindow(mActivity, pictypeListData,selectedIndex);
 						window.setTitle("选择场地");
-						window.showAtLocation(findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						window.showAtLocation((View) findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						editPosition = position ;
 						window.setContentChangeListener(EditPlacePicActivity.this);
 					}

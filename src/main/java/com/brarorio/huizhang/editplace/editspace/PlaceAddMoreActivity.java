@@ -274,7 +274,7 @@ public class PlaceAddMoreActivity extends BaseActivity {
                         .toString());
                 PriceUnitPopupWindow mPriceUnitPopupWindow = new PriceUnitPopupWindow(
                         mActivity, mPriceUnitList, selectedIndex);
-                mPriceUnitPopupWindow.showAtLocation(findViewById(R.id.ll_add_more_layout),
+                mPriceUnitPopupWindow.showAtLocation((View) findViewById(R.id.ll_add_more_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPriceUnitPopupWindow
                         .setContentChangeListener(new PriceUnitPopupWindow.ContentChangeListener() {

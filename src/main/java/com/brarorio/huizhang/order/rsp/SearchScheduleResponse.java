@@ -1,12 +1,16 @@
 package com.brarorio.huizhang.order.rsp;
 
+import com.brarorio.huizhang.schedule.rsp.PlaceSchedule;
+
+import java.util.ArrayList;
+
 public class SearchScheduleResponse {
-	private PlaceSchedule[] schedules;
+	private ArrayList<PlaceSchedule> schedules;
 
 	/**
 	 * @return the schedules
 	 */
-	public PlaceSchedule[] getSchedules() {
+	public ArrayList<PlaceSchedule> getSchedules() {
 		return schedules;
 	}
 
@@ -14,7 +18,7 @@ public class SearchScheduleResponse {
 	 * @param schedules
 	 *            the schedules to set
 	 */
-	public void setSchedules(PlaceSchedule[] schedules) {
+	public void setSchedules(ArrayList<PlaceSchedule> schedules) {
 		this.schedules = schedules;
 	}
 }

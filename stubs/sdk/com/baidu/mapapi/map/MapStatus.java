@@ -1,0 +1,46 @@
+// Stand-in for the Baidu map SDK (no registry serves it): what a map shows (centre and zoom).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatus(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = Math.max(3f, Math.min(21f, zoom));
+	}
+
+	@Override
+	public String toString() {
+		return "MapStatus(" + target + ", zoom " + zoom + ")";
+	}
+
+	public static class Builder {
+		private LatLng target;
+		private float zoom = 12f;
+
+		public Builder() {
+		}
+
+		public Builder(MapStatus status) {
+			target = status.target;
+			zoom = status.zoom;
+		}
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(target, zoom);
+		}
+	}
+}
