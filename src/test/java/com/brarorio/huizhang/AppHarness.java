@@ -54,6 +54,7 @@ public abstract class AppHarness {
 	public void pointAppAtStubBackend() throws Exception {
 		resetSingletons();
 		ApiConstants.API_HOST_DEBUG = server.baseUrl();
+		ApiConstants.QINIU_UPLOAD_HOST = server.baseUrl();
 		MainApplication.setmApiHost("debug");
 	}
 

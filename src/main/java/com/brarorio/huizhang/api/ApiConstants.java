@@ -14,6 +14,9 @@ public class ApiConstants {
     public static String API_HOST_DEBUG = "http://203.0.113.10:12800/";
     public static String API_HOST_GAMMA = "http://203.0.113.11:12800/";
     
+    /** The Qiniu upload host; null keeps the SDK's own. */
+    public static String QINIU_UPLOAD_HOST = null;
+
     public static String H5_SITE_DETAIL_PAGE = "http://m.venue-app.example/#/detail/?id=";
 
     public static final String API_FAILURE_MESSAGE = "message";

@@ -5,6 +5,10 @@ import android.content.Context;
 import com.brarorio.http.request.RequestConstants;
 import com.brarorio.http.request.RequestManager;
 import com.brarorio.huizhang.api.ApiConstants;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 /**
  * Process-wide singleton, so every upload shares one RequestManager. Its URL and callback are
@@ -39,4 +43,15 @@ public class MediaHttpClient {
 		mRequestManager.sendJsonByPost(reqJson);
 	}
 
+	/**
+	 * An upload manager for ApiConstants.QINIU_UPLOAD_HOST, or for the SDK's own host when that is
+	 * not set.
+	 */
+	public static UploadManager newUploadManager() {
+		if (ApiConstants.QINIU_UPLOAD_HOST == null) {
+			return new UploadManager();
+		}
+		ServiceAddress host = new ServiceAddress(ApiConstants.QINIU_UPLOAD_HOST);
+		return new UploadManager(new Configuration.Builder().zone(new Zone(host, host)).build());
+	}
 }

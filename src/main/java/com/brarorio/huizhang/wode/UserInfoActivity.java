@@ -390,7 +390,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		String token = mQiniuRsp.getIdentities()[0].getToken();
 		String key = mQiniuRsp.getIdentities()[0].getUrl();
 
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = MediaHttpClient.newUploadManager();
 		// 这里存储什么类型，key里面类型就存储什么类型文件
         uploadManager.put(Bitmap2Bytes(mPhoto), key, token, new UpCompletionHandler() {
             @Override

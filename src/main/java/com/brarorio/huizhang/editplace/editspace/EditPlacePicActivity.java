@@ -49,6 +49,7 @@ import com.brarorio.huizhang.editplace.RoundProgressBar;
 import com.brarorio.huizhang.editplace.UploadInfo;
 import com.brarorio.huizhang.editplace.UploadPicReq;
 import com.brarorio.huizhang.media.QiniuInfo;
+import com.brarorio.huizhang.media.MediaHttpClient;
 import com.brarorio.huizhang.media.QiniuRsp;
 import com.brarorio.huizhang.metadata.MetadataHttpClient;
 import com.brarorio.utils.StringUtils;
@@ -412,7 +413,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 				QiniuInfo qiniuInfo = mQiniuRsp.getIdentities()[i];
 				String token = qiniuInfo.getToken();
 				String key = qiniuInfo.getUrl();
-				UploadManager uploadManager = new UploadManager();
+				UploadManager uploadManager = MediaHttpClient.newUploadManager();
 				// The i-th identity is paired with the i-th entry of uploadImageList, so the list
 				// order must match the order used to build the token request in getUploadPicToken.
 				final PlaceImage placeImage = uploadImageList.get(i);
