@@ -104,6 +104,7 @@ public abstract class AppHarness {
 
 	/** Starts the activity the app asked for last, as the system would. */
 	protected static Activity followStartedActivity() throws Exception {
+		idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
 			return null;
