@@ -223,6 +223,15 @@ public final class StubServer {
         }
     }
 
+    /** Publishes a new release, as the version check will answer it. */
+    public void release(String appVersion, String h5Version, boolean forced) {
+        synchronized (store) {
+            store.version().put("appVersion", appVersion);
+            store.version().put("h5Version", h5Version);
+            store.version().put("forced", forced);
+        }
+    }
+
     // ---- plumbing ----
 
     private void open(String method, String path, Handler handler) {
