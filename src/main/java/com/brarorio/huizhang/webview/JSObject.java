@@ -243,7 +243,12 @@ public class JSObject {
 
 	private void logOff() {
 		if(mLogoutCallBack != null) {
-			mLogoutCallBack.onLogout();
+			// The callback asks with a dialog, so it runs on the UI thread, not the bridge's.
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				public void run() {
+					mLogoutCallBack.onLogout();
+				}
+			});
 		}
 	}
 	
@@ -390,7 +395,16 @@ public class JSObject {
 	}
 
 	@JavascriptInterface
-	public void alert(String msg) {
+	public void alert(final String msg) {
+		// Called on the bridge's thread: the dialog is built and shown on the UI thread.
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			public void run() {
+				showAlert(msg);
+			}
+		});
+	}
+
+	private void showAlert(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage(msg)
 				.setCancelable(false)
