@@ -88,6 +88,7 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
 
     private void initTitleBar() {
         mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        mTitleBarView.setTitle(mTitle);
         Drawable backIc =
                 getResources().getDrawable(R.drawable.ic_back_title);
         backIc.setBounds(0, 0, backIc.getMinimumWidth(), backIc.getMinimumHeight());

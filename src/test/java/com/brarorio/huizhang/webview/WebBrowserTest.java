@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowWebView;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.brarorio.huizhang.AppHarness;
 import com.brarorio.huizhang.R;
@@ -51,6 +52,7 @@ public class WebBrowserTest extends AppHarness {
 		WebBrowserActivity browser = (WebBrowserActivity) followStartedActivity();
 		WebView web = (WebView) browser.findViewById(R.id.webView);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		assertEquals("指南", ((TextView) browser.findViewById(R.id.txt_title_bar)).getText().toString());
 	}
 
 	@Test
