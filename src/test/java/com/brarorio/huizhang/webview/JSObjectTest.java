@@ -162,9 +162,19 @@ public class JSObjectTest extends AppHarness {
 
 	/** Runs a page's call on a thread of its own, as the WebView's bridge thread does, then lets the UI run. */
 	private static void page(Runnable call) throws Exception {
-		Thread bridge = new Thread(call, "JavaBridge");
+		final Throwable[] failed = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		}, "JavaBridge");
 		bridge.start();
 		bridge.join();
+		if (failed[0] != null) {
+			throw new AssertionError("the page's call failed", failed[0]);
+		}
 		idle();
 	}
 
