@@ -572,7 +572,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							UserManager.getInstance().getUser().getMobile());
 				}
 
-				UserManager.getInstance().setUser(null);
 				AppUtils.toastShort(mActivity, R.string.logoff_title);
 
 				// The page is finished and the next screen opened before the server logout is
@@ -582,9 +581,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				//发起注销REST
 				final UserHttpClient client = UserHttpClient.getInstance(mActivity);
-				// The reply only reaches HandlerLogout, which just logs it. Local state is already
-				// cleared whatever the server answers.
+				// The reply only reaches HandlerLogout, which just logs it. The request takes the
+				// user's token when sent, so the user is cleared after it, whatever the server answers.
 				client.logout(mCallBackLogout);
+				UserManager.getInstance().setUser(null);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -228,7 +228,7 @@ public class WodeFragment extends BaseFragment implements
 				int len = mobile.length();
 				String subMobile;
 				if( len > 4 )
-					subMobile = mobile.substring( len - 5 , len - 1);
+					subMobile = mobile.substring( len - 4 );
 				else
 					subMobile = mobile;
 
@@ -666,7 +666,6 @@ public class WodeFragment extends BaseFragment implements
 
 						if( UserManager.getInstance().getUser() != null )
 							PrefsUtils.putString(mActivity, "mobile", UserManager.getInstance().getUser().getMobile() );
-						UserManager.getInstance().setUser(null);
 						AppUtils.toastShort(mActivity, R.string.logoff_title);
 						Intent intent = ActivityFactory.getActivity(2);
 						UISwitcher.goForwardFinish(mActivity, intent);
@@ -674,6 +673,7 @@ public class WodeFragment extends BaseFragment implements
 						UserHttpClient client = UserHttpClient
 								.getInstance(mActivity);
 						client.logout(mCallBackLogout);
+						UserManager.getInstance().setUser(null);
 					}
 				});
 		builder.setNegativeButton(R.string.cancel,

@@ -284,13 +284,13 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 									UserManager.getInstance().getUser()
 											.getMobile());
 						}
-						UserManager.getInstance().setUser(null);
 						AppUtils.toastShort(mActivity, R.string.logoff_title);
 						Intent intent = ActivityFactory.getActivity(2);
 						UISwitcher.goForwardFinish(mActivity, intent);
 						
 						UserHttpClient client = UserHttpClient.getInstance(mActivity);
 						client.logout(mCallBackLogout);												
+						UserManager.getInstance().setUser(null);
 					}
 				});
 
