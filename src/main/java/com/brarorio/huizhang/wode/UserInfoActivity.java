@@ -407,12 +407,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 
-				// The user is updated only when the reply carries a "url" value longer than one
-				// character. Otherwise the old avatar URL is kept.
+				// The user is updated, and sent to the backend, only when the reply carries a "url"
+				// value longer than one character. Otherwise the old avatar URL is kept.
 				if (url != null && url.length() > 1) {
 					User u = UserManager.getInstance().getUser();
 					u.setAvatarUrl(url); //qiniu url
 					UserManager.getInstance().setUser(u);
+					UserHttpClient.getInstance(mActivity).updateUser(null);
 				}
 
             }
