@@ -2,28 +2,46 @@ package com.brarorio.huizhang.wode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import com.alibaba.fastjson.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import com.brarorio.huizhang.AppHarness;
 import com.brarorio.huizhang.R;
@@ -33,6 +51,7 @@ import com.brarorio.huizhang.login.LoginActivity;
 import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.huizhang.user.User;
 import com.brarorio.huizhang.user.UserManager;
+import com.brarorio.utils.DateUtils;
 
 public class WodeTest extends AppHarness {
 	private User user;
@@ -127,5 +146,96 @@ public class WodeTest extends AppHarness {
 			String token = user.getTokenId();
 			waitFor(() -> !server.hasSession(token));
 		}
+	}
+
+	/** The device's media provider: scanning a file (done when the camera is asked to write one) keeps its address. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** What the camera app does: writes its photo where it was asked to. */
+	private static void takePhoto(Uri output) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 40, 40));
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	@Test
+	public void profileShowsTheUserAndUploadsANewAvatarFromCameraOrAlbum() throws Exception {
+		MainActivity main = openMeTab("13800000001");
+		meTab(main).findViewById(R.id.img_avatar).performClick();
+		UserInfoActivity profile = (UserInfoActivity) followStartedActivity();
+		JSONObject vendor = server.vendorByMobile("13800000001");
+		List<String> texts = visibleTexts(profile.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of(DateUtils.getyyyyMMdd(1420070400000L),
+				vendor.getString("nickName"), vendor.getString("biography"))));
+
+		// Album: the picked picture goes to the crop.
+		profile.findViewById(R.id.img_avatar).performClick();
+		profile.popupWindow.getContentView().findViewById(R.id.album_bt).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri picked = Uri.fromFile(new File(profile.getExternalFilesDir(null), "album.jpg"));
+		takePhoto(picked);
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(profile).getNextStartedActivityForResult().intent.getData());
+
+		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		// Camera: the photo, cropped to 150 x 150, is uploaded and becomes the avatar on the backend.
+		profile.findViewById(R.id.img_avatar).performClick();
+		profile.popupWindow.getContentView().findViewById(R.id.tack_bt).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		takePhoto(output);
+		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(output, crop.intent.getData());
+		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(output.getPath()), 150, 150, true);
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertSame(cropped, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.img_avatar)).getDrawable()).getBitmap());
+		waitFor(() -> !vendor.getString("avatarUrl").equals(server.vendorByMobile("13800000001").getString("avatarUrl")));
+		String avatar = server.vendorByMobile("13800000001").getString("avatarUrl");
+		assertEquals(avatar, UserManager.getInstance().getUser().getAvatarUrl());
+		assertTrue(avatar, avatar.startsWith(server.baseUrl() + "media/"));
+		assertTrue(server.media(avatar.substring((server.baseUrl() + "media/").length())).length > 0);
+		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
 	}
 }
