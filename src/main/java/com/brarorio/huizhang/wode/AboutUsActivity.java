@@ -122,6 +122,7 @@ public class AboutUsActivity extends BaseActivity {
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             MLog.d(TAG, "onReiver() isChecking=" + mIsChecking);
+            if (!mIsChecking) return; // another screen's (or the start's) check
             mIsChecking = false;
             hideProgressDialog();
             Bundle b = new Bundle();

@@ -405,6 +405,7 @@ public class WodeFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 
 			MLog.d(TAG,"onReiver() isChecking="+mIsChecking );
+			if (!mIsChecking) return; // another screen's (or the start's) check
 			mIsChecking = false;
 			hideProgressDialog();
 
