@@ -1,6 +1,7 @@
 package com.brarorio.huizhang.wode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,10 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.brarorio.huizhang.AppHarness;
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.login.LoginActivity;
 import com.brarorio.huizhang.main.MainActivity;
+import com.brarorio.huizhang.upgrade.UpgradeDialogActivity;
+import com.brarorio.huizhang.upgrade.UpgradeService;
+import com.brarorio.huizhang.upgrade.VersionRsp;
 import com.brarorio.huizhang.user.User;
 import com.brarorio.huizhang.user.UserManager;
 import com.brarorio.utils.DateUtils;
@@ -237,5 +245,111 @@ public class WodeTest extends AppHarness {
 		assertTrue(avatar, avatar.startsWith(server.baseUrl() + "media/"));
 		assertTrue(server.media(avatar.substring((server.baseUrl() + "media/").length())).length > 0);
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the edit screen the profile row asks for, saves the text typed there and hands the result back. */
+	private static Activity edit(UserInfoActivity profile, int row, int field, String text) throws Exception {
+		profile.findViewById(row).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+		Activity editor = launch((Class<? extends Activity>) Class.forName(asked.intent.getComponent().getClassName()), asked.intent);
+		((EditText) editor.findViewById(field)).setText(text);
+		editor.findViewById(R.id.btn_title_right).performClick();
+		waitFor(editor::isFinishing);
+		shadowOf(profile).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		return editor;
+	}
+
+	@Test
+	public void nicknameAndBiographyAreSavedToTheBackendAndShownOnReturn() throws Exception {
+		MainActivity main = openMeTab("13800000001");
+		meTab(main).findViewById(R.id.txt_userinfo).performClick();
+		UserInfoActivity profile = (UserInfoActivity) followStartedActivity();
+		assertEquals(NicknameEditActivity.class, edit(profile, R.id.line_nickname, R.id.edt_nickname, "浦江会场_2").getClass());
+		assertEquals(BiographyEditActivity.class, edit(profile, R.id.line_biography, R.id.edt_biography, "十年会场运营，欢迎咨询").getClass());
+		JSONObject vendor = server.vendorByMobile("13800000001");
+		assertEquals("浦江会场_2", vendor.getString("nickName"));
+		assertEquals("十年会场运营，欢迎咨询", vendor.getString("biography"));
+		assertTrue(visibleTexts(profile.getWindow().getDecorView()).containsAll(List.of("浦江会场_2", "十年会场运营，欢迎咨询")));
+
+		profile.finish();
+		leaveAndReturn(main);
+		waitFor(() -> visibleTexts(meTab(main)).contains("浦江会场_2"));
+	}
+
+	@Test
+	public void nicknameCheckRefusesAndSaysWhy() throws Exception {
+		signIn("13800000001");
+		String before = server.vendorByMobile("13800000001").getString("nickName");
+		NicknameEditActivity editor = launch(NicknameEditActivity.class, ActivityFactory.getActivity(ActivityFactory.USER_NICKNAME_EDIT_ACTIVITY));
+		String[][] refusals = { { " 王 ", "昵称需为2到16个字符" }, { "一二三四五六七八九十一二三四五六七", "昵称需为2到16个字符" },
+				{ "王五!", "昵称只能包含中文、字母、数字和下划线" }, { "Wang Wu", "昵称只能包含中文、字母、数字和下划线" } };
+		for (String[] refusal : refusals) {
+			((EditText) editor.findViewById(R.id.edt_nickname)).setText(refusal[0]);
+			editor.findViewById(R.id.btn_title_right).performClick();
+			idle();
+			assertEquals(refusal[0], refusal[1], ShadowToast.getTextOfLatestToast());
+			assertFalse(editor.isFinishing());
+			assertNull(UserManager.getInstance().getUser().getNickName());
+		}
+		assertEquals(before, server.vendorByMobile("13800000001").getString("nickName"));
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void feedbackIsWrittenAndListed() throws Exception {
+		MainActivity main = openMeTab("13800000001");
+		meTab(main).findViewById(R.id.line_feedback).performClick();
+		idle();
+		Activity feedback = followStartedActivity();
+		assertEquals(FeedbackActivity.class, feedback.getClass());
+		View conversation = feedback.findViewById(R.id.fragment_container);
+		find(conversation, EditText.class).setText("希望能导出订单");
+		find(conversation, Button.class).performClick();
+		ListView list = find(conversation, ListView.class);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("我：希望能导出订单", list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aboutUsShowsTheVersionChecksForAnUpgradeAndDials() throws Exception {
+		MainActivity main = openMeTab("13800000001");
+		meTab(main).findViewById(R.id.line_about_us).performClick();
+		Activity about = followStartedActivity();
+		assertEquals(AboutUsActivity.class, about.getClass());
+		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
+
+		about.findViewById(R.id.txt_check_upgrade).performClick();
+		idle();
+		Intent check = null;
+		for (Intent started; (started = shadowOf(about).getNextStartedService()) != null;) {
+			check = started; // the last one started: the app's start also checked
+		}
+		assertEquals(UpgradeService.class.getName(), check.getComponent().getClassName());
+		assertEquals(Constants.UPGRADE_FROM_WODE, check.getIntExtra(Constants.EXTRAS_KEY_FROM, 0));
+		Robolectric.buildService(UpgradeService.class, check).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UpgradeDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals("1.1.0", ((VersionRsp) dialog.getSerializableExtra(Constants.EXTRAS_UPGRADE_INFO)).getAppVersion());
+		idle();
+		// Only the screen that asked answers: the me tab underneath opens no second dialog.
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		about.findViewById(R.id.txt_phoneNum).performClick();
+		Intent dial = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
 	}
 }
