@@ -17,8 +17,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,9 +121,9 @@ public class SysMsgTest extends AppHarness {
 		assertFalse(SysMsgManager.getInstance(app()).getMsgs().get(0).isUnread());
 
 		row(screen, 1).findViewById(R.id.txt_url).performClick();
-		Intent browser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
-		assertEquals("http://example.com/1", browser.getStringExtra("url"));
+		Activity browser = followStartedActivity();
+		assertEquals(WebBrowserActivity.class, browser.getClass());
+		assertEquals("http://example.com/1", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
