@@ -322,30 +322,39 @@ public class WodeTest extends AppHarness {
 		assertEquals("我：希望能导出订单", list.getAdapter().getItem(0));
 	}
 
-	@Test
-	public void aboutUsShowsTheVersionChecksForAnUpgradeAndDials() throws Exception {
-		MainActivity main = openMeTab("13800000001");
-		meTab(main).findViewById(R.id.line_about_us).performClick();
-		Activity about = followStartedActivity();
-		assertEquals(AboutUsActivity.class, about.getClass());
-		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
-
-		about.findViewById(R.id.txt_check_upgrade).performClick();
-		idle();
+	/** Runs the upgrade check the screen started last (the app's start also checked) and returns the screen opened on its answer. */
+	private static Intent answerUpgradeCheck(Activity screen) throws Exception {
 		Intent check = null;
-		for (Intent started; (started = shadowOf(about).getNextStartedService()) != null;) {
-			check = started; // the last one started: the app's start also checked
+		for (Intent started; (started = shadowOf(screen).getNextStartedService()) != null;) {
+			check = started;
 		}
 		assertEquals(UpgradeService.class.getName(), check.getComponent().getClassName());
 		assertEquals(Constants.UPGRADE_FROM_WODE, check.getIntExtra(Constants.EXTRAS_KEY_FROM, 0));
 		Robolectric.buildService(UpgradeService.class, check).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		idle();
+		// Only the screen that asked answers: one check, one dialog.
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return opened;
+	}
+
+	@Test
+	public void upgradeCheckFromTheMeTabAndAboutUsWhichShowsTheVersionAndDials() throws Exception {
+		MainActivity main = openMeTab("13800000001");
+		meTab(main).findViewById(R.id.line_check_upgrade).performClick();
+		idle();
+		assertEquals(UpgradeDialogActivity.class.getName(), answerUpgradeCheck(main).getComponent().getClassName());
+
+		meTab(main).findViewById(R.id.line_about_us).performClick();
+		Activity about = followStartedActivity();
+		assertEquals(AboutUsActivity.class, about.getClass());
+		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
+		about.findViewById(R.id.txt_check_upgrade).performClick();
+		idle();
+		Intent dialog = answerUpgradeCheck(about);
 		assertEquals(UpgradeDialogActivity.class.getName(), dialog.getComponent().getClassName());
 		assertEquals("1.1.0", ((VersionRsp) dialog.getSerializableExtra(Constants.EXTRAS_UPGRADE_INFO)).getAppVersion());
-		idle();
-		// Only the screen that asked answers: the me tab underneath opens no second dialog.
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		about.findViewById(R.id.txt_phoneNum).performClick();
 		Intent dial = shadowOf(about).getNextStartedActivity();
