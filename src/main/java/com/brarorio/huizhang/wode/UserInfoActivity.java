@@ -407,12 +407,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 
-				// The user is updated only when the reply carries a "url" value longer than one
-				// character. Otherwise the old avatar URL is kept.
+				// The user is updated, and sent to the backend, only when the reply carries a "url"
+				// value longer than one character. Otherwise the old avatar URL is kept.
 				if (url != null && url.length() > 1) {
 					User u = UserManager.getInstance().getUser();
 					u.setAvatarUrl(url); //qiniu url
 					UserManager.getInstance().setUser(u);
+					UserHttpClient.getInstance(mActivity).updateUser(null);
 				}
 
             }
@@ -572,7 +573,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							UserManager.getInstance().getUser().getMobile());
 				}
 
-				UserManager.getInstance().setUser(null);
 				AppUtils.toastShort(mActivity, R.string.logoff_title);
 
 				// The page is finished and the next screen opened before the server logout is
@@ -582,9 +582,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				//发起注销REST
 				final UserHttpClient client = UserHttpClient.getInstance(mActivity);
-				// The reply only reaches HandlerLogout, which just logs it. Local state is already
-				// cleared whatever the server answers.
+				// The reply only reaches HandlerLogout, which just logs it. The request takes the
+				// user's token when sent, so the user is cleared after it, whatever the server answers.
 				client.logout(mCallBackLogout);
+				UserManager.getInstance().setUser(null);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -228,7 +228,7 @@ public class WodeFragment extends BaseFragment implements
 				int len = mobile.length();
 				String subMobile;
 				if( len > 4 )
-					subMobile = mobile.substring( len - 5 , len - 1);
+					subMobile = mobile.substring( len - 4 );
 				else
 					subMobile = mobile;
 
@@ -405,6 +405,7 @@ public class WodeFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 
 			MLog.d(TAG,"onReiver() isChecking="+mIsChecking );
+			if (!mIsChecking) return; // another screen's (or the start's) check
 			mIsChecking = false;
 			hideProgressDialog();
 
@@ -666,7 +667,6 @@ public class WodeFragment extends BaseFragment implements
 
 						if( UserManager.getInstance().getUser() != null )
 							PrefsUtils.putString(mActivity, "mobile", UserManager.getInstance().getUser().getMobile() );
-						UserManager.getInstance().setUser(null);
 						AppUtils.toastShort(mActivity, R.string.logoff_title);
 						Intent intent = ActivityFactory.getActivity(2);
 						UISwitcher.goForwardFinish(mActivity, intent);
@@ -674,6 +674,7 @@ public class WodeFragment extends BaseFragment implements
 						UserHttpClient client = UserHttpClient
 								.getInstance(mActivity);
 						client.logout(mCallBackLogout);
+						UserManager.getInstance().setUser(null);
 					}
 				});
 		builder.setNegativeButton(R.string.cancel,
