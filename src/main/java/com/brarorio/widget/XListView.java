@@ -95,8 +95,9 @@ public class XListView extends ListView {
 		}
 	}
 
+	/** Watches the gesture before the rows do: a pull that starts on a row reaches onTouchEvent without its ACTION_DOWN. */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getRawY();
@@ -114,6 +115,6 @@ public class XListView extends ListView {
 			mDownY = -1;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }

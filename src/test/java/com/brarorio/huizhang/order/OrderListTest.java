@@ -1,0 +1,155 @@
+package com.brarorio.huizhang.order;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.brarorio.huizhang.AppHarness;
+import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.common.Constants;
+import com.brarorio.huizhang.common.PrefsUtils;
+import com.brarorio.huizhang.main.MainActivity;
+
+/** Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels. Reads only. */
+public class OrderListTest extends AppHarness {
+
+	/** The main screen of a signed-in vendor, its inquiries loaded (tab1). */
+	MainActivity openMain(String mobile) throws Exception {
+		PrefsUtils.setBooleanValue(RuntimeEnvironment.getApplication(), Constants.NOT_FIRST_RUN, true);
+		signIn(mobile);
+		MainActivity main = (MainActivity) startFromLauncher();
+		ListView list = (ListView) main.findViewById(R.id.list_inquiry);
+		waitFor(() -> !ids(list).isEmpty() || main.findViewById(R.id.line_inquiry_empty).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	/** The order ids of the list's rows, in order. */
+	static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof OrderRsp) {
+				ids.add(((OrderRsp) item).getOrderId());
+			}
+		}
+		return ids;
+	}
+
+	/** Drags a finger down (dy > 0) or up the list, starting on a row. */
+	static void drag(ListView list, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle();
+	}
+
+	private static void select(MainActivity main, int spinner, int position) {
+		((Spinner) main.findViewById(spinner)).setSelection(position);
+		idle();
+	}
+
+	@Test
+	public void inquiriesPageByTenRefreshAndFilterByStatusAndSort() throws Exception {
+		MainActivity main = openMain("13800000001");
+		ListView list = (ListView) main.findViewById(R.id.list_inquiry);
+		// Ten of the 13 inquiries of channel 百场汇, newest first; o21 came through 微信.
+		List<String> firstPage = asList("o1", "o2", "o3", "o4", "o5", "o7", "o8", "o9", "o10", "o6");
+		assertEquals(firstPage, ids(list));
+		assertTrue(visibleTexts(list).containsAll(asList("张伟", "80人", "¥30000", "新询价", "拒绝")));
+
+		// Pulled up at the end: the last three; past the last page nothing more is asked for.
+		list.setSelection(10); // the last row
+		idle();
+		drag(list, -300);
+		waitFor(() -> ids(list).size() == 13);
+		assertEquals(asList("o11", "o12", "o13"), ids(list).subList(10, 13));
+		drag(list, -300);
+		Thread.sleep(300);
+		idle();
+		assertEquals(13, ids(list).size());
+
+		// Pulled down at the top: the first page again.
+		list.setSelection(0);
+		idle();
+		drag(list, 300);
+		waitFor(() -> ids(list).size() == 10);
+		assertEquals(firstPage, ids(list));
+
+		select(main, R.id.spn_inquiry_status, 1);
+		waitFor(() -> ids(list).size() == 6);
+		assertEquals(asList("o1", "o2", "o3", "o4", "o5", "o6"), ids(list));
+		// Latest event first.
+		select(main, R.id.spn_inquiry_sort, 1);
+		waitFor(() -> ids(list).get(0).equals("o5"));
+		assertEquals(asList("o5", "o3", "o2", "o1", "o4", "o6"), ids(list));
+		select(main, R.id.spn_inquiry_status, 3);
+		waitFor(() -> ids(list).size() == 3);
+		assertEquals(asList("o12", "o11", "o13"), ids(list));
+		assertTrue(visibleTexts(list).containsAll(asList("已拒绝", "查看详情")));
+		assertTrue(!visibleTexts(list).contains("拒绝"));
+	}
+
+	@Test
+	public void ordersTabLoadsOnFirstSelectionAndFiltersByStatusAndSort() throws Exception {
+		MainActivity main = openMain("13800000001");
+		ListView list = (ListView) main.findViewById(R.id.list_order);
+		main.findViewById(R.id.rdb_order).performClick();
+		waitFor(() -> ids(list).size() == 7);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.line_order).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.line_inquiry).getVisibility());
+		assertEquals(asList("o14", "o15", "o16", "o18", "o19", "o20", "o17"), ids(list));
+		select(main, R.id.spn_order_status, 2);
+		waitFor(() -> ids(list).size() == 2);
+		assertEquals(asList("o19", "o20"), ids(list));
+		select(main, R.id.spn_order_sort, 1);
+		waitFor(() -> ids(list).get(0).equals("o20"));
+		assertEquals(asList("o20", "o19"), ids(list));
+		select(main, R.id.spn_order_status, 1);
+		waitFor(() -> ids(list).size() == 5);
+		assertEquals(asList("o16", "o18", "o14", "o15", "o17"), ids(list));
+
+		// Back on the inquiry tab, its rows are still there without a new request.
+		main.findViewById(R.id.rdb_inquiry).performClick();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.line_inquiry).getVisibility());
+		assertEquals(10, ids((ListView) main.findViewById(R.id.list_inquiry)).size());
+	}
+
+	@Test
+	public void anEmptyListShowsItsEmptyPanel() throws Exception {
+		// The second vendor has one inquiry (NEW) and one order (CONFIRMED).
+		MainActivity main = openMain("13800000002");
+		ListView list = (ListView) main.findViewById(R.id.list_inquiry);
+		assertEquals(asList("o23"), ids(list));
+		select(main, R.id.spn_inquiry_status, 3);
+		waitFor(() -> main.findViewById(R.id.line_inquiry_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		assertTrue(visibleTexts(main.findViewById(R.id.line_inquiry)).contains("暂无询价"));
+		select(main, R.id.spn_inquiry_status, 1);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.line_inquiry_empty).getVisibility());
+
+		main.findViewById(R.id.rdb_order).performClick();
+		ListView orders = (ListView) main.findViewById(R.id.list_order);
+		waitFor(() -> ids(orders).size() == 1);
+		select(main, R.id.spn_order_status, 2);
+		waitFor(() -> main.findViewById(R.id.line_order_empty).getVisibility() == View.VISIBLE);
+		assertTrue(visibleTexts(main.findViewById(R.id.line_order)).contains("暂无订单"));
+	}
+}
