@@ -4,60 +4,19 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.brarorio.huizhang.AppHarness;
 import com.brarorio.huizhang.R;
-import com.brarorio.huizhang.common.Constants;
-import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.main.MainActivity;
 
 /** Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels. Reads only. */
-public class OrderListTest extends AppHarness {
-
-	/** The main screen of a signed-in vendor, its inquiries loaded (tab1). */
-	MainActivity openMain(String mobile) throws Exception {
-		PrefsUtils.setBooleanValue(RuntimeEnvironment.getApplication(), Constants.NOT_FIRST_RUN, true);
-		signIn(mobile);
-		MainActivity main = (MainActivity) startFromLauncher();
-		ListView list = (ListView) main.findViewById(R.id.list_inquiry);
-		waitFor(() -> !ids(list).isEmpty() || main.findViewById(R.id.line_inquiry_empty).getVisibility() == View.VISIBLE);
-		return main;
-	}
-
-	/** The order ids of the list's rows, in order. */
-	static List<String> ids(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof OrderRsp) {
-				ids.add(((OrderRsp) item).getOrderId());
-			}
-		}
-		return ids;
-	}
-
-	/** Drags a finger down (dy > 0) or up the list, starting on a row. */
-	static void drag(ListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
-		idle();
-	}
+public class OrderListTest extends OrderScreens {
 
 	private static void select(MainActivity main, int spinner, int position) {
 		((Spinner) main.findViewById(spinner)).setSelection(position);
@@ -73,16 +32,14 @@ public class OrderListTest extends AppHarness {
 		assertEquals(firstPage, ids(list));
 		assertTrue(visibleTexts(list).containsAll(asList("张伟", "80人", "¥30000", "新询价", "拒绝")));
 
-		// Pulled up at the end: the last three; past the last page nothing more is asked for.
-		list.setSelection(10); // the last row
-		idle();
+		// Pulled up at the end: the last three; then the footer goes, as there is no page past the last.
+		row(list, "o6");
+		assertTrue(visibleTexts(list).contains("查看更多"));
 		drag(list, -300);
 		waitFor(() -> ids(list).size() == 13);
 		assertEquals(asList("o11", "o12", "o13"), ids(list).subList(10, 13));
-		drag(list, -300);
-		Thread.sleep(300);
-		idle();
-		assertEquals(13, ids(list).size());
+		row(list, "o13");
+		assertTrue(!visibleTexts(list).contains("查看更多"));
 
 		// Pulled down at the top: the first page again.
 		list.setSelection(0);
