@@ -290,7 +290,8 @@ public class SpaceManageActivity extends BaseActivity {
 
 	private void saveSortResult() {
 
-		// With ids a, b and orders 1, 0 this gives {"a":1,"b":0}. A null or empty list gives {}.
+		// Each space's order is its row, as shown: rows b, a give {"b":0,"a":1}, even when the orders
+		// read in held duplicates (moveUp swaps equal values). A null or empty list gives {}.
 		// refreshView reads this same shape back.
 		String result = "{";
 		if (mSpaces != null) {
@@ -299,10 +300,10 @@ public class SpaceManageActivity extends BaseActivity {
 			for (SortSpace space : mSpaces) {
 				if (i < size - 1) {
 					result += "\"" + space.getSpaceId() + "\":"
-							+ space.getOrder() + ",";
+							+ i + ",";
 				} else if (i == size - 1) {
 					result += "\"" + space.getSpaceId() + "\":"
-							+ space.getOrder();
+							+ i;
 				}
 				i++;
 			}

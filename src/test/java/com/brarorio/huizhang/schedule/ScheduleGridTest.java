@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.common.AppUtils;
 import com.brarorio.widget.TitleBarView;
 
 /**
@@ -44,6 +45,8 @@ public class ScheduleGridTest extends ScheduleScreens {
 				.getChildAt(7).findViewById(R.id.txt_day);
 		assertEquals(monthDay(today, 0), todayLabel.getText().toString());
 		assertEquals(schedule.getResources().getColor(R.color.main_hl), todayLabel.getCurrentTextColor());
+		// and at the top: the body starts scrolled down seven rows of 100dp.
+		assertEquals(AppUtils.dip2px(schedule.getContext(), 700), schedule.findViewById(R.id.scroll_body).getScrollY());
 
 		// A 3-day event from today (o15, confirmed) fills three days of 长江厅.
 		for (int row = 7; row <= 9; row++) {

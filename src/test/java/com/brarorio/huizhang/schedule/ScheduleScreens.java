@@ -99,8 +99,10 @@ public abstract class ScheduleScreens extends OrderScreens {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("token", UserManager.getInstance().getUser().getTokenId());
-		c.setDoOutput(true);
-		c.getOutputStream().write(json.getBytes("UTF-8"));
+		if (json != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(json.getBytes("UTF-8"));
+		}
 		if (c.getResponseCode() != 200) {
 			throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
 		}
