@@ -123,4 +123,14 @@ public class OrderActionsTest extends OrderScreens {
 		assertFalse(screen.findViewById(R.id.btn_decline).getVisibility() == View.VISIBLE);
 		waitFor(() -> "DECLINED".equals(((OrderRsp) list.getAdapter().getItem(ids(list).indexOf("o10") + 1)).getOrderStatus()));
 	}
+
+	@Test
+	public void anOrderOfAnotherVendorIsNotShown() throws Exception {
+		signIn("13800000001");
+		OrderActivity screen = launch(OrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("orderId", "o22"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("no such order: o22", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, screen.findViewById(R.id.line_actions).getVisibility());
+	}
 }
