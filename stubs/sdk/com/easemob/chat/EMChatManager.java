@@ -2,6 +2,7 @@
 package com.easemob.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 
 import com.easemob.EMCallBack;
@@ -40,6 +41,12 @@ public class EMChatManager {
 	public synchronized void init(Context context) {
 		Context app = context.getApplicationContext();
 		mContext = app != null ? app : context;
+		// Like the SDK, the login is kept across restarts of the app until logout.
+		mCurrentUser = session().getString("user", null);
+	}
+
+	private SharedPreferences session() {
+		return mContext.getSharedPreferences("easemob_session", Context.MODE_PRIVATE);
 	}
 
 	public void login(final String user, final String password, final EMCallBack callback) {
@@ -52,6 +59,9 @@ public class EMChatManager {
 			public void run() {
 				synchronized (EMChatManager.this) {
 					mCurrentUser = user;
+					if (mContext != null) {
+						session().edit().putString("user", user).commit();
+					}
 				}
 				if (callback != null) {
 					callback.onSuccess();
@@ -62,6 +72,9 @@ public class EMChatManager {
 
 	public synchronized void logout() {
 		mCurrentUser = null;
+		if (mContext != null) {
+			session().edit().remove("user").commit();
+		}
 	}
 
 	public synchronized boolean isLoggedIn() {

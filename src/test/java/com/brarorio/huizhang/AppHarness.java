@@ -30,6 +30,9 @@ import com.brarorio.huizhang.main.MainApplication;
 import com.brarorio.huizhang.user.User;
 import com.brarorio.huizhang.user.UserManager;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+
 import stubserver.StubServer;
 
 /**
@@ -74,7 +77,7 @@ public abstract class AppHarness {
 		}
 	}
 
-	/** Saves a vendor's session as a login on this device would: a code, then the login answer. */
+	/** Saves a vendor's session as a login on this device would: a code, the login answer, then chat. */
 	protected User signIn(String mobile) throws Exception {
 		post("loginservice/login/smscode", "{\"mobileNum\":\"" + mobile + "\"}");
 		JSONObject login = new JSONObject(post("loginservice/loginWithSMSCode",
@@ -85,6 +88,19 @@ public abstract class AppHarness {
 		user.setImId(login.getString("imId"));
 		user.setImPassword(login.getString("imPassword"));
 		UserManager.getInstance().setUser(user);
+		java.util.concurrent.CountDownLatch chat = new java.util.concurrent.CountDownLatch(1);
+		EMChatManager.getInstance().login(user.getImId(), user.getImPassword(), new EMCallBack() {
+			public void onSuccess() {
+				chat.countDown();
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		chat.await(5, java.util.concurrent.TimeUnit.SECONDS);
 		return user;
 	}
 

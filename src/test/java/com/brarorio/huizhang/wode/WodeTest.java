@@ -135,7 +135,7 @@ public class WodeTest extends AppHarness {
 		assertEquals(LoginActivity.class, followStartedActivity().getClass());
 	}
 
-	/** Issue 6 job 4 from the two screens of this area: the logout request carries the token. */
+	/** Issue 6 job 4 from the two screens of this area: the logout request carries the token; chat logs out. */
 	@Test
 	public void logoutFromTheMeTabAndTheProfileEndsTheSession() throws Exception {
 		for (int from : new int[] { R.id.line_logoff, R.id.txt_userinfo }) {
@@ -151,6 +151,7 @@ public class WodeTest extends AppHarness {
 			assertTrue(screen.isFinishing());
 			assertEquals(LoginActivity.class, followStartedActivity().getClass());
 			assertNull(UserManager.getInstance().getUser());
+			assertNull("chat logs out", com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
 			String token = user.getTokenId();
 			waitFor(() -> !server.hasSession(token));
 		}
