@@ -383,6 +383,27 @@ final class Store {
         }
     }
 
+    /** The place's public page (the app's preview, H5_SITE_DETAIL_PAGE + id): name, address, description. */
+    String sitePage(String id) {
+        JSONObject p = id == null ? null : places.get(id);
+        if (p == null) {
+            throw notFound("no such place: " + id);
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>");
+        html.append(escape(p.getString("fullName"))).append("</title></head>\n<body><h1>").append(escape(p.getString("fullName")))
+                .append("</h1>\n<p>").append(escape(p.getString("cityName"))).append(escape(p.getString("district")))
+                .append(escape(p.getString("address"))).append("</p>\n<p>").append(escape(p.getString("shortDescription")))
+                .append("</p>\n");
+        for (JSONObject image : objects(p.get("placeImages"))) {
+            html.append("<img src=\"").append(escape(image.getString("url"))).append("\">\n");
+        }
+        return html.append("</body></html>\n").toString();
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---- metadataservice ----
 
     JSONObject metadata(String name) {

@@ -1,8 +1,9 @@
 // Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 (JDK
 // com.sun.net.httpserver + fastjson) doing the work of every URL in the team's HTTP contract
 // (loginservice, productservice, orderservice, metadataservice, mediaservice, the Qiniu upload
-// host at POST / and the files it hands out) on data held in memory, seeded from the classpath
-// resource /stubserver/data.json. The app's tests and its start command run it on a free port.
+// host at POST /, the files it hands out and the places' public pages at /h5/detail?id=) on data
+// held in memory, seeded from the classpath resource /stubserver/data.json. The app's tests and
+// its start command run it on a free port.
 package stubserver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -120,6 +121,7 @@ public final class StubServer {
         open("GET", "/media/*", r -> bytes(null, store.media(r.args.get(0))));
         open("GET", "/files/*", r -> bytes(r.args.get(0).endsWith(".zip") ? "application/zip"
                 : "application/vnd.android.package-archive", store.file(r.args.get(0))));
+        open("GET", "/h5/detail", r -> bytes("text/html; charset=utf-8", store.sitePage(r.param("id")).getBytes(UTF_8)));
 
         vendor("POST", "/loginservice/logout", r -> store.logout(r.token));
         vendor("GET", "/loginservice/user", r -> store.user(r.vendor));

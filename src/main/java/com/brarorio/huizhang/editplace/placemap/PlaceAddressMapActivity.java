@@ -16,7 +16,6 @@ import com.brarorio.http.request.RequestConstants;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseActivity;
 import com.brarorio.huizhang.common.AppUtils;
-import com.brarorio.huizhang.common.LocationUtils;
 import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.huizhang.metadata.MetadataHttpClient;
 import com.brarorio.log.MLog;
@@ -226,10 +225,10 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 	}
 
 	private void moveLocation(BDLocation location) {
-		// The same above-1-degree rule applies. The fix passes through convertGPS2Baidu before
-		// animating, and an empty address string leaves the current text unchanged.
+		// The same above-1-degree rule applies. The fix is already bd09ll, as asked, so it is used
+		// as it is, and an empty address string leaves the current text unchanged.
 		if (location != null && location.getLatitude() > 1.0f && location.getLongitude() > 1.0f) {
-			LatLng fixedLatLng = LocationUtils.convertGPS2Baidu(new LatLng(location.getLatitude(), location.getLongitude()));
+			LatLng fixedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 			animateToPoint(fixedLatLng);
 			if (!StringUtils.isEmpty(location.getAddrStr())) {
 				mAddress = location.getAddrStr();
@@ -332,12 +331,14 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-		// A successful lookup overwrites both coordinates and any text the user typed in the
-		// address field.
+		// A successful lookup overwrites both coordinates, the city, the district and any text the
+		// user typed in the address field.
 		if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
 			mLatitude = reverseGeoCodeResult.getLocation().latitude;
 			mLongitude = reverseGeoCodeResult.getLocation().longitude;
 			mAddress = reverseGeoCodeResult.getAddress();
+			mCityName = reverseGeoCodeResult.getAddressDetail().city;
+			mDistrict = reverseGeoCodeResult.getAddressDetail().district;
 			mPlaceAddress.setText(mAddress);
 		} else {
 			AppUtils.toastShort(mActivity, R.string.baidu_map_unavailable);
