@@ -212,6 +212,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 		adapter = new EditPlacePicAdapter() ;
 		edit_place_pic_listview.addFooterView(footerView, null, false);
 		edit_place_pic_listview.setAdapter(adapter);
+		((DraggableListView) edit_place_pic_listview).setDropListener(onDrop);
 
 		add_more_pic.setOnClickListener(this);
 		edit_place_pic_save.setOnClickListener(this);
@@ -406,7 +407,10 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 
 	//七牛上传图片
 	private List<PlaceImage>uploadImageList = new ArrayList<PlaceImage>();
+	private List<PlaceImage> uploadedImages = new ArrayList<PlaceImage>();
+	private int uploadsDone;
 	private void startUploadPic() {
+		uploadsDone = 0;
 		if (mQiniuRsp != null && mQiniuRsp.getIdentities().length > 0) {
 			for (int i = 0; i < mQiniuRsp.getIdentities().length; i++) {
 				final int position = i;
@@ -438,11 +442,18 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 						if (url != null && url.length() > 1) {
 							placeImage.setId(id);
 							placeImage.setUrl(url);
+							uploadedImages.add(placeImage);
 						}
-						// The save starts when the callback for the last identity index fires, not
-						// after counting completed uploads.
-						if (position == mQiniuRsp.getIdentities().length-1) {
+						// The save starts once every upload has answered, and only when all of them
+						// stored their image; otherwise the screen stays, and a new save uploads the
+						// images that are still local.
+						if (++uploadsDone == mQiniuRsp.getIdentities().length) {
 							hideRoundProgressBar();
+							uploadImageList.removeAll(uploadedImages);
+							if (uploadImageList.size() > 0) {
+								handlerSavePlacePicInfo.sendEmptyMessage(6);
+								return;
+							}
 									showProgressDialog();
 									new Thread() {
 										public void run() {
@@ -588,7 +599,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 			// Message codes: 5 means the upload tokens arrived, so the files are uploaded on a
 			// background thread. 1 means the save succeeded and the updated place is returned. 3
 			// means the save failed and the screen closes without the place extra. 6 means the
-			// token request failed and the screen stays open.
+			// token request or an upload failed and the screen stays open.
 			switch (msg.what) {
 			case 5:
 				hideProgressDialog();
