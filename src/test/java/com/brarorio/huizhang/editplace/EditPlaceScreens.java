@@ -85,7 +85,9 @@ abstract class EditPlaceScreens extends AppHarness {
 		idle();
 	}
 
+	/** The text of the last toast shown (the app posts its toasts to the main looper). */
 	protected static String toast() {
+		idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -711,8 +711,8 @@ public class PlaceAddMoreActivity extends BaseActivity {
 
     /**
      * Sends the full space list of the place. Only the entry whose id matches mSpaceId, compared
-     * case-insensitively, carries the edited fields. Every other space is sent with only its id
-     * and lowestPriceUnit 0. Needs mPlaceInfo with a non-null space list whose ids are set.
+     * case-insensitively, carries the edited fields. Every other space is sent with only its id,
+     * so it keeps what it has. Needs mPlaceInfo with a non-null space list whose ids are set.
      */
     private String getUpdateSpaceJsonString(SpaceInfo newSpaceInfo){
         JSONObject jsonObject = new JSONObject();
@@ -736,9 +736,6 @@ public class PlaceAddMoreActivity extends BaseActivity {
                     js.put("headcountBanquet", newSpaceInfo.getHeadcountBanquet());
                     js.put("headcountClassroom", newSpaceInfo.getHeadcountClassroom());
                     js.put("headcountU", newSpaceInfo.getHeadcountU());
-                }
-                else {
-                    js.put("lowestPriceUnit", 0);
                 }
                 jsonArray.put(js);
             }
@@ -806,12 +803,11 @@ public class PlaceAddMoreActivity extends BaseActivity {
             jsonObject.put("id", mPlaceId);
             JSONArray jsonArray = new JSONArray();
             // The deleted space is the one left out of the list. Every other space is listed with
-            // its id and lowestPriceUnit 0, so a place with a single space is sent an empty array.
+            // its id only, so a place with a single space is sent an empty array.
             for (SpaceInfo spaceInfo : mPlaceInfo.getSpaces()) {
                 if (!spaceInfo.getId().equalsIgnoreCase(mSpaceId)) {
                     JSONObject js = new JSONObject();
                     js.put("id", spaceInfo.getId());
-                    js.put("lowestPriceUnit", 0);
                     jsonArray.put(js);
                 }
             }
