@@ -45,6 +45,7 @@ import android.widget.TextView;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.api.ApiConstants;
+import com.brarorio.huizhang.editplace.editspace.AddMorePicPopupWindow;
 import com.brarorio.huizhang.editplace.editspace.EditPlaceActivity;
 import com.brarorio.huizhang.editplace.editspace.EditPlacePicActivity;
 
@@ -120,7 +121,7 @@ public class EditPlacePicTest extends EditPlaceScreens {
 		View zijing = ((ViewGroup) hub.findViewById(R.id.edit_place_space_list)).getChildAt(1);
 		EditPlacePicActivity pictures = open(zijing.findViewById(R.id.tv_add_space_image));
 		assertTrue(texts(pictures).containsAll(List.of("场地图片(0张)")));
-		waitFor(() -> popup() != null && popup().isShowing()); // the picker opens by itself
+		waitForPicker(); // it opens by itself
 		pickFromAlbum(pictures);
 		describe(pictures, 0, "紫荆厅全景");
 		assertEquals("紫荆厅", ((TextView) row(pictures, 0).findViewById(R.id.edit_place_pic_item_type)).getText().toString());
@@ -190,8 +191,13 @@ public class EditPlacePicTest extends EditPlaceScreens {
 		settle();
 	}
 
+	/** The camera-or-album picker that opens by itself when there is no picture yet. */
+	static void waitForPicker() throws Exception {
+		waitFor(() -> popup() instanceof AddMorePicPopupWindow && popup().isShowing());
+	}
+
 	private static IntentForResult choose(EditPlacePicActivity pictures, int button) {
-		if (popup() == null || !popup().isShowing()) {
+		if (!(popup() instanceof AddMorePicPopupWindow) || !popup().isShowing()) {
 			pictures.findViewById(R.id.add_more_pic).performClick();
 			idle();
 		}

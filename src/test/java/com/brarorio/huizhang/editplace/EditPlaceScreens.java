@@ -23,6 +23,7 @@ import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.editplace.editspace.EditPlaceActivity;
 import com.brarorio.huizhang.main.MainActivity;
+import com.brarorio.huizhang.user.UserManager;
 
 /** The way into the place editor, as a vendor goes: the me tab's "edit place", then its screens. */
 abstract class EditPlaceScreens extends AppHarness {
@@ -35,7 +36,8 @@ abstract class EditPlaceScreens extends AppHarness {
 		main.findViewById(R.id.tab4).performClick();
 		idle();
 		final ListView places = (ListView) main.findViewById(R.id.lv_spacename);
-		waitFor(() -> places.getAdapter() != null);
+		// The tab has its places and its vendor (the user's answer, asked on every resume).
+		waitFor(() -> places.getAdapter() != null && UserManager.getInstance().getUser().getNickName() != null);
 		main.findViewById(R.id.txt_editplace).performClick();
 		idle();
 		if (places.getAdapter().getCount() > 1) {
@@ -70,9 +72,9 @@ abstract class EditPlaceScreens extends AppHarness {
 		idle();
 	}
 
-	/** Lets the main looper run a moment, so layouts and short delays are done. */
+	/** Lets the main looper run a moment, so layouts, short delays and popups' closing are done. */
 	protected static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	protected static PopupWindow popup() {

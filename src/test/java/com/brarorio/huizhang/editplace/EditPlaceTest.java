@@ -193,7 +193,7 @@ public class EditPlaceTest extends EditPlaceScreens {
 		View picker = popup().getContentView();
 		((WheelView) picker.findViewById(R.id.wheelview)).setCurrentItem(item);
 		picker.findViewById(R.id.confirm).performClick();
-		idle();
+		settle();
 	}
 
 	private static List<Boolean> checked(ViewGroup tags) {

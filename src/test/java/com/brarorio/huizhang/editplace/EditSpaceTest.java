@@ -58,7 +58,7 @@ public class EditSpaceTest extends EditPlaceScreens {
 		assertEquals("小时", ((Button) form.findViewById(R.id.btn_unit)).getText().toString());
 		assertEquals("6.5", ((EditText) form.findViewById(R.id.et_heightMeter)).getText().toString());
 		EditPlacePicActivity pictures = open(form.findViewById(R.id.tv_add_space_image));
-		waitFor(() -> popup().isShowing());
+		EditPlacePicTest.waitForPicker();
 		EditPlacePicTest.pickFromAlbum(pictures);
 		pictures.findViewById(R.id.edit_place_pic_save).performClick();
 		waitFor(pictures::isFinishing);
