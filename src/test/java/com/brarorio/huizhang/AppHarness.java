@@ -7,8 +7,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brarorio.http.request.RequestManager;
 import com.brarorio.huizhang.api.ApiConstants;
 import com.brarorio.huizhang.main.MainApplication;
 import com.brarorio.huizhang.user.User;
@@ -58,7 +61,20 @@ public abstract class AppHarness {
 		resetSingletons();
 		ApiConstants.API_HOST_DEBUG = server.baseUrl();
 		ApiConstants.QINIU_UPLOAD_HOST = server.baseUrl();
+		ApiConstants.H5_SITE_DETAIL_PAGE = server.baseUrl() + "h5/detail?id=";
 		MainApplication.setmApiHost("debug");
+	}
+
+	/** A reply still on its way when a test ends would land in the next test. */
+	@After
+	public void letRequestsInFlightEnd() throws Exception {
+		Field f = RequestManager.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
+		long end = System.currentTimeMillis() + 10000;
+		while (executor.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** The app's process-wide singletons would outlive the Application of the previous test. */

@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarorio.huizhang.R;
-import com.brarorio.huizhang.api.ApiConstants;
 import com.brarorio.huizhang.editplace.editspace.EditPlaceActivity;
 import com.brarorio.huizhang.editplace.editspace.EditPlacePicActivity;
 import com.brarorio.huizhang.editplace.placemap.PlaceAddressMapActivity;
@@ -36,7 +35,6 @@ public class EditPlaceTest extends EditPlaceScreens {
 
 	@Test
 	public void onePlaceOpensItsEditorWhosePreviewIsTheSitePage() throws Exception {
-		ApiConstants.H5_SITE_DETAIL_PAGE = server.baseUrl() + "h5/detail?id=";
 		EditPlaceActivity hub = openHub("13800000002", null);
 		assertTrue(texts(hub).containsAll(List.of("西湖湖畔会所", "1/1", "场地图片1张", "地址：北山街88号",
 				"临湖的小型会所，适合私享会与沙龙。", "晚上十点后请保持安静。", "观湖厅", "120㎡ 60人 ¥5000/一天", "1张",
