@@ -178,6 +178,20 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** The first view of this type in the tree, depth first. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts a user sees on the screen, in layout order. */
 	protected static List<String> visibleTexts(View root) {
 		List<String> texts = new ArrayList<String>();

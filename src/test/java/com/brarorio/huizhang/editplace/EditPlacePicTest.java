@@ -2,7 +2,6 @@ package com.brarorio.huizhang.editplace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,6 +36,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarorio.huizhang.MediaStoreProvider;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.api.ApiConstants;
 import com.brarorio.huizhang.editplace.editspace.AddMorePicPopupWindow;
@@ -170,24 +164,24 @@ public class EditPlacePicTest extends EditPlaceScreens {
 
 	/** The camera app writes its photo where it was asked to and answers OK. */
 	static void takePhoto(EditPlacePicActivity pictures) throws Exception {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		IntentForResult camera = choose(pictures, R.id.btn_take_photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(MediaProvider.file(output).toPath(), jpeg());
+		Files.write(MediaStoreProvider.file(output).toPath(), jpeg());
 		shadowOf(pictures).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		settle();
 	}
 
 	/** The album answers with the picture chosen, an item of the media store. */
 	static void pickFromAlbum(EditPlacePicActivity pictures) throws Exception {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		IntentForResult album = choose(pictures, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		File picture = File.createTempFile("album", ".jpg");
 		picture.deleteOnExit();
 		Files.write(picture.toPath(), jpeg());
-		shadowOf(pictures).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(MediaProvider.add(picture)));
+		shadowOf(pictures).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(picture)));
 		settle();
 	}
 
@@ -220,63 +214,6 @@ public class EditPlacePicTest extends EditPlaceScreens {
 
 	private static void describe(EditPlacePicActivity pictures, int index, String text) {
 		((EditText) row(pictures, index).findViewById(R.id.edit_place_pic_item__name)).setText(text);
-	}
-
-	/**
-	 * The device's media store, as far as the app and the camera use it: files get a content: URI
-	 * (Android 15 has the file: output of a camera intent scanned, for an app targeting below R),
-	 * whose DATA column is the file's path.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		private static final List<File> FILES = new ArrayList<>();
-
-		static synchronized Uri add(File file) {
-			FILES.add(file);
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FILES.size());
-		}
-
-		static synchronized File file(Uri uri) {
-			return FILES.get((int) ContentUris.parseId(uri) - 1);
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { file(uri).getPath() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static List<Object> field(JSONArray images, String name) {

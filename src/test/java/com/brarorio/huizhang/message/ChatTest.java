@@ -92,18 +92,6 @@ public class ChatTest extends AppHarness {
 		throw new AssertionError("no messages tab");
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** The rows of a list as they show: one text per row, its lines joined. */
 	private static List<String> rows(ListView list) {

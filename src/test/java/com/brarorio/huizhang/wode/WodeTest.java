@@ -22,11 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -48,6 +44,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import com.brarorio.huizhang.AppHarness;
+import com.brarorio.huizhang.MediaStoreProvider;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.Constants;
@@ -157,46 +154,6 @@ public class WodeTest extends AppHarness {
 		}
 	}
 
-	/** The device's media provider: scanning a file (done when the camera is asked to write one) keeps its address. */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** What the camera app does: writes its photo where it was asked to. */
 	private static void takePhoto(Uri output) throws Exception {
 		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -226,13 +183,13 @@ public class WodeTest extends AppHarness {
 		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(profile).getNextStartedActivityForResult().intent.getData());
 
-		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		// Camera: the photo, cropped to 150 x 150, is uploaded and becomes the avatar on the backend.
 		profile.findViewById(R.id.img_avatar).performClick();
 		profile.popupWindow.getContentView().findViewById(R.id.tack_bt).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Uri output = Uri.fromFile(MediaStoreProvider.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		takePhoto(output);
 		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
@@ -295,18 +252,6 @@ public class WodeTest extends AppHarness {
 		assertEquals(before, server.vendorByMobile("13800000001").getString("nickName"));
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void feedbackIsWrittenAndListed() throws Exception {
