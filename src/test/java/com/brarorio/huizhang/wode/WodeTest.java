@@ -146,7 +146,9 @@ public class WodeTest extends AppHarness {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle();
 			assertTrue(screen.isFinishing());
-			assertEquals(LoginActivity.class, followStartedActivity().getClass());
+			Activity login = followStartedActivity();
+			assertEquals(LoginActivity.class, login.getClass());
+			assertEquals("the last mobile is prefilled", "13800000001", ((EditText) login.findViewById(R.id.edt_mobile)).getText().toString());
 			assertNull(UserManager.getInstance().getUser());
 			assertNull("chat logs out", com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
 			String token = user.getTokenId();
