@@ -510,7 +510,7 @@ final class Store {
         return orders.get(id);
     }
 
-    /** Merges the fields sent (a status change, or a whole OrderRsp) into the order. */
+    /** Merges the fields sent (a status change, or a whole OrderRsp) into the order; one sent as null is cleared. */
     JSONObject updateOrder(String vendor, String id, JSONObject body) {
         JSONObject order = copy(order(vendor, id));
         if (body.getString("orderId") != null && !body.getString("orderId").equals(id)) {
@@ -567,7 +567,9 @@ final class Store {
         }
         body.forEach((key, value) -> {
             boolean unsetTime = ORDER_TIMES.contains(key) && value instanceof Number && ((Number) value).longValue() == 0;
-            if (value != null && !unsetTime && !ORDER_SERVER_FIELDS.contains(key)) {
+            if (value == null && !ORDER_SERVER_FIELDS.contains(key)) {
+                order.remove(key);
+            } else if (!unsetTime && !ORDER_SERVER_FIELDS.contains(key)) {
                 order.put(key, value);
             }
         });

@@ -102,13 +102,16 @@ public class ScheduleBookingTest extends ScheduleScreens {
 		assertTrue(visibleTexts(screen.getWindow().getDecorView()).containsAll(asList("订单详情", "已确认", "张伟", "¥3500")));
 		type(screen, R.id.edt_headcount, "25");
 		type(screen, R.id.edt_comments, "加一台投影");
+		type(screen, R.id.edt_event_type, "");
 		save(screen);
 		waitFor(screen::isFinishing);
 		assertEquals(25, server.order("o18").getIntValue("headcount"));
 		assertEquals("加一台投影", server.order("o18").getString("comments"));
+		assertNull(server.order("o18").getString("eventType"));
 		assertEquals("CONFIRMED", server.order("o18").getString("orderStatus"));
 		backToMain();
 		waitFor(() -> cell(schedule, 10, 4).contains("25人"));
+		assertFalse(cell(schedule, 10, 4).contains("会议"));
 	}
 
 	@Test
