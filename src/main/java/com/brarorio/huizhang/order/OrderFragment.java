@@ -81,7 +81,8 @@ public class OrderFragment extends BaseFragment {
 	private int mInquiryCount = 0;
 	private int mInquiryOffset = 0;
 	/**
-	 * This is set by onLoadMore and cleared once the reply is merged. Both tabs share it.
+	 * This is set by each request, for a next page, and cleared once that reply is merged. Both
+	 * tabs share it.
 	 */
 	private boolean mIsLoadMore = false;
 	private int mOrderCount = 0;
@@ -506,6 +507,7 @@ public class OrderFragment extends BaseFragment {
 	private void getOrders(int offset) {
 		MLog.d(TAG, "--------------------------------getOrders()");
 		showProgressDialog();
+		mIsLoadMore = offset > 0;
 		OrderHttpClient client = OrderHttpClient.getInstance(mActivity);
 		client.getOrders(mStatuses, mOrderByField, offset, PAGE_COUNT, mCallBackOrder);
 	}

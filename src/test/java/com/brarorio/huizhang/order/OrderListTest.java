@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.main.MainActivity;
+import com.brarorio.huizhang.user.UserManager;
 
 /** Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels. Reads only. */
 public class OrderListTest extends OrderScreens {
@@ -31,6 +33,19 @@ public class OrderListTest extends OrderScreens {
 		List<String> firstPage = asList("o1", "o2", "o3", "o4", "o5", "o7", "o8", "o9", "o10", "o6");
 		assertEquals(firstPage, ids(list));
 		assertTrue(visibleTexts(list).containsAll(asList("张伟", "80人", "¥30000", "新询价", "拒绝")));
+
+		// A pull-up the backend refuses (its session ended), then, signed in again, a pull-down: the first page only.
+		UserManager.getInstance().getUser().setTokenId("ended");
+		row(list, "o6");
+		drag(list, -300);
+		waitFor(() -> "服务器返回错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		signIn("13800000001");
+		list.setSelection(0);
+		idle();
+		Object held = list.getAdapter().getItem(list.getHeaderViewsCount());
+		drag(list, 300);
+		waitFor(() -> ids(list).size() != 10 || list.getAdapter().getItem(list.getHeaderViewsCount()) != held);
+		assertEquals(firstPage, ids(list));
 
 		// Pulled up at the end: the last three; then the footer goes, as there is no page past the last.
 		row(list, "o6");
