@@ -68,7 +68,7 @@ public class NicknameEditActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 User u = UserManager.getInstance().getUser();
-                String nickName = mEdtNickname.getEditableText().toString();
+                String nickName = mEdtNickname.getEditableText().toString().trim();
                 if (u != null) {
                     if (Verification.v_NickName(mContext, nickName)) {
                         u.setNickName(nickName);

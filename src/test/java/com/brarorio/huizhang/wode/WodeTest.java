@@ -224,7 +224,7 @@ public class WodeTest extends AppHarness {
 		MainActivity main = openMeTab("13800000001");
 		meTab(main).findViewById(R.id.txt_userinfo).performClick();
 		UserInfoActivity profile = (UserInfoActivity) followStartedActivity();
-		assertEquals(NicknameEditActivity.class, edit(profile, R.id.line_nickname, R.id.edt_nickname, "浦江会场_2").getClass());
+		assertEquals(NicknameEditActivity.class, edit(profile, R.id.line_nickname, R.id.edt_nickname, "  浦江会场_2 ").getClass());
 		assertEquals(BiographyEditActivity.class, edit(profile, R.id.line_biography, R.id.edt_biography, "十年会场运营，欢迎咨询").getClass());
 		JSONObject vendor = server.vendorByMobile("13800000001");
 		assertEquals("浦江会场_2", vendor.getString("nickName"));
