@@ -181,7 +181,7 @@ public class EditPlaceTest extends EditPlaceScreens {
 				place.getString("cityName"), place.getString("district"), place.getDoubleValue("geoLatitude"),
 				place.getDoubleValue("geoLongitude")));
 		returnTo(hub, map);
-		assertTrue(texts(hub).contains("地址：南京东路300号（近河南中路）"));
+		assertTrue(texts(hub).containsAll(List.of("地址：南京东路300号（近河南中路）", "南京东路300号（近河南中路）")));
 	}
 
 	/** Opens the wheel picker, turns it to the item and confirms. */

@@ -761,6 +761,7 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
         placeInfo.setCityName(data.getStringExtra("cityName"));
         placeInfo.setDistrict(data.getStringExtra("district"));
         edit_place_address.setTitle(getString(R.string.place_address_caption) + placeInfo.getAddress());
+        edit_place_address.setDataStatus(placeInfo.getAddress());
     }
 
     private void setPlaceDescription(Intent data) {
