@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarorio.huizhang.common.Constants;
+import com.brarorio.huizhang.user.ImInfoService;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -30,10 +32,13 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * The logged-in user's conversations that have messages, newest first: partner id, last message
- * with its time, and the unread count. A tap opens ChatActivity with "userId". The list is reread
- * on resume, when the fragment is shown again and when a new message arrives.
+ * The logged-in user's conversations that have messages, newest first: the partner's nickname kept
+ * by ImInfoService (its IM id while none is kept), last message with its time, and the unread
+ * count. A tap opens ChatActivity with "userId". The list is reread on resume, when the fragment
+ * is shown again, when a new message arrives and when ImInfoService has kept new names.
  */
 public class ChatAllHistoryFragment extends Fragment {
 	private final List<EMConversation> mItems = new ArrayList<EMConversation>();
@@ -94,7 +99,7 @@ public class ChatAllHistoryFragment extends Fragment {
 		row.setOrientation(LinearLayout.VERTICAL);
 		row.setPadding(24, 16, 24, 16);
 		TextView name = new TextView(getActivity());
-		name.setText(conversation.getUserName());
+		name.setText(nickName(conversation.getUserName()));
 		name.setTextSize(16);
 		row.addView(name);
 		EMMessage last = conversation.getLastMessage();
@@ -111,10 +116,21 @@ public class ChatAllHistoryFragment extends Fragment {
 		return row;
 	}
 
+	private String nickName(String imId) {
+		String kept = getActivity().getSharedPreferences(ImInfoService.SHARED_PREF, Context.MODE_PRIVATE)
+				.getString(imId, null);
+		try {
+			return kept == null ? imId : new JSONObject(kept).optString("nickName", imId);
+		} catch (Exception e) {
+			return imId;
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		filter.addAction(Constants.ACTION_IM_UPDATE_DOWN);
 		if (Build.VERSION.SDK_INT >= 33) {
 			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {

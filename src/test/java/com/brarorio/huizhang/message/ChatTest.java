@@ -152,7 +152,7 @@ public class ChatTest extends AppHarness {
 		MainActivity main = logIn();
 		receive("buyer_b3", "发布会场地报价多少");
 		receive("stranger", "hello");
-		messagesTab(main);
+		ListView list = messagesTab(main);
 		Intent asked = null;
 		for (Intent started; (started = shadowOf(main).getNextStartedService()) != null;) {
 			if (started.getComponent().getClassName().equals(ImInfoService.class.getName())) {
@@ -169,6 +169,9 @@ public class ChatTest extends AppHarness {
 		assertFalse(names.contains("stranger"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> Constants.ACTION_IM_UPDATE_DOWN.equals(i.getAction())));
+		idle();
+		assertTrue(rows(list).toString(), rows(list).get(0).startsWith("stranger | hello"));
+		assertTrue(rows(list).toString(), rows(list).get(1).startsWith("王强 | 发布会场地报价多少"));
 	}
 
 	@Test
