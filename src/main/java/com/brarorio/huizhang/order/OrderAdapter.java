@@ -106,10 +106,13 @@ public class OrderAdapter extends BaseAdapter {
 		}
 
 		String url = mDatas.get(pos).getBuyerAvatar();
-		// The avatar is loaded only when the URL is longer than 5 characters. Otherwise the image
-		// view is left as it is.
+		// The avatar is loaded only when the URL is longer than 5 characters. Otherwise the
+		// placeholder shows, and a load still running for the row's previous order is cancelled.
 		if (url != null&&url.length()>5) {
 			mImageLoader.displayImage(url, holder.imgAvatar, mImageLoaderOptions, null);
+		} else {
+			mImageLoader.cancelDisplayTask(holder.imgAvatar);
+			holder.imgAvatar.setImageResource(R.drawable.img_avatar);
 		}
 		
 		MLog.d("ORDERADAPTER", "pos="+pos+",name="+mDatas.get(pos).getBuyerName());

@@ -2,6 +2,7 @@ package com.brarorio.huizhang.order;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -9,15 +10,21 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSON;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.huizhang.user.UserManager;
 
-/** Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels. Reads only. */
+/**
+ * Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels.
+ * Reads only, but for a booking one test adds and then moves to another channel.
+ */
 public class OrderListTest extends OrderScreens {
 
 	private static void select(MainActivity main, int spinner, int position) {
@@ -123,5 +130,22 @@ public class OrderListTest extends OrderScreens {
 		select(main, R.id.spn_order_status, 2);
 		waitFor(() -> main.findViewById(R.id.line_order_empty).getVisibility() == View.VISIBLE);
 		assertTrue(visibleTexts(main.findViewById(R.id.line_order)).contains("暂无订单"));
+	}
+
+	@Test
+	public void aRowReusedForABuyerWithoutAvatarShowsThePlaceholder() throws Exception {
+		MainActivity main = openMain("13800000001");
+		ListView list = (ListView) main.findViewById(R.id.list_inquiry);
+		Drawable.ConstantState placeholder = main.getResources().getDrawable(R.drawable.img_avatar).getConstantState();
+		ImageView avatar = (ImageView) row(list, "o1").findViewById(R.id.img_avatar);
+		waitFor(() -> avatar.getDrawable().getConstantState() != placeholder);
+		// A booking the vendor entered has no buyer avatar; pulled down, it comes first, in o1's row.
+		String id = JSON.parseObject(backend("PUT", "orderservice/orders", "{\"spaceId\":\"s11\",\"eventDate\":"
+				+ System.currentTimeMillis() + ",\"headcount\":10,\"eventDuration\":12,\"buyerName\":\"孙丽\"}")).getString("orderId");
+		drag(list, 300);
+		waitFor(() -> ids(list).get(0).equals(id));
+		assertSame(avatar, row(list, id).findViewById(R.id.img_avatar));
+		assertSame(placeholder, avatar.getDrawable().getConstantState());
+		backend("POST", "orderservice/orders/" + id, "{\"orderSource\":\"微信\"}");
 	}
 }

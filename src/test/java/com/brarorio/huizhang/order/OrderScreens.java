@@ -1,5 +1,7 @@
 package com.brarorio.huizhang.order;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.main.MainActivity;
+import com.brarorio.huizhang.user.UserManager;
 
 /** What the order and schedule tests share: the signed-in main screen and a user's gestures on it. */
 public abstract class OrderScreens extends AppHarness {
@@ -64,6 +67,21 @@ public abstract class OrderScreens extends AppHarness {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
 		idle();
+	}
+
+	/** Changes the backend's data as another client of the vendor would. */
+	protected static String backend(String method, String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("token", UserManager.getInstance().getUser().getTokenId());
+		if (json != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(json.getBytes("UTF-8"));
+		}
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Types the text into the dialog showing last (if it has a field) and presses its OK button. */

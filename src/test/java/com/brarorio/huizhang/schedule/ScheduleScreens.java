@@ -1,7 +1,5 @@
 package com.brarorio.huizhang.schedule;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -21,7 +19,6 @@ import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.huizhang.order.OrderScreens;
-import com.brarorio.huizhang.user.UserManager;
 
 /** What the schedule tests share: the main screen on its schedule tab, and the grid's rows, columns and cells. */
 public abstract class ScheduleScreens extends OrderScreens {
@@ -92,20 +89,5 @@ public abstract class ScheduleScreens extends OrderScreens {
 		Calendar d = (Calendar) c.clone();
 		d.add(Calendar.DAY_OF_YEAR, days);
 		return (d.get(Calendar.MONTH) + 1) + "." + d.get(Calendar.DAY_OF_MONTH);
-	}
-
-	/** Changes the backend's data as another client of the vendor would. */
-	protected static String backend(String method, String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("token", UserManager.getInstance().getUser().getTokenId());
-		if (json != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(json.getBytes("UTF-8"));
-		}
-		if (c.getResponseCode() != 200) {
-			throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }
