@@ -20,11 +20,13 @@ public class OrderHomeActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             mFragment = new OrderFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        } else {
+            mFragment = (OrderFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
     }
 
     /**
-     * Tab clicks are forwarded to the fragment created in onCreate.
+     * Tab clicks are forwarded to the fragment created or restored in onCreate.
      */
     public void onTabClicked(View view) {
         mFragment.onTabClicked(view);

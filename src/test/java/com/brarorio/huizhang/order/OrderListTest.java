@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.drawable.Drawable;
@@ -18,12 +20,13 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.huizhang.user.UserManager;
 
 /**
- * Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels.
- * Reads only, but for a booking one test adds and then moves to another channel.
+ * Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels, the
+ * order home screen. Reads only, but for a booking one test adds and then moves to another channel.
  */
 public class OrderListTest extends OrderScreens {
 
@@ -147,5 +150,18 @@ public class OrderListTest extends OrderScreens {
 		assertSame(avatar, row(list, id).findViewById(R.id.img_avatar));
 		assertSame(placeholder, avatar.getDrawable().getConstantState());
 		backend("POST", "orderservice/orders/" + id, "{\"orderSource\":\"微信\"}");
+	}
+
+	@Test
+	public void theOrderHomeScreenTakesTabTapsAfterItIsRecreated() throws Exception {
+		signIn("13800000001");
+		ActivityController<OrderHomeActivity> home = Robolectric.buildActivity(OrderHomeActivity.class,
+				ActivityFactory.getActivity(ActivityFactory.ORDER_HOME_ACTIVITY)).setup();
+		waitFor(() -> ids((ListView) home.get().findViewById(R.id.list_inquiry)).size() == 10);
+		// Turned: the screen is made again around the restored list, whose tabs still answer.
+		home.recreate();
+		idle();
+		home.get().findViewById(R.id.rdb_order).performClick();
+		waitFor(() -> ids((ListView) home.get().findViewById(R.id.list_order)).size() == 7);
 	}
 }
