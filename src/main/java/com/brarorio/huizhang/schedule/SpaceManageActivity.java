@@ -291,8 +291,8 @@ public class SpaceManageActivity extends BaseActivity {
 	private void saveSortResult() {
 
 		// Each space's order is its row, as shown: rows b, a give {"b":0,"a":1}, even when the orders
-		// read in held duplicates (moveUp swaps equal values). A null or empty list gives {}.
-		// refreshView reads this same shape back.
+		// read in held duplicates (moveUp swaps equal values). An empty list gives {}; with no list
+		// (the places not loaded) the saved order is kept. refreshView reads this same shape back.
 		String result = "{";
 		if (mSpaces != null) {
 			int i = 0;
@@ -310,8 +310,10 @@ public class SpaceManageActivity extends BaseActivity {
 		}
 		result += "}";
 		MLog.d(TAG, "result=" + result);
-		PrefsUtils.putString(mActivity,
-				"sequenceList", result);
+		if (mSpaces != null) {
+			PrefsUtils.putString(mActivity,
+					"sequenceList", result);
+		}
 
 		Intent data = new Intent();
 		data.putExtra(

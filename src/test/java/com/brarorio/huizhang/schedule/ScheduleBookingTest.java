@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.order.OrderActivity;
+import com.brarorio.huizhang.user.UserManager;
 import com.brarorio.utils.DateUtils;
 
 /**
@@ -209,5 +210,14 @@ public class ScheduleBookingTest extends ScheduleScreens {
 		backToMain();
 		waitFor(() -> columns(schedule).get(0).equals("听雨轩") && columns(schedule).get(1).equals("新月厅"));
 		assertEquals(asList("听雨轩", "新月厅", "观湖厅"), columns(schedule));
+
+		// A save tapped after the spaces failed to load keeps the saved order.
+		String saved = PrefsUtils.getString(third, "sequenceList");
+		UserManager.getInstance().getUser().setTokenId("ended");
+		schedule.findViewById(R.id.txt_manage_space).performClick();
+		SpaceManageActivity failed = (SpaceManageActivity) leaveMain();
+		waitFor(() -> "服务器返回错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		save(failed);
+		assertEquals(saved, PrefsUtils.getString(failed, "sequenceList"));
 	}
 }
