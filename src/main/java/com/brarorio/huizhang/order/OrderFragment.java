@@ -529,7 +529,7 @@ public class OrderFragment extends BaseFragment {
 				}
 				mIsLoadMore = false;
 			} else {
-				mInquirys = mOrdersRsp.getOrders();
+				mInquirys = mOrdersRsp.getOrders() != null ? mOrdersRsp.getOrders() : new ArrayList<OrderRsp>();
 			}
 			
 			// Pull-up loading stays on only while fewer rows are held than the server's total.
@@ -563,7 +563,7 @@ public class OrderFragment extends BaseFragment {
 				
 				mIsLoadMore = false;
 			} else {
-				mOrders = mOrdersRsp.getOrders();
+				mOrders = mOrdersRsp.getOrders() != null ? mOrdersRsp.getOrders() : new ArrayList<OrderRsp>();
 			}
 			
 			// This is the same rule as for inquiries: load-more is on only while held rows are
