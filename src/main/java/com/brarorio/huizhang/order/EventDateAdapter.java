@@ -60,6 +60,11 @@ public class EventDateAdapter extends BaseAdapter {
 					R.color.main_hl));
 			viewholder.txtWeek.setTextColor(mContext.getResources().getColor(
 					R.color.main_hl));
+		} else {
+			viewholder.txtDay.setTextColor(mContext.getResources().getColor(
+					R.color.main_txt));
+			viewholder.txtWeek.setTextColor(mContext.getResources().getColor(
+					R.color.main_sub_txt));
 		}
 		return convertView;
 	}

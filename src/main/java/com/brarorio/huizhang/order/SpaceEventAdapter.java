@@ -108,8 +108,9 @@ public class SpaceEventAdapter extends BaseAdapter {
 				holder.txtEventCount.setVisibility(View.GONE);
 			}
 		} else {
-			// Recycled cells may still show another slot's text, so every field is cleared when
-			// the slot has no events.
+			// Recycled cells may still show another slot's colour and text, so every field is
+			// cleared when the slot has no events.
+			holder.lineContainer.setBackgroundResource(R.color.white);
 			holder.txtBuyerName.setText("");
 			holder.txtHeadcount.setText("");
 			holder.txtEventType.setText("");

@@ -59,6 +59,9 @@ public class EventDateAdapter extends BaseAdapter{
         if(i == 7){
             holder.txtDay.setTextColor(mContext.getResources().getColor(R.color.main_hl));
             holder.txtWeek.setTextColor(mContext.getResources().getColor(R.color.main_hl));
+        }else{
+            holder.txtDay.setTextColor(mContext.getResources().getColor(R.color.main_txt));
+            holder.txtWeek.setTextColor(mContext.getResources().getColor(R.color.main_sub_txt));
         }
         return view;
     }

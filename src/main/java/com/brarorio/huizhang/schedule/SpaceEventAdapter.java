@@ -113,7 +113,8 @@ public class SpaceEventAdapter extends BaseAdapter {
                 holder.txtEventCount.setVisibility(View.GONE);
             }
         }else{
-            // Clears text left over from a recycled view.
+            // Clears the colour and text left over from a recycled view.
+            holder.lineContainer.setBackgroundResource(R.color.white);
             holder.txtBuyerName.setText("");
             holder.txtHeadcount.setText("");
             holder.txtEventType.setText("");
