@@ -788,8 +788,7 @@ public class OrderFragment extends BaseFragment {
 	
 	/**
 	 * Outcomes are passed on as message codes: 1 for a 200 reply, 2 when there is no response or
-	 * no body, and 3 for any other status or a failed parse. A JSONException closes the activity
-	 * instead.
+	 * no body, and 3 for any other status or a failed parse.
 	 */
 	RequestConstants.RequestRawResultCallback mCallBackOrder =  new RequestConstants.RequestRawResultCallback() {
 		
@@ -810,7 +809,8 @@ public class OrderFragment extends BaseFragment {
 							mHandlerOrder.sendMessage(msg);
 						}
 					}  catch (JSONException e) {
-						mActivity.finish();
+						Message msg = mHandlerOrder.obtainMessage(3);
+						mHandlerOrder.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Message msg = mHandlerOrder.obtainMessage(3);

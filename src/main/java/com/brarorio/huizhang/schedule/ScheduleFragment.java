@@ -732,9 +732,10 @@ public class ScheduleFragment extends BaseFragment {
 							Message msg = mHandlerSchedules.obtainMessage(1);
 							mHandlerSchedules.sendMessage(msg);
 						} catch (JSONException e) {
-							// A flexjson parse error closes the activity; any other failure
-							// reports a response error.
-							mActivity.finish();
+							// A flexjson parse error, like any other failure, reports a
+							// response error.
+							Message msg = mHandlerSchedules.obtainMessage(3);
+							mHandlerSchedules.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = mHandlerSchedules.obtainMessage(3);
