@@ -285,7 +285,7 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 			}
 			
 		}
-		String facilityText = place_facility_description.getText().toString();
+		String facilityText = place_facility_description == null ? placeInfo.getFacilityText() : place_facility_description.getText().toString();
 		req.setFacilityText(facilityText);
 		req.setPlaceFacilityTags(placeSelectedFacilityTags);
 		req.setPlaceServices(placeServices);
@@ -469,6 +469,9 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void onClick(View v) {
+				if (Utils.length(placeServiceInfos) == 0) {
+					return;
+				}
 				List<String> servicetypeListData = initServicetypeListData(placeServiceInfos);
 				
 				int selectedIndex = getIndexByName(servicetypeListData,service_type.getText().toString());
@@ -491,6 +494,9 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void onClick(View v) {
+				if (Utils.length(placeServiceUnitInfos) == 0) {
+					return;
+				}
 				List<String> priceypeListData = initServicetypeListData(placeServiceUnitInfos);
 				
 				int selectedIndex = getIndexByName(priceypeListData,price_type_content.getText().toString());

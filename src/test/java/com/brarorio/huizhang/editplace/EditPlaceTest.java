@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.api.ApiConstants;
 import com.brarorio.huizhang.editplace.editspace.EditPlaceActivity;
 import com.brarorio.huizhang.editplace.editspace.EditPlacePicActivity;
 import com.brarorio.huizhang.editplace.placemap.PlaceAddressMapActivity;
@@ -126,6 +128,29 @@ public class EditPlaceTest extends EditPlaceScreens {
 		View row = hub.findViewById(R.id.edit_place_facility);
 		assertEquals(View.GONE, row.findViewById(R.id.iv_item_parking).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_item_restaurant).getVisibility());
+	}
+
+	@Test
+	public void facilitiesWhoseListsFailedToLoadStillSaveTheServices() throws Exception {
+		EditPlaceActivity hub = openHub("13800000001", "浦江国际会议中心");
+		String facilityText = server.place("p1").getString("facilityText"), host = ApiConstants.API_HOST_DEBUG;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			ApiConstants.API_HOST_DEBUG = "http://127.0.0.1:" + socket.getLocalPort() + "/"; // nobody answers there
+		}
+		PlaceFacilityActivity facilities = open(hub.findViewById(R.id.edit_place_facility));
+		waitFor(() -> "服务器返回错误，请稍后再试".equals(toast()));
+		View service = ((ViewGroup) facilities.findViewById(R.id.place_paidservice_list)).getChildAt(0);
+		service.findViewById(R.id.service_type).performClick(); // no list to pick from
+		service.findViewById(R.id.price_type).performClick();
+		idle();
+		((EditText) service.findViewById(R.id.place_paidservice_detailName)).setText("自助晚餐");
+
+		ApiConstants.API_HOST_DEBUG = host;
+		facilities.findViewById(R.id.btn_title_right).performClick();
+		waitFor(facilities::isFinishing);
+		JSONObject place = server.place("p1");
+		assertEquals("自助晚餐", place.getJSONArray("placeServices").getJSONObject(0).getString("detailName"));
+		assertEquals(facilityText, place.getString("facilityText"));
 	}
 
 	@Test
