@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
@@ -19,6 +20,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -49,8 +51,13 @@ public class EditPlacePicTest extends EditPlaceScreens {
 	public void newPicturesFromCameraAndAlbumAreUploadedAndSaved() throws Exception {
 		EditPlaceActivity hub = openHub("13800000002", null);
 		EditPlacePicActivity pictures = open(hub.findViewById(R.id.edit_place_pic));
+		// A camera that answers OK without writing its photo adds nothing.
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device, no photo decodes to no bitmap
+		shadowOf(pictures).receiveResult(choose(pictures, R.id.btn_take_photo).intent, Activity.RESULT_OK, null);
+		assertEquals("图片不符合规格，请重新拍照", toast());
 		takePhoto(pictures);
-		pickFromAlbum(pictures);
+		pickFromAlbum(pictures, 1000, 1000); // a large square photo is scaled down like the others
 		assertTrue(texts(pictures).contains("场地图片(3张)"));
 		describe(pictures, 1, "湖景露台");
 		describe(pictures, 2, "会所外观");
@@ -67,6 +74,8 @@ public class EditPlacePicTest extends EditPlaceScreens {
 			assertTrue(url, url.startsWith(server.baseUrl() + "media/"));
 			assertTrue(server.media(url.substring(url.lastIndexOf('/') + 1)).length > 0);
 		}
+		byte[] square = server.media(images.getJSONObject(2).getString("url").replaceFirst(".*/", ""));
+		assertEquals(500, ImageIO.read(new ByteArrayInputStream(square)).getWidth());
 
 		returnTo(hub, pictures);
 		waitFor(() -> texts(hub).contains("场地图片3张"));
@@ -168,19 +177,23 @@ public class EditPlacePicTest extends EditPlaceScreens {
 		IntentForResult camera = choose(pictures, R.id.btn_take_photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(MediaStoreProvider.file(output).toPath(), jpeg());
+		Files.write(MediaStoreProvider.file(output).toPath(), jpeg(64, 48));
 		shadowOf(pictures).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		settle();
 	}
 
 	/** The album answers with the picture chosen, an item of the media store. */
 	static void pickFromAlbum(EditPlacePicActivity pictures) throws Exception {
+		pickFromAlbum(pictures, 64, 48);
+	}
+
+	private static void pickFromAlbum(EditPlacePicActivity pictures, int width, int height) throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		IntentForResult album = choose(pictures, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		File picture = File.createTempFile("album", ".jpg");
 		picture.deleteOnExit();
-		Files.write(picture.toPath(), jpeg());
+		Files.write(picture.toPath(), jpeg(width, height));
 		shadowOf(pictures).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(picture)));
 		settle();
 	}
@@ -199,8 +212,8 @@ public class EditPlacePicTest extends EditPlaceScreens {
 		return shadowOf(pictures).getNextStartedActivityForResult();
 	}
 
-	private static byte[] jpeg() throws Exception {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+	private static byte[] jpeg(int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		image.getGraphics().fillRect(8, 8, 32, 24);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(ImageIO.write(image, "jpg", out));

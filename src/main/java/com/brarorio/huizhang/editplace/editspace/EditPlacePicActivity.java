@@ -114,7 +114,9 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 	private Button mPlaceCoverFlag;
 	private Handler dialogHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			showDialog();
+			if (!isFinishing()) {
+				showDialog();
+			}
 		};
 	};
 
@@ -224,11 +226,13 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 		}
 	}
 	private void autoShowDialog() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				dialogHandler.sendMessage(new Message());
+				timer.cancel();
 			}
 		}, 888);
 	}
@@ -304,7 +308,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 			// initPictypeListData puts the spaces first, in the same order as spaces, and adds
 			// "其他" last. Any position at or past spaces.size() is therefore "其他" and clears the
 			// spaceId.
-			if(spaces.size() <= position){//选中其他，spaceid为空
+			if(spaces == null || spaces.size() <= position){//选中其他，spaceid为空
 				placeImage.setSpaceId(null);
 			}else{
 				spaceInfo = spaces.get(position);
@@ -537,6 +541,9 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 
 		}else{
 			//要去掉该space下的原来所有图片，使用新的list加入到原来的list
+			if (placeInfo.getPlaceImages() == null) {
+				placeInfo.setPlaceImages(new ArrayList<PlaceImage>());
+			}
 			for (Iterator iterator = placeInfo.getPlaceImages().iterator(); iterator.hasNext();) {
 				PlaceImage placeImage = (PlaceImage) iterator.next();
 				if(!TextUtils.isEmpty(placeImage.getSpaceId())){
@@ -810,9 +817,9 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 					}
 					// The new image goes into both lists: placeImages for display and saving,
 					// uploadImageList for the token request and upload.
+					map.put(tempFile.getPath(), getimage(tempFile.getPath()));
 					placeImages.add(placeImage);
 					uploadImageList.add(placeImage);
-					map.put(tempFile.getPath(), getimage(tempFile.getPath()));
 					adapter.notifyDataSetChanged();
 					setTitlePicCount() ;
 				} catch (Exception e) {
@@ -870,8 +877,8 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 		int be = 1;// be=1表示不缩放
 		// Only the longer side is checked against 480 (width) or 800 (height), and the ratio is
 		// truncated. A 3264x2448 image gives be = 3264 / 480 = 6, and 2448x3264 gives 3264 / 800 =
-		// 4. Square images never match either branch and stay at be = 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// 4. Square images are scaled by their width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -1172,9 +1179,9 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 	}
 
 	@Override
-	public void finish() {
-		// Every cached local bitmap is recycled and the cache emptied when the screen finishes.
-		super.finish();
+	protected void onDestroy() {
+		// Every cached local bitmap is recycled and the cache emptied when the screen is destroyed.
+		super.onDestroy();
 		//回收bitmap
 		Set<Map.Entry<String, Bitmap>> set = map.entrySet();
 		for (Map.Entry<String, Bitmap> e : set) {
