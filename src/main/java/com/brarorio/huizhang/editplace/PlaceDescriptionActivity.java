@@ -117,6 +117,7 @@ public class PlaceDescriptionActivity extends BaseActivity {
 				// Runs on the Timer's background thread. 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 				// The 888 ms delay lets the window gain focus after onCreate.
 				inputManager.toggleSoftInput(0, 2);
+				timer.cancel();
 			}
 		}, 888);
 	}

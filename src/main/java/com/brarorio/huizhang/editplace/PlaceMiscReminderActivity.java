@@ -85,12 +85,13 @@ public class PlaceMiscReminderActivity extends BaseActivity {
 		mPlaceMiscReminder.requestFocus();
 		// The delay lets the focused EditText appear before the keyboard is toggled.
 		// toggleSoftInput shows the keyboard if hidden and hides it if already shown.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)mPlaceMiscReminder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 888);
 	}

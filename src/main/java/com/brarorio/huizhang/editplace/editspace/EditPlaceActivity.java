@@ -326,6 +326,12 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
                         // prompt.
                         iv_space_cover.setVisibility(View.GONE);
                         add_pic.setVisibility(View.VISIBLE);
+                        add_pic.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                goToEditPlacePic(position, false);
+                            }
+                        });
                     }
 
                     @Override

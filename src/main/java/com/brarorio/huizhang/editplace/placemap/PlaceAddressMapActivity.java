@@ -278,6 +278,8 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 		super.onDestroy();
 
 		mMapView.onDestroy();
+		mLocationClient.stop();
+		mCitySearch.destroy();
 	}
 
 	/**
