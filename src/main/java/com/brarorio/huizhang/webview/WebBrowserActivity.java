@@ -78,8 +78,6 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
             }
         }
         mTitle = title;
-        // The shared navigator keeps whichever Activity first created it, which need not be this
-        // one.
         mWebNavigator = WebNavigator.getInstance(mActivity);
         initTitleBar();
         initWebView();

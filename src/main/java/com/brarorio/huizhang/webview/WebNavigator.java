@@ -12,15 +12,12 @@ import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.log.MLog;
 
 /**
- * Opens app screens for URLs caught by WebViewClient. It is a process-wide singleton holding the
- * Activity from the first getInstance call.
+ * Opens app screens for URLs caught by WebViewClient, from the Activity it was made for.
  */
 public class WebNavigator {
     private static final String TAG = WebNavigator.class.getSimpleName();
 
     private Activity mActivity;
-
-    private static WebNavigator mWebNavigator;
 
     public static final String WEBVIEW_URL = "url";
 
@@ -29,14 +26,11 @@ public class WebNavigator {
     }
 
     /**
-     * Synchronized so that two first calls cannot create two instances. After the first call, the
-     * argument is ignored.
+     * A navigator for the given Activity: each screen navigates from itself, and none is kept
+     * after it closes.
      */
-    public static synchronized WebNavigator getInstance(Activity mContext) {
-        if (mWebNavigator == null) {
-            mWebNavigator = new WebNavigator(mContext);
-        }
-        return mWebNavigator;
+    public static WebNavigator getInstance(Activity mContext) {
+        return new WebNavigator(mContext);
     }
 
     public static String getUserAgentString(Context context) {
