@@ -12,8 +12,8 @@ import com.brarorio.widget.ProgressDialog;
 import com.bricolsoftconsulting.webview.WebViewClientEx;
 
 /**
- * The WebView never follows a link itself. Each URL is routed by its scheme to the dialer or to
- * WebNavigator.
+ * The WebView never follows a link itself. Each URL is routed by its scheme to the dialer, to
+ * WebNavigator, or to the app that handles its scheme.
  */
 public class WebViewClient extends WebViewClientEx {
     private static final String TAG = WebViewClient.class.getSimpleName();
@@ -57,10 +57,15 @@ public class WebViewClient extends WebViewClientEx {
             if (urls != null && urls.length > 0) {
                 if (urls[0].startsWith("file:///")) {//直接跳转功能接口
                     mWebNavigator.loadUrl(url);
-                } else if (urls[0].startsWith("http://")) {
+                } else if (urls[0].startsWith("http://") || urls[0].startsWith("https://")) {
                     mWebNavigator.loadWWWUrl(url);
                 } else if (urls[0].startsWith("app://")) {
                     mWebNavigator.loadUrl(url);
+                } else {
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }
