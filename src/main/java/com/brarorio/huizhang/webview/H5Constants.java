@@ -3,6 +3,7 @@ package com.brarorio.huizhang.webview;
 import com.brarorio.huizhang.api.ApiConstants;
 import com.brarorio.huizhang.common.AppUtils;
 import com.brarorio.huizhang.common.PrefsUtils;
+import com.brarorio.huizhang.user.User;
 import com.brarorio.huizhang.user.UserManager;
 import com.brarorio.log.MLog;
 
@@ -61,7 +62,7 @@ public class H5Constants {
 	public static String getNewUrl(String appUrl){
 		String result = null;
 		if(appUrl.contains("#")) {
-			String[] params = appUrl.split("#");
+			String[] params = appUrl.split("#", -1);
 			result = getH5Host() + params[1];
 		}
 		return  result;
@@ -72,7 +73,8 @@ public class H5Constants {
 		if(ua.contains("EcoHuiZhang")){
 			result = ua;
 		} else {
-			String token = UserManager.getInstance().getUser().getTokenId();
+			User user = UserManager.getInstance().getUser();
+			String token = user == null ? "" : user.getTokenId();
 			result = ua + " EcoHuiZhang/" + AppUtils.getApplicationVersion();
 	        result += " (" + ApiConstants.getApiHost() + ";" + token + ")";	
 		}
@@ -81,7 +83,10 @@ public class H5Constants {
 	
 	public static HashMap<String, String> getHeader() {
 		HashMap<String, String> header = new HashMap<String, String>();
-		header.put("token", UserManager.getInstance().getUser().getTokenId());
+		User user = UserManager.getInstance().getUser();
+		if (user != null) {
+			header.put("token", user.getTokenId());
+		}
 		return header;
 	}
 	
