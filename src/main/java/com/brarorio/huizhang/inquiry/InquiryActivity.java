@@ -107,7 +107,7 @@ public class InquiryActivity extends BaseActivity implements
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= 16)
-			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		String ua = mWebView.getSettings().getUserAgentString();
 		mWebView.getSettings().setUserAgentString(H5Constants.uaDuang(ua));

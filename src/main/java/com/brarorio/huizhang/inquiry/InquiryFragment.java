@@ -135,7 +135,7 @@ public class InquiryFragment extends BaseFragment {
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= 16)
-			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		String ua = mWebView.getSettings().getUserAgentString();
 		mWebView.getSettings().setUserAgentString(H5Constants.uaDuang(ua));

@@ -156,7 +156,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 		mWebView.addJavascriptInterface(mJSObject, "WebViewJSBridge");
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		String ua = mWebView.getSettings().getUserAgentString();

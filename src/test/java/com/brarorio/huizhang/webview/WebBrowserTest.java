@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -27,11 +28,17 @@ public class WebBrowserTest extends AppHarness {
 
 	@Test
 	public void orderListLinksGoToDialerOrderScreenAndBrowser() throws Exception {
+		// Logged out, the list loads with no token; then that screen closes.
+		ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+		WebView out = orderList(first.get());
+		assertTrue(shadowOf(out).getLastAdditionalHttpHeaders().isEmpty());
+		assertTrue(out.getSettings().getUserAgentString().endsWith(";)"));
+		first.pause().stop().destroy();
+
 		signIn("13800000001");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InquiryFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		WebView list = (WebView) host.findViewById(R.id.webView);
+		WebView list = orderList(host);
+		assertFalse(list.getSettings().getAllowUniversalAccessFromFileURLs());
 		android.webkit.WebViewClient client = shadowOf(list).getWebViewClient();
 		String listUrl = H5Constants.get_ORDER_LIST() + "?status=NEW";
 		client.onPageFinished(list, listUrl);
@@ -46,6 +53,15 @@ public class WebBrowserTest extends AppHarness {
 		Intent order = nextStarted();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(H5Constants.get_ORDER_DETAIL() + "?orderId=1", order.getStringExtra("url"));
+		assertEquals("opened from this screen", R.anim.slide_in_right, shadowOf(host).getPendingTransitionEnterAnimationResourceId());
+
+		String secure = "https://example.com/guide.html";
+		assertTrue(client.shouldOverrideUrlLoading(list, secure));
+		assertEquals(secure, nextStarted().getStringExtra("url"));
+		assertTrue(client.shouldOverrideUrlLoading(list, "mailto:service@example.com"));
+		Intent mail = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, mail.getAction());
+		assertEquals("mailto:service@example.com", mail.getDataString());
 
 		String page = server.baseUrl() + "files/guide.html?title=%E6%8C%87%E5%8D%97";
 		assertTrue(client.shouldOverrideUrlLoading(list, page));
@@ -83,6 +99,12 @@ public class WebBrowserTest extends AppHarness {
 		assertEquals(1, shadow.getGoForwardInvocations());
 		browser.findViewById(R.id.btn_refresh).performClick();
 		assertEquals(1, shadow.getReloadInvocations());
+	}
+
+	private static WebView orderList(FragmentActivity host) {
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InquiryFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return (WebView) host.findViewById(R.id.webView);
 	}
 
 	private static Intent nextStarted() {
