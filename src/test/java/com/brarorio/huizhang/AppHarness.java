@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,6 +92,10 @@ public abstract class AppHarness {
 				}
 			}
 		}
+		// So would the in-app broadcasts' receivers: screens of the previous tests.
+		Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		local.setAccessible(true);
+		local.set(null, null);
 	}
 
 	/** Saves a vendor's session as a login on this device would: a code, the login answer, then chat. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.brarorio.http.request.EtResponse;
@@ -16,7 +17,7 @@ import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.log.MLog;
 
 /**
- * Checks the backend for a newer app or web bundle. It always broadcasts
+ * Checks the backend for a newer app or web bundle. It always broadcasts, within the app,
  * Constants.ACTION_CHECK_VERSION_DOWN with "type" ("app", "h5" or none) and "upgrade_info", and
  * when started from the app's start it opens the upgrade dialog itself. It stops when done.
  */
@@ -63,7 +64,7 @@ public class UpgradeService extends Service {
 		Intent result = new Intent(Constants.ACTION_CHECK_VERSION_DOWN);
 		result.putExtra("type", type);
 		result.putExtra(Constants.EXTRAS_UPGRADE_INFO, info);
-		sendBroadcast(result);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(result);
 		if (from == Constants.UPGRADE_FROM_START && type != null) {
 			Intent dialog = ActivityFactory.getActivity(ActivityFactory.UPGRADE_DIALOG_ACTIVITY);
 			dialog.putExtra("type", type);

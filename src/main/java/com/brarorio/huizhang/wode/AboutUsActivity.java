@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class AboutUsActivity extends BaseActivity {
         setContentView(R.layout.about_us_layout);
 
         IntentFilter filter = new IntentFilter("check.versin.done");
-        mActivity.registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, filter);
 
         initTitleBar();
         initView();
@@ -158,6 +159,6 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivity.unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
     }
 }

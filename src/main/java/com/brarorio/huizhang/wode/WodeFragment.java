@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class WodeFragment extends BaseFragment implements
 		mPageTAG = TAG;
 
 		IntentFilter filter = new IntentFilter("check.versin.done");
-		mActivity.registerReceiver(mReceiver, filter);
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, filter);
 
 		mHandlerLogout = new HandlerLogout(mActivity);
 		mHandlerGetUser = new HandlerGetUser(mActivity);
@@ -433,7 +434,7 @@ public class WodeFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mActivity.unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
 	}
 	
 	private HandlerGetUser mHandlerGetUser = null;

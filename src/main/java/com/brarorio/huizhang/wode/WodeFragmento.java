@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 		mPageTAG = TAG;
 
 		IntentFilter filter = new IntentFilter("check.versin.done");
-		mActivity.registerReceiver(mReceiver, filter);
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, filter);
 		
 		mHandlerLogout = new HandlerLogout(mActivity);
 		
@@ -222,6 +223,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MLog.d(TAG, "onReiver() isChecking=" + mIsChecking);
+			if (!mIsChecking) return; // another screen's (or the start's) check
 			mIsChecking = false;
 			hideProgressDialog();
 
@@ -266,7 +268,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mActivity.unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
 	}
 
 	@Override

@@ -25,9 +25,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -65,9 +69,17 @@ public class UpgradeTest extends AppHarness {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	private Intent lastCheck;
+
 	@Before
 	public void currentRelease() {
 		server.release("1.1.0", "1", false);
+		LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				lastCheck = intent;
+			}
+		}, new IntentFilter(Constants.ACTION_CHECK_VERSION_DOWN));
 	}
 
 	/** The intent of the next service of this type that the app started. */
@@ -84,14 +96,9 @@ public class UpgradeTest extends AppHarness {
 		return Robolectric.buildService(UpgradeService.class, startedService(UpgradeService.class)).create().startCommand(0, 1).get();
 	}
 
-	private static Intent lastCheckBroadcast() {
-		Intent last = null;
-		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-			if (Constants.ACTION_CHECK_VERSION_DOWN.equals(i.getAction())) {
-				last = i;
-			}
-		}
-		return last;
+	/** The last answer of a check, which the app broadcasts within itself. */
+	private Intent lastCheckBroadcast() {
+		return lastCheck;
 	}
 
 	private UpgradeDialogActivity checkFromTheStart() throws Exception {

@@ -1,6 +1,7 @@
 package com.brarorio.huizhang.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +26,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.brarorio.huizhang.AppHarness;
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.inquiry.InquiryActivity;
 import com.brarorio.huizhang.login.LoginActivity;
 import com.brarorio.huizhang.order.SpaceManageActivity;
+import com.brarorio.huizhang.upgrade.VersionRsp;
 import com.brarorio.huizhang.user.User;
 import com.brarorio.huizhang.user.UserManager;
 import com.brarorio.huizhang.wode.FeedbackActivity;
@@ -55,7 +59,14 @@ public class JSObjectTest extends AppHarness {
 		host.getSupportFragmentManager().executePendingTransactions();
 		WebView web = (WebView) page.getView().findViewById(R.id.webView);
 		assertEquals(H5Constants.get_WODE(), shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 		final JSObject js = (JSObject) shadowOf(web).getJavascriptInterface("WebViewJSBridge");
+		// The answer of a check this page didn't start opens nothing here.
+		Intent answer = new Intent(Constants.ACTION_CHECK_VERSION_DOWN).putExtra("type", "app")
+				.putExtra(Constants.EXTRAS_UPGRADE_INFO, new VersionRsp());
+		LocalBroadcastManager.getInstance(host).sendBroadcast(answer);
+		idle();
+		assertNull(nextStarted());
 
 		assertEquals(server.baseUrl(), new JSONObject(js.getEnv()).getString("apiUrl"));
 		assertEquals(user.getTokenId(), new JSONObject(js.getUser()).getString("tokenId"));
@@ -67,6 +78,10 @@ public class JSObjectTest extends AppHarness {
 		Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.brarorio.huizhang.upgrade.UpgradeService", check.getComponent().getClassName());
 		assertEquals(2, check.getIntExtra("from", 0));
+		// While it runs, another app's broadcast of its action opens nothing either.
+		host.sendBroadcast(answer);
+		idle();
+		assertNull(nextStarted());
 
 		page(() -> js.toast("已保存"));
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
@@ -90,6 +105,7 @@ public class JSObjectTest extends AppHarness {
 		InquiryActivity page = launch(InquiryActivity.class,
 				new Intent().putExtra("url", H5Constants.get_ORDER_DETAIL() + "?inquiryId=1"));
 		final JSObject js = bridgeOf(page);
+		assertFalse(((WebView) page.findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
 
 		page(() -> js.invoke("setIMID", "buyer_b1"));
 		page.findViewById(R.id.btn_replay).performClick();

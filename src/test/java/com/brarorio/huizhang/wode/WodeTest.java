@@ -292,6 +292,11 @@ public class WodeTest extends AppHarness {
 		MainActivity main = openMeTab("13800000001");
 		meTab(main).findViewById(R.id.line_check_upgrade).performClick();
 		idle();
+		// While the check runs, another app's broadcast of its action opens nothing.
+		main.sendBroadcast(new Intent(Constants.ACTION_CHECK_VERSION_DOWN).putExtra("type", "app")
+				.putExtra(Constants.EXTRAS_UPGRADE_INFO, new VersionRsp()));
+		idle();
+		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals(UpgradeDialogActivity.class.getName(), answerUpgradeCheck(main).getComponent().getClassName());
 
 		meTab(main).findViewById(R.id.line_about_us).performClick();
