@@ -166,6 +166,7 @@ public class H5CopyService extends Service {
 				destination.write(buffer, 0, nread);
 			}
 			destination.close();
+			source.close();
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e) {

@@ -36,7 +36,9 @@ public class WebViewChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message,
                              JsResult result) {
         MLog.d(TAG, "onJsAlert() url="+url+",message="+message);
-        // Returning true reports the alert as handled, so the WebView shows no dialog of its own.
+        // Returning true reports the alert as handled, so the WebView shows no dialog of its own;
+        // the result is confirmed so that the page's script goes on.
+        result.confirm();
         return true;
     }
 }
