@@ -306,11 +306,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case PHOTO_REQUEST_CUT:// 返回的结果
 				// setPicToView must run before getUploadToken, because the upload later compresses
-				// mPhoto. An upload token is requested only while a user is logged in.
+				// mPhoto. An upload token is requested only while a user is logged in and a photo is set.
 				if (data != null) {
 					setPicToView(data);
 					final User user = UserManager.getInstance().getUser();
-					if (user != null) {
+					if (user != null && mPhoto != null) {
 						// 上传服务器
 						getUploadToken();
 					}
@@ -397,7 +397,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 // info.error中包含了错误信息，可打印调试
 				MLog.d(TAG, info.toString());
-				AppUtils.toastShort(mActivity, R.string.login_avatar_upload_success);
+				if (info.isOK()) {
+					AppUtils.toastShort(mActivity, R.string.login_avatar_upload_success);
+				}
 				String url = null;
 				try {
 					if(response.has("url")) {

@@ -504,7 +504,7 @@ public class WodeFragment extends BaseFragment implements
 			case MSG_RESPONSE_SUCCESS:
 
 				MLog.d(TAG, "MSG_RESPONSE_SUCCESS");
-				if (mUserRsp != null) {
+				if (mUserRsp != null && UserManager.getInstance().getUser() != null) {
 					User u = UserManager.getInstance().getUser();
 					u.setMobile(mUserRsp.getMobileNum());
 					u.setNickName(mUserRsp.getNickName()); 
@@ -573,7 +573,8 @@ public class WodeFragment extends BaseFragment implements
 				mHandlerGetPlaces.sendMessage(msg);
 			} catch (Exception exception) {
 				exception.printStackTrace();
-				mActivity.finish();
+				Message msg = mHandlerGetPlaces.obtainMessage(HandlerGetPlaces.MSG_RESPONSE_FAILURE);
+				mHandlerGetPlaces.sendMessage(msg);
 			}
 		}
 	};

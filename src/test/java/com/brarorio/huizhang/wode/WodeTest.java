@@ -28,6 +28,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -41,11 +43,13 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.brarorio.huizhang.AppHarness;
 import com.brarorio.huizhang.MediaStoreProvider;
 import com.brarorio.huizhang.R;
+import com.brarorio.huizhang.api.ApiConstants;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
@@ -132,6 +136,27 @@ public class WodeTest extends AppHarness {
 		assertEquals(LoginActivity.class, followStartedActivity().getClass());
 	}
 
+	@Test
+	public void meTabStaysWhenRepliesCantBeUsed() throws Exception {
+		MainActivity main = openMeTab("13800000001");
+		// Logged out while the reload of the user is on its way.
+		leaveAndReturn(main);
+		new Handler(Looper.getMainLooper()).post(() -> UserManager.getInstance().setUser(null));
+		idle();
+		letRequestsInFlightEnd();
+		idle();
+		assertNull(UserManager.getInstance().getUser());
+
+		// The places come back as a web page, not JSON: the error is told and the tabs stay.
+		ApiConstants.API_HOST_DEBUG = server.baseUrl() + "h5/detail?id=p1&";
+		leaveAndReturn(main);
+		idle();
+		letRequestsInFlightEnd();
+		idle();
+		assertFalse(main.isFinishing());
+		assertEquals(main.getString(R.string.response_error), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Issue 6 job 4 from the two screens of this area: the logout request carries the token; chat logs out. */
 	@Test
 	public void logoutFromTheMeTabAndTheProfileEndsTheSession() throws Exception {
@@ -205,6 +230,36 @@ public class WodeTest extends AppHarness {
 		assertTrue(avatar, avatar.startsWith(server.baseUrl() + "media/"));
 		assertTrue(server.media(avatar.substring((server.baseUrl() + "media/").length())).length > 0);
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks a picture in the album and hands back what the crop app returns for it. */
+	private static void crop(UserInfoActivity profile, Intent cropped) {
+		profile.findViewById(R.id.img_avatar).performClick();
+		profile.popupWindow.getContentView().findViewById(R.id.album_bt).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, cropped);
+	}
+
+	@Test
+	public void anAvatarNotCroppedOrNotUploadedIsNotReportedUploaded() throws Exception {
+		signIn("13800000001");
+		String avatar = server.vendorByMobile("13800000001").getString("avatarUrl");
+		UserInfoActivity profile = launch(UserInfoActivity.class, ActivityFactory.getActivity(ActivityFactory.USER_INFO_ACTIVITY));
+		// The crop app gives back no picture: nothing is sent.
+		crop(profile, new Intent());
+		idle();
+		letRequestsInFlightEnd();
+		idle();
+		assertNull(ShadowToast.getLatestToast());
+
+		// The upload is refused: that address of the backend takes none.
+		ApiConstants.QINIU_UPLOAD_HOST = server.baseUrl() + "nowhere/";
+		crop(profile, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> ShadowLog.getLogsForTag("UserInfoActivity").stream().anyMatch(l -> l.msg.contains("ResponseInfo:")));
+		idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(avatar, server.vendorByMobile("13800000001").getString("avatarUrl"));
 	}
 
 	/** Opens the edit screen the profile row asks for, saves the text typed there and hands the result back. */
