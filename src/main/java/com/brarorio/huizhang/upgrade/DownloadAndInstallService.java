@@ -46,7 +46,7 @@ public class DownloadAndInstallService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent == null ? null : intent.getExtras();
 		if (extras != null) {
 			mVersionRsp = (VersionRsp) extras.getSerializable("upgrade_info");
 			mType = extras.getString("type");
@@ -57,20 +57,22 @@ public class DownloadAndInstallService extends Service {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(mReceiver, filter);
 
-		if (mType.equals("app")) {
+		if ("app".equals(mType)) {
 			String url = mVersionRsp.getAppDownloadUrl();
 			if (url.endsWith("apk") && url.startsWith("http")) {
 				downloadApp(url);
 			} else {
 				stopSelf();
 			}
-		} else if (mType.equals("h5")) {
+		} else if ("h5".equals(mType)) {
 			String url = mVersionRsp.getH5DownloadUrl();
 			if (url.endsWith("zip")) {
 				downloadApp(url);
 			} else {
 				stopSelf();
 			}
+		} else {
+			stopSelf();
 		}
 		return START_STICKY;
 	}
@@ -96,8 +98,8 @@ public class DownloadAndInstallService extends Service {
 			FileHelper.unZip(result[4], path);
 			PrefsUtils.putString(mContext, Constants.H5_PRE_VERSION, mVersionRsp.getH5Version());
 			PrefsUtils.setBooleanValue(mContext, Constants.H5_MOVED, true);
-			stopSelf();
 		}
+		stopSelf();
 
 	}
 
@@ -109,8 +111,8 @@ public class DownloadAndInstallService extends Service {
 			intentInstall.setDataAndType(Uri.parse(result[3]),
 					"application/vnd.android.package-archive");
 			mContext.startActivity(intentInstall);
-			stopSelf();
 		}
+		stopSelf();
 	}
 
 	/*

@@ -199,4 +199,13 @@ public class UpgradeTest extends AppHarness {
 		assertEquals("2", PrefsUtils.getString(app(), Constants.H5_PRE_VERSION));
 		assertTrue(PrefsUtils.getBooleanValue(app(), Constants.H5_MOVED));
 	}
+
+	@Test
+	public void downloadServiceWithoutItsRequestStops() throws Exception {
+		// Restarted by the system after its process died (sticky, so with no intent), or started with no extras.
+		DownloadAndInstallService restarted = Robolectric.buildService(DownloadAndInstallService.class).create().get();
+		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+		assertTrue(shadowOf(Robolectric.buildService(DownloadAndInstallService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
+	}
 }
