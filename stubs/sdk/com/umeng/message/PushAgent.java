@@ -9,7 +9,7 @@ import android.util.Log;
 import com.umeng.message.entity.UMessage;
 
 /**
- * Process-wide push agent. getInstance accepts a null context (BaseActivity passes one); otherwise
+ * Process-wide push agent. getInstance accepts a null context; otherwise
  * the context's application becomes the agent's context. Messages are handed over by deliver(),
  * which is what the push service does when a message for this device arrives.
  */

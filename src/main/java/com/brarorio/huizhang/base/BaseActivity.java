@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		PushAgent mPushAgent = PushAgent.getInstance(mContext);
+		PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
 		mContext = this;
 		mActivity = this;

@@ -35,7 +35,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mPageTAG = TAG;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		PushAgent mPushAgent = PushAgent.getInstance(mContext);
+		PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = this;
