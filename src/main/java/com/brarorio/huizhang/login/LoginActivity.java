@@ -45,10 +45,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private static final int REQUEST_GETCODE = 1;
 	private static final int REQUEST_LOGIN = 2;
 	/**
-	 * Static, so it is shared by all instances. Each onCreate replaces it with a fresh 60-second
-	 * timer.
+	 * Each onCreate creates a fresh 60-second timer.
 	 */
-	private static CodeCount mCodeCount;
+	private CodeCount mCodeCount;
 
 	private EditText mEdtMobile, mEdtCode;
 	private Button mBtnGetCode, mBtnLogin;
@@ -194,6 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						e.printStackTrace();
 						Message msg = mHandlerGetCode.obtainMessage(MSG_TOAST_RET);
 						mHandlerGetCode.sendMessage(msg);
+						return;
 					}
 					Message msg = mHandlerGetCode.obtainMessage(MSG_TOAST_RET);
 					Bundle data = new Bundle();
