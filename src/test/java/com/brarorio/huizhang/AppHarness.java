@@ -82,7 +82,7 @@ public abstract class AppHarness {
 	private static void resetSingletons() throws Exception {
 		String[] names = { "user.UserManager", "user.UserHttpClient", "order.OrderHttpClient",
 				"metadata.MetadataHttpClient", "media.MediaHttpClient", "upgrade.UpgradeHttpClient",
-				"message.SysMsgManager", "webview.WebNavigator" };
+				"message.SysMsgManager" };
 		for (String name : names) {
 			Class<?> c = Class.forName("com.brarorio.huizhang." + name);
 			for (Field f : c.getDeclaredFields()) {
