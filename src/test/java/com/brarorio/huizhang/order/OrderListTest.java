@@ -30,8 +30,9 @@ import com.brarorio.huizhang.user.UserManager;
  */
 public class OrderListTest extends OrderScreens {
 
+	/** As a pick from the drop-down: Robolectric's setSelection(int) would report it twice, so two requests. */
 	private static void select(MainActivity main, int spinner, int position) {
-		((Spinner) main.findViewById(spinner)).setSelection(position);
+		((Spinner) main.findViewById(spinner)).setSelection(position, false);
 		idle();
 	}
 
