@@ -72,8 +72,12 @@ public abstract class AppHarness {
 		Field f = RequestManager.class.getDeclaredField("EXECUTOR");
 		f.setAccessible(true);
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
-		long end = System.currentTimeMillis() + 10000;
-		while (executor.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+		// A request just handed to an idle thread is not counted as active yet: the pool must stay quiet a while.
+		long end = System.currentTimeMillis() + 10000, quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 100) {
+			if (executor.getActiveCount() > 0) {
+				quietSince = System.currentTimeMillis();
+			}
 			Thread.sleep(20);
 		}
 	}
