@@ -12,6 +12,7 @@ import com.brarorio.http.request.EtResponse;
 import com.brarorio.http.request.RequestConstants;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseActivity;
+import com.brarorio.huizhang.common.AppUtils;
 import com.brarorio.huizhang.user.User;
 import com.brarorio.huizhang.user.UserHttpClient;
 import com.brarorio.huizhang.user.UserManager;
@@ -140,9 +141,11 @@ public class NicknameEditActivity extends BaseActivity {
                     break;
                 case 3:
                     MLog.d(TAG, "MSG_RESPONSE_FAILURE");
+                    AppUtils.toastShort(activity, R.string.response_error);
                     break;
                 case 2:
                     MLog.d(TAG, "MSG_NETWORK_NA");
+                    AppUtils.toastShort(activity, R.string.network_na);
                     break;
                 default:
                     break;
