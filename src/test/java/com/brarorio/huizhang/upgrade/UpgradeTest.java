@@ -69,6 +69,7 @@ public class UpgradeTest extends AppHarness {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The last answer of a check, which the app broadcasts within itself. */
 	private Intent lastCheck;
 
 	@Before
@@ -96,17 +97,12 @@ public class UpgradeTest extends AppHarness {
 		return Robolectric.buildService(UpgradeService.class, startedService(UpgradeService.class)).create().startCommand(0, 1).get();
 	}
 
-	/** The last answer of a check, which the app broadcasts within itself. */
-	private Intent lastCheckBroadcast() {
-		return lastCheck;
-	}
-
 	private UpgradeDialogActivity checkFromTheStart() throws Exception {
 		PrefsUtils.setBooleanValue(app(), Constants.NOT_FIRST_RUN, true);
 		signIn("13800000001");
 		startFromLauncher();
 		Service check = runUpgradeCheck();
-		waitFor(() -> lastCheckBroadcast() != null);
+		waitFor(() -> lastCheck != null);
 		assertTrue("the check stops itself", shadowOf(check).isStoppedBySelf());
 		return (UpgradeDialogActivity) followStartedActivity();
 	}
@@ -114,7 +110,7 @@ public class UpgradeTest extends AppHarness {
 	@Test
 	public void startFindsANewerAppAndOpensTheDialogWhichStartsTheDownload() throws Exception {
 		UpgradeDialogActivity dialog = checkFromTheStart();
-		assertEquals("app", lastCheckBroadcast().getStringExtra("type"));
+		assertEquals("app", lastCheck.getStringExtra("type"));
 		assertTrue(((TextView) dialog.findViewById(R.id.txt_dialog_content)).getText().toString().contains("修复已知问题"));
 		assertTrue("back does nothing", dialog.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 
@@ -144,7 +140,7 @@ public class UpgradeTest extends AppHarness {
 	public void upToDateStillBroadcastsAndOpensNothing() throws Exception {
 		server.release(AppUtils.getApplicationVersion(), "0", false);
 		assertNull(checkFromTheStart());
-		Intent done = lastCheckBroadcast();
+		Intent done = lastCheck;
 		assertNull(done.getStringExtra("type"));
 		assertEquals(AppUtils.getApplicationVersion(), ((VersionRsp) done.getSerializableExtra(Constants.EXTRAS_UPGRADE_INFO)).getAppVersion());
 	}
