@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.txt_apply:
 				MobclickAgent.onEvent(mActivity, TAG + "_ApplyForMemebership");
-				Intent intent = ActivityFactory.getActivity(3);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.APPLY_ACTIVITY);
 				UISwitcher.goForward(mActivity, intent);
 				break;
 		}
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									MobclickAgent.onEvent(mActivity, TAG + "_ApplyForMemebership");
-									Intent intent = ActivityFactory.getActivity(3);
+									Intent intent = ActivityFactory.getActivity(ActivityFactory.APPLY_ACTIVITY);
 									UISwitcher.goForward(mActivity, intent);
 								}
 							});
@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void go() {
-		Intent intent = ActivityFactory.getActivity(1);
+		Intent intent = ActivityFactory.getActivity(ActivityFactory.MAIN_ACTIVITY);
 		UISwitcher.goForwardFinish(mActivity, intent);
 	}
 

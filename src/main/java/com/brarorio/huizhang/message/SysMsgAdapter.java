@@ -90,9 +90,8 @@ public class SysMsgAdapter extends BaseAdapter {
 		holder.txtUrl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Opens the ActivityFactory entry 61, passing this message's url under the key
-				// "url".
-				Intent intent = ActivityFactory.getActivity(61);
+				// Opens the web browser, passing this message's url under the key "url".
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.WEB_BROWSER_ACTIVITY);
 				Bundle b = new Bundle();
 				b.putString("url", sysMsg.getUrl());
 				intent.putExtras(b);

@@ -108,7 +108,7 @@ public class AboutUsActivity extends BaseActivity {
                     if (!mIsChecking) {
                         mIsChecking = true;
                         showProgressDialog();
-                        Intent intent = ActivityFactory.getActivity(7);
+                        Intent intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_SERVICE);
                         intent.putExtra("from", 2);
                         mActivity.startService(intent);
                     }
@@ -147,7 +147,7 @@ public class AboutUsActivity extends BaseActivity {
     };
 
     private void upgradeApp(String type) {
-        Intent intent = ActivityFactory.getActivity(71);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_DIALOG_ACTIVITY);
         Bundle b = new Bundle();
         b.putSerializable("upgrade_info", mVersionRsp);
         b.putString("type", type);

@@ -210,11 +210,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			case R.id.line_nickname:
 				// Results for request codes 101 and 102 make onActivityResult reload the user and
 				// redraw the fields.
-				intent = ActivityFactory.getActivity(44);
+				intent = ActivityFactory.getActivity(ActivityFactory.USER_NICKNAME_EDIT_ACTIVITY);
 				mActivity.startActivityForResult(intent, 101);
 				break;
 			case R.id.line_biography:
-				intent = ActivityFactory.getActivity(45);
+				intent = ActivityFactory.getActivity(ActivityFactory.USER_BIOGRAPHY_EDIT_ACTIVITY);
 				mActivity.startActivityForResult(intent, 102);
 				break;
 			case R.id.line_logoff:
@@ -579,7 +579,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				// The page is finished and the next screen opened before the server logout is
 				// sent. The local logout therefore never waits on the network.
-				Intent intent = ActivityFactory.getActivity(2);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
 				UISwitcher.goForwardFinish(mActivity, intent);
 
 				//发起注销REST

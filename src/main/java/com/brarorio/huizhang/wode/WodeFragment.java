@@ -276,11 +276,11 @@ public class WodeFragment extends BaseFragment implements
 			User u = UserManager.getInstance().getUser();
 			if (u != null) {
 				MobclickAgent.onEvent(mActivity, "My_UserInfo");
-				intent = ActivityFactory.getActivity(43);
+				intent = ActivityFactory.getActivity(ActivityFactory.USER_INFO_ACTIVITY);
 				UISwitcher.goForward(mActivity, intent);
 			}
 			else{
-				intent = ActivityFactory.getActivity(2);
+				intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
 				intent.putExtra("from", 0);
 				UISwitcher.goForward(mActivity, intent);
 			}
@@ -291,12 +291,12 @@ public class WodeFragment extends BaseFragment implements
 			break;
 		case R.id.line_about_us:
 			MobclickAgent.onEvent(mActivity, "My_AboutUs");
-			intent = ActivityFactory.getActivity(42);
+			intent = ActivityFactory.getActivity(ActivityFactory.WODE_ABOUT_US);
 			UISwitcher.goForward(mActivity, intent);
 			break;
 		case R.id.line_userinfo:
 			MobclickAgent.onEvent(mActivity, "My_UserInfo");
-			intent = ActivityFactory.getActivity(43);
+			intent = ActivityFactory.getActivity(ActivityFactory.USER_INFO_ACTIVITY);
 			UISwitcher.goForward(mActivity, intent);
 			break;
 		case R.id.line_logoff:
@@ -305,14 +305,14 @@ public class WodeFragment extends BaseFragment implements
 			break;
 		case R.id.txt_login:
 			MobclickAgent.onEvent(mActivity, "My_Login");
-			intent = ActivityFactory.getActivity(2);
+			intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
 			intent.putExtra("from", 0);
 			UISwitcher.goForward(mActivity, intent);
 			break;
 		case R.id.txt_editplace: //编辑门店
 			if(resp != null && resp.getCount() > 0){
 				if(resp.getCount() == 1){
-					intent = ActivityFactory.getActivity(80); //选过的那个地点，就是列表里的第一个
+					intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_ACTIVITY); //选过的那个地点，就是列表里的第一个
 					intent.putExtra("place", (Serializable)resp.getPlaces().get(0));
 					isGoToEditPlaceActivity = true;
 					UISwitcher.goForward(mActivity, intent);
@@ -326,7 +326,7 @@ public class WodeFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.txt_userinfo:
-			intent = ActivityFactory.getActivity(43);
+			intent = ActivityFactory.getActivity(ActivityFactory.USER_INFO_ACTIVITY);
 			UISwitcher.goForward(mActivity, intent);
 			break;
 		case R.id.line_check_upgrade:
@@ -340,7 +340,7 @@ public class WodeFragment extends BaseFragment implements
 	}
 
 	private void upgradeApp(String type){
-		Intent  intent = ActivityFactory.getActivity(71);
+		Intent  intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_DIALOG_ACTIVITY);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("upgrade_info" , mVersionRsp );
 		bundle.putString("type", type);
@@ -372,7 +372,7 @@ public class WodeFragment extends BaseFragment implements
 			Intent intent;
 			switch (msg.what) {
 			case MSG_OPEN_FEEDBACK:
-				intent = ActivityFactory.getActivity(41);
+				intent = ActivityFactory.getActivity(ActivityFactory.WODE_FEEDBACK_ACTIVITY);
 				UISwitcher.goForward(mActivity, intent);
 
 				break;
@@ -382,7 +382,7 @@ public class WodeFragment extends BaseFragment implements
 				if( ! mIsChecking){
 					mIsChecking = true;
 					showProgressDialog();
-					intent = ActivityFactory.getActivity(7);
+					intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_SERVICE);
 					intent.putExtra("from", 2);
 					mActivity.startService(intent);
 				}
@@ -670,7 +670,7 @@ public class WodeFragment extends BaseFragment implements
 						if( UserManager.getInstance().getUser() != null )
 							PrefsUtils.putString(mActivity, "mobile", UserManager.getInstance().getUser().getMobile() );
 						AppUtils.toastShort(mActivity, R.string.logoff_title);
-						Intent intent = ActivityFactory.getActivity(2);
+						Intent intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
 						UISwitcher.goForwardFinish(mActivity, intent);
 
 						UserHttpClient client = UserHttpClient

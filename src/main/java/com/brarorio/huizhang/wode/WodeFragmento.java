@@ -193,7 +193,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_OPEN_FEEDBACK:
-				Intent intent = ActivityFactory.getActivity(41);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.WODE_FEEDBACK_ACTIVITY);
 				UISwitcher.goForward(mActivity, intent);
 				break;
 			case MSG_CHECK_UPDATE:
@@ -201,7 +201,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 				if (!mIsChecking) {
 					mIsChecking = true;
 					showProgressDialog();
-					Intent i = ActivityFactory.getActivity(7);
+					Intent i = ActivityFactory.getActivity(ActivityFactory.UPGRADE_SERVICE);
 					i.putExtra("from", 2);
 					mActivity.startService(i);
 				}
@@ -256,7 +256,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 
 	// 升级app,参数 type : app, h5
 	private void upgradeApp(String type) {
-		Intent intent = ActivityFactory.getActivity(71);
+		Intent intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_DIALOG_ACTIVITY);
 		Bundle data = new Bundle();
 		data.putSerializable("upgrade_info", mVersionRsp);
 		data.putString("type", type);
@@ -287,7 +287,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 											.getMobile());
 						}
 						AppUtils.toastShort(mActivity, R.string.logoff_title);
-						Intent intent = ActivityFactory.getActivity(2);
+						Intent intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
 						UISwitcher.goForwardFinish(mActivity, intent);
 						
 						UserHttpClient client = UserHttpClient.getInstance(mActivity);
