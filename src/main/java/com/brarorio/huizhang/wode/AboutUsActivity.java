@@ -17,6 +17,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseActivity;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.huizhang.upgrade.VersionRsp;
 import com.brarorio.log.MLog;
@@ -109,7 +110,7 @@ public class AboutUsActivity extends BaseActivity {
                         mIsChecking = true;
                         showProgressDialog();
                         Intent intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_SERVICE);
-                        intent.putExtra("from", 2);
+                        intent.putExtra("from", Constants.UPGRADE_FROM_WODE);
                         mActivity.startService(intent);
                     }
                     break;

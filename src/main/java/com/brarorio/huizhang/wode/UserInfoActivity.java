@@ -28,6 +28,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseActivity;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.huizhang.media.MediaHttpClient;
@@ -208,14 +209,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				showDialog();
 				break;
 			case R.id.line_nickname:
-				// Results for request codes 101 and 102 make onActivityResult reload the user and
-				// redraw the fields.
+				// Results of the nickname and biography edits make onActivityResult reload the user
+				// and redraw the fields.
 				intent = ActivityFactory.getActivity(ActivityFactory.USER_NICKNAME_EDIT_ACTIVITY);
-				mActivity.startActivityForResult(intent, 101);
+				mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_NICKNAME_EDIT);
 				break;
 			case R.id.line_biography:
 				intent = ActivityFactory.getActivity(ActivityFactory.USER_BIOGRAPHY_EDIT_ACTIVITY);
-				mActivity.startActivityForResult(intent, 102);
+				mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_BIOGRAPHY_EDIT);
 				break;
 			case R.id.line_logoff:
 				MobclickAgent.onEvent(mActivity, "My_LogOff");
@@ -255,9 +256,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				// The literal 2 must stay equal to PHOTO_REQUEST_GALLERY, because onActivityResult
-				// matches results on that constant.
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 			}
 		});
 		cancel_bt.setOnClickListener(new View.OnClickListener() {
@@ -316,8 +315,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 101:
-			case 102:
+			case Constants.REQUEST_CODE_NICKNAME_EDIT:
+			case Constants.REQUEST_CODE_BIOGRAPHY_EDIT:
 				mUser = UserManager.getInstance().getUser();
 				refreshView();
 				break;

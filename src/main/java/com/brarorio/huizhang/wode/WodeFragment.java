@@ -26,6 +26,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragment;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.huizhang.editplace.PlaceInfoListRsp;
@@ -281,7 +282,7 @@ public class WodeFragment extends BaseFragment implements
 			}
 			else{
 				intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
-				intent.putExtra("from", 0);
+				intent.putExtra("from", Constants.FROM_DEFAULT);
 				UISwitcher.goForward(mActivity, intent);
 			}
 			break;
@@ -306,7 +307,7 @@ public class WodeFragment extends BaseFragment implements
 		case R.id.txt_login:
 			MobclickAgent.onEvent(mActivity, "My_Login");
 			intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
-			intent.putExtra("from", 0);
+			intent.putExtra("from", Constants.FROM_DEFAULT);
 			UISwitcher.goForward(mActivity, intent);
 			break;
 		case R.id.txt_editplace: //编辑门店
@@ -383,7 +384,7 @@ public class WodeFragment extends BaseFragment implements
 					mIsChecking = true;
 					showProgressDialog();
 					intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_SERVICE);
-					intent.putExtra("from", 2);
+					intent.putExtra("from", Constants.UPGRADE_FROM_WODE);
 					mActivity.startService(intent);
 				}
 				break;

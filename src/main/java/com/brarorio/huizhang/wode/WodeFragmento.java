@@ -23,6 +23,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragment;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.common.UISwitcher;
 import com.brarorio.huizhang.upgrade.VersionRsp;
@@ -202,7 +203,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 					mIsChecking = true;
 					showProgressDialog();
 					Intent i = ActivityFactory.getActivity(ActivityFactory.UPGRADE_SERVICE);
-					i.putExtra("from", 2);
+					i.putExtra("from", Constants.UPGRADE_FROM_WODE);
 					mActivity.startService(i);
 				}
 
