@@ -98,23 +98,23 @@ public class NicknameEditActivity extends BaseActivity {
                 if (responseBody != null) {
                     try {
                         if (etResponse.getResponseCode() == 200) {
-                            Message msg = mHandlerUpdateUser.obtainMessage(1);
+                            Message msg = mHandlerUpdateUser.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
                             mHandlerUpdateUser.sendMessage(msg);
                         } else {
-                            Message msg = mHandlerUpdateUser.obtainMessage(3);
+                            Message msg = mHandlerUpdateUser.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
                             mHandlerUpdateUser.sendMessage(msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Message msg = mHandlerUpdateUser.obtainMessage(3);
+                        Message msg = mHandlerUpdateUser.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
                         mHandlerUpdateUser.sendMessage(msg);
                     }
                 } else {
-                    Message msg = mHandlerUpdateUser.obtainMessage(2);
+                    Message msg = mHandlerUpdateUser.obtainMessage(RequestConstants.MSG_NETWORK_NA);
                     mHandlerUpdateUser.sendMessage(msg);
                 }
             } else {
-                Message msg = mHandlerUpdateUser.obtainMessage(2);
+                Message msg = mHandlerUpdateUser.obtainMessage(RequestConstants.MSG_NETWORK_NA);
                 mHandlerUpdateUser.sendMessage(msg);
             }
         }
@@ -134,16 +134,16 @@ public class NicknameEditActivity extends BaseActivity {
             super.handleMessage(msg);
             Activity activity = mOuter.get();
             switch (msg.what) {
-                case 1:
+                case RequestConstants.MSG_RESPONSE_SUCCESS:
                     MLog.d(TAG, "MSG_RESPONSE_SUCCESS");
                     NicknameEditActivity.this.setResult(Activity.RESULT_OK, null);
                     finish();
                     break;
-                case 3:
+                case RequestConstants.MSG_RESPONSE_FAILURE:
                     MLog.d(TAG, "MSG_RESPONSE_FAILURE");
                     AppUtils.toastShort(activity, R.string.response_error);
                     break;
-                case 2:
+                case RequestConstants.MSG_NETWORK_NA:
                     MLog.d(TAG, "MSG_NETWORK_NA");
                     AppUtils.toastShort(activity, R.string.network_na);
                     break;

@@ -328,8 +328,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private HandlerLogout mHandlerLogout = null;
 
 	/**
-	 * Message codes: 1 means the token reply was parsed into mQiniuRsp; 2 means there was no
-	 * response or no body; 3 means a non-200 status or a parse error.
+	 * MSG_RESPONSE_SUCCESS means the token reply was parsed into mQiniuRsp; MSG_NETWORK_NA means
+	 * there was no response or no body; MSG_RESPONSE_FAILURE means a non-200 status or a parse
+	 * error.
 	 */
 	RequestConstants.RequestRawResultCallback mCallBackUpload = new RequestConstants.RequestRawResultCallback() {
 
@@ -339,7 +340,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			hideProgressDialog();
 
 			if (response == null) {
-				Message msg = mHandlerUpload.obtainMessage(2);
+				Message msg = mHandlerUpload.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerUpload.sendMessage(msg);
 			} else {
 				String responseBody = response.getResponseBody();
@@ -350,20 +351,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						if (response.getResponseCode() == 200) {
 							mQiniuRsp = new JSONDeserializer<QiniuRsp> ().deserialize(responseBody, QiniuRsp.class);
 
-							Message msg = mHandlerUpload.obtainMessage(1);
+							Message msg = mHandlerUpload.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerUpload.sendMessage(msg);
 						} else {
-							Message msg = mHandlerUpload.obtainMessage(3);
+							Message msg = mHandlerUpload.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerUpload.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 
-						Message msg = mHandlerUpload.obtainMessage(3);
+						Message msg = mHandlerUpload.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerUpload.sendMessage(msg);
 					}
 				} else {
-					Message msg = mHandlerUpload.obtainMessage(2);
+					Message msg = mHandlerUpload.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerUpload.sendMessage(msg);
 				}
 
@@ -488,8 +489,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Case 1 starts the actual upload. It runs on the looper this handler was created on, which is
-	 * the main thread from onCreate.
+	 * MSG_RESPONSE_SUCCESS starts the actual upload. It runs on the looper this handler was created
+	 * on, which is the main thread from onCreate.
 	 */
 	class HandlerUpload extends Handler {
 		private WeakReference<Activity> mOuter;
@@ -503,15 +504,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 1:
+				case RequestConstants.MSG_RESPONSE_SUCCESS:
 					MLog.d(TAG, "MSG_RESPONSE_SUCCESS");
 
 					saveAvatarToQiniu();
 					break;
-				case 2:
+				case RequestConstants.MSG_NETWORK_NA:
 					MLog.d(TAG, "MSG_NETWORK_NA");
 					break;
-				case 3:
+				case RequestConstants.MSG_RESPONSE_FAILURE:
 					MLog.d(TAG, "MSG_RESPONSE_FAILURE");
 					break;
 				default:
@@ -525,7 +526,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onRequestRawResult(EtResponse response) {
 			if (response == null) {
-				Message msg = mHandlerLogout .obtainMessage(2);
+				Message msg = mHandlerLogout .obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerLogout .sendMessage(msg);
 			} else {
 				String responseBody = response.getResponseBody();
@@ -534,20 +535,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (responseBody != null) {
 					try {
 						if (response.getResponseCode() == 200) {
-							Message msg = mHandlerLogout .obtainMessage(1);
+							Message msg = mHandlerLogout .obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerLogout .sendMessage(msg);
 						} else {
-							Message msg = mHandlerLogout .obtainMessage(3);
+							Message msg = mHandlerLogout .obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerLogout .sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 
-						Message msg = mHandlerLogout .obtainMessage(3);
+						Message msg = mHandlerLogout .obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerLogout .sendMessage(msg);
 					}
 				} else {
-					Message msg = mHandlerLogout .obtainMessage(2);
+					Message msg = mHandlerLogout .obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerLogout .sendMessage(msg);
 				}
 
@@ -610,13 +611,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Activity activity = mOuter.get();
 
 			switch (msg.what) {
-				case 1:
+				case RequestConstants.MSG_RESPONSE_SUCCESS:
 					MLog.d(TAG, "MSG_RESPONSE_SUCCESS");
 					break;
-				case 2:
+				case RequestConstants.MSG_NETWORK_NA:
 					MLog.d(TAG, "MSG_NETWORK_NA");
 					break;
-				case 3:
+				case RequestConstants.MSG_RESPONSE_FAILURE:
 					MLog.d(TAG, "MSG_RESPONSE_FAILURE");
 					break;
 				default:

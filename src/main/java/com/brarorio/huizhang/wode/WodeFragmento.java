@@ -320,24 +320,24 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 					try {
 						if (response.getResponseCode() == 200) {
 							Message msg = mHandlerLogout
-									.obtainMessage(1);
+									.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerLogout.sendMessage(msg);
 						} else {
 							Message msg = mHandlerLogout
-									.obtainMessage(3);
+									.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerLogout.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Message msg = mHandlerLogout.obtainMessage(3);
+						Message msg = mHandlerLogout.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerLogout.sendMessage(msg);
 					}
 				} else {// 没有返回
-					Message msg = mHandlerLogout.obtainMessage(2);
+					Message msg = mHandlerLogout.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerLogout.sendMessage(msg);
 				}
 			} else {// 没有返回
-				Message msg = mHandlerLogout.obtainMessage(2);
+				Message msg = mHandlerLogout.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerLogout.sendMessage(msg);
 			}
 		}
@@ -355,13 +355,13 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 			super.handleMessage(msg);
 			Activity activity = mOuter.get();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				MLog.d(TAG, "MSG_RESPONSE_SUCCESS");
 				break;
-			case 2:
+			case RequestConstants.MSG_NETWORK_NA:
 				MLog.d(TAG, "MSG_NETWORK_NA");
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				MLog.d(TAG, "MSG_RESPONSE_FAILURE");
 				break;
 			}
