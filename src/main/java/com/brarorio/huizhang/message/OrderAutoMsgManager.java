@@ -37,8 +37,7 @@ public class OrderAutoMsgManager {
 	}
 
 	private String getJson() {
-		String result = mShared.getString(JSON, null);
-		return result;
+		return mShared.getString(JSON, null);
 	}
 
 	private void init() {

@@ -102,12 +102,11 @@ public class SysMsgAdapter extends BaseAdapter {
 		// recTime is taken as epoch milliseconds, as java.util.Date expects.
 		holder.txtTime.setText(DateUtils.getTimestampString(new Date(sysMsg.getRecTime())));
 
-		final SysMsg msg = mDatas.get(position);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				msg.setUnread(false);
-				SysMsgManager.getInstance(mContext).updateMsg(msg);
+				sysMsg.setUnread(false);
+				SysMsgManager.getInstance(mContext).updateMsg(sysMsg);
 				// Hides the dot on the clicked row directly instead of refreshing the whole list.
 				v.findViewById(R.id.img_unread).setVisibility(View.GONE);
 			}

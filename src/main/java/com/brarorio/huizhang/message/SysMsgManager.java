@@ -43,8 +43,7 @@ public class SysMsgManager {
 	}
 
 	private String getJson() {
-		String result = mShared.getString(JSON, null);
-		return result;
+		return mShared.getString(JSON, null);
 	}
 
 	private void init() {
@@ -72,8 +71,7 @@ public class SysMsgManager {
 	 */
 	private void saveMsgs(){
 		if (mMsgs != null) {
-			SortComparator comparator = null;
-			comparator = new SortComparator();
+			SortComparator comparator = new SortComparator();
 			Collections.sort(mMsgs, comparator);
 			String json = new JSONSerializer().exclude("*.class").serialize(mMsgs);
 			saveJson(json);

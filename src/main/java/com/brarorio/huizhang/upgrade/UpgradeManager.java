@@ -29,8 +29,6 @@ public class UpgradeManager {
 	}
 
 	public String getAppVersion() {
-		String result = null;
-		result = mShared.getString(APP_VERSION, null);
-		return result;
+		return mShared.getString(APP_VERSION, null);
 	}
 }

@@ -48,8 +48,7 @@ public class UserManager {
 	 * @return Current User Json String
 	 */
 	public String getUserJson() {
-		String result = mShared.getString(USER_JSON, null);
-		return result;
+		return mShared.getString(USER_JSON, null);
 	}
 	
 	/**

@@ -127,8 +127,7 @@ public class AboutUsActivity extends BaseActivity {
             if (!mIsChecking) return; // another screen's (or the start's) check
             mIsChecking = false;
             hideProgressDialog();
-            Bundle b = new Bundle();
-            b = intent.getExtras();
+            Bundle b = intent.getExtras();
             if (b != null) {
                 mType = b.getString("type");
                 mVersionRsp = (VersionRsp) b.getSerializable("upgrade_info");

@@ -46,7 +46,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import flexjson.JSONDeserializer;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 public class WodeFragment extends BaseFragment implements
@@ -314,7 +313,7 @@ public class WodeFragment extends BaseFragment implements
 			if(resp != null && resp.getCount() > 0){
 				if(resp.getCount() == 1){
 					intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_ACTIVITY); //选过的那个地点，就是列表里的第一个
-					intent.putExtra("place", (Serializable)resp.getPlaces().get(0));
+					intent.putExtra("place", resp.getPlaces().get(0));
 					isGoToEditPlaceActivity = true;
 					UISwitcher.goForward(mActivity, intent);
 				}else {
@@ -411,8 +410,7 @@ public class WodeFragment extends BaseFragment implements
 			mIsChecking = false;
 			hideProgressDialog();
 
-			Bundle bundle = new Bundle();
-			bundle = intent.getExtras();
+			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				mType = bundle.getString("type");
 				mVersionRsp = (VersionRsp)bundle.getSerializable("upgrade_info");

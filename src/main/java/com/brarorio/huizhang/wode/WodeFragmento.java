@@ -228,8 +228,7 @@ public class WodeFragmento extends BaseFragment implements JSObjectCallBack,
 			mIsChecking = false;
 			hideProgressDialog();
 
-			Bundle data = new Bundle();
-			data = intent.getExtras();
+			Bundle data = intent.getExtras();
 			if (data != null) {
 				mType = data.getString("type");
 				mVersionRsp = (VersionRsp) data
