@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (Verification.v_PhoneNum(mContext, mobile)) {
 			showProgressDialog();
 			UserHttpClient client = UserHttpClient.getInstance(mContext);
-			client.getloginCode(mobile, mCallBackGetCode);
+			client.getLoginCode(mobile, mCallBackGetCode);
 			// The countdown starts when the request is sent, not when it succeeds. Both failure
 			// cases in HandlerGetCode cancel it and restore the button.
 			mCodeCount.start();

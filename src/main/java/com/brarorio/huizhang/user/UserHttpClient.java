@@ -44,7 +44,7 @@ public class UserHttpClient {
 	/**
 	 * Asks the server to send an SMS login code: POST {"mobileNum":mobile}.
 	 */
-	public void getloginCode(String mobile, RequestConstants.RequestRawResultCallback callBack) {
+	public void getLoginCode(String mobile, RequestConstants.RequestRawResultCallback callBack) {
 		JSONObject req = new JSONObject();
 		put(req, "mobileNum", mobile);
 		mRequestManager.setUrl(ApiConstants.get_API_URL_GET_SMS_CODE());

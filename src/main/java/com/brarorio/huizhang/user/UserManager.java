@@ -57,9 +57,9 @@ public class UserManager {
 	
 	private void initUser() {
 		if(mUser == null) {
-			String uerJson = getUserJson();
-			if(uerJson != null && uerJson.trim().length() > 1) {
-				mUser = new JSONDeserializer<User>().deserialize(uerJson, User.class);
+			String userJson = getUserJson();
+			if(userJson != null && userJson.trim().length() > 1) {
+				mUser = new JSONDeserializer<User>().deserialize(userJson, User.class);
 			}
 		}
 	}

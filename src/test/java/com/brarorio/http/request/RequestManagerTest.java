@@ -34,7 +34,7 @@ public class RequestManagerTest extends AppHarness {
 
 	@Test
 	public void getAndPostReachTheBackendWithTheUsersToken() throws Exception {
-		client().getloginCode("13800000001", callback);
+		client().getLoginCode("13800000001", callback);
 		assertEquals(200, answer().getResponseCode());
 		assertTrue(server.smsCode("13800000001") != null);
 
@@ -47,7 +47,7 @@ public class RequestManagerTest extends AppHarness {
 
 	@Test
 	public void errorAnswersComeWithTheirStatusAndMessage() throws Exception {
-		client().getloginCode("13900000009", callback);
+		client().getLoginCode("13900000009", callback);
 		EtResponse unknown = answer();
 		assertEquals(400, unknown.getResponseCode());
 		assertTrue(new JSONObject(unknown.getResponseBody()).getString(ApiConstants.API_FAILURE_MESSAGE).length() > 0);
@@ -64,7 +64,7 @@ public class RequestManagerTest extends AppHarness {
 		ServerSocket closed = new ServerSocket(0);
 		ApiConstants.API_HOST_DEBUG = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		closed.close();
-		client().getloginCode("13800000001", callback);
+		client().getLoginCode("13800000001", callback);
 		assertEquals("null", answers.poll(10, TimeUnit.SECONDS));
 	}
 
