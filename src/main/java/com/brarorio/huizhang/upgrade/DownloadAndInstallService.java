@@ -60,14 +60,14 @@ public class DownloadAndInstallService extends Service {
 		if ("app".equals(mType)) {
 			String url = mVersionRsp.getAppDownloadUrl();
 			if (url.endsWith("apk") && url.startsWith("http")) {
-				downloadApp(url);
+				download(url);
 			} else {
 				stopSelf();
 			}
 		} else if ("h5".equals(mType)) {
 			String url = mVersionRsp.getH5DownloadUrl();
 			if (url.endsWith("zip")) {
-				downloadApp(url);
+				download(url);
 			} else {
 				stopSelf();
 			}
@@ -77,7 +77,7 @@ public class DownloadAndInstallService extends Service {
 		return START_STICKY;
 	}
 
-	private void downloadApp(String url) {
+	private void download(String url) {
 		Uri uri = Uri.parse(url);
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		DownloadManager.Request request = new DownloadManager.Request(uri);

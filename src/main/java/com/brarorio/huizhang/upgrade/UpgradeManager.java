@@ -9,7 +9,7 @@ public class UpgradeManager {
 
 	private Context mContext;
 	private SharedPreferences mShared;
-	private static UpgradeManager mVersionManager = null;
+	private static UpgradeManager mUpgradeManager = null;
 
 	private UpgradeManager(Context context) {
 		mContext = context;
@@ -18,10 +18,10 @@ public class UpgradeManager {
 	}
 
 	public synchronized static UpgradeManager getInstance(Context context) {
-		if (mVersionManager == null) {
-			mVersionManager = new UpgradeManager(context);
+		if (mUpgradeManager == null) {
+			mUpgradeManager = new UpgradeManager(context);
 		}
-		return mVersionManager;
+		return mUpgradeManager;
 	}
 
 	public void setAppVersion(String appVersion) {

@@ -90,7 +90,7 @@ public class WodeFragment extends BaseFragment implements
 	/**
 	 * 获取门店地址
 	 */
-	private PlaceInfoListRsp resp = null;
+	private PlaceInfoListRsp mPlaceInfoListRsp = null;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -310,15 +310,15 @@ public class WodeFragment extends BaseFragment implements
 			UISwitcher.goForward(mActivity, intent);
 			break;
 		case R.id.txt_editplace: //编辑门店
-			if(resp != null && resp.getCount() > 0){
-				if(resp.getCount() == 1){
+			if(mPlaceInfoListRsp != null && mPlaceInfoListRsp.getCount() > 0){
+				if(mPlaceInfoListRsp.getCount() == 1){
 					intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_ACTIVITY); //选过的那个地点，就是列表里的第一个
-					intent.putExtra("place", resp.getPlaces().get(0));
+					intent.putExtra("place", mPlaceInfoListRsp.getPlaces().get(0));
 					isGoToEditPlaceActivity = true;
 					UISwitcher.goForward(mActivity, intent);
 				}else {
 					
-					PlacelistPopupwindow window = new PlacelistPopupwindow(mActivity, resp.getPlaces());
+					PlacelistPopupwindow window = new PlacelistPopupwindow(mActivity, mPlaceInfoListRsp.getPlaces());
 					window.showAtLocation(mLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}else {
@@ -552,11 +552,11 @@ public class WodeFragment extends BaseFragment implements
 					if (etResponse.getResponseCode() == 200) {
 
 						if (!StringUtils.isEmpty(etResponse.getResponseBody())) {
-							resp = JSON.parseObject(
+							mPlaceInfoListRsp = JSON.parseObject(
 									etResponse.getResponseBody(),
 									PlaceInfoListRsp.class);
-							if (resp != null && resp.getPlaces() != null
-									&& resp.getPlaces().size() > 0) {
+							if (mPlaceInfoListRsp != null && mPlaceInfoListRsp.getPlaces() != null
+									&& mPlaceInfoListRsp.getPlaces().size() > 0) {
 								msg = mHandlerGetPlaces.obtainMessage(HandlerGetPlaces.MSG_RESPONSE_SUCCESS);
 							} else {
 								msg = mHandlerGetPlaces.obtainMessage(HandlerGetPlaces.MSG_NO_PLACES);
@@ -601,7 +601,7 @@ public class WodeFragment extends BaseFragment implements
 
 			case MSG_RESPONSE_SUCCESS:
 
-				mPlaceNameAdapter = new PlaceNameAdapter(activity, resp.getPlaces());
+				mPlaceNameAdapter = new PlaceNameAdapter(activity, mPlaceInfoListRsp.getPlaces());
 				mLvSpaceName.setAdapter(mPlaceNameAdapter);
 
 				break;
