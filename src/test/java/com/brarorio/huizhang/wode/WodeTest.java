@@ -157,7 +157,7 @@ public class WodeTest extends AppHarness {
 		assertEquals(main.getString(R.string.response_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Issue 6 job 4 from the two screens of this area: the logout request carries the token; chat logs out. */
+	/** Logout from the two screens of this area: the logout request carries the token; chat logs out. */
 	@Test
 	public void logoutFromTheMeTabAndTheProfileEndsTheSession() throws Exception {
 		for (int from : new int[] { R.id.line_logoff, R.id.txt_userinfo }) {
