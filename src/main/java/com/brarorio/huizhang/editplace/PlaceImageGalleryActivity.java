@@ -107,11 +107,11 @@ public class PlaceImageGalleryActivity extends FragmentActivity {
 		mImageEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = ActivityFactory.getActivity(84);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_PIC);
 				intent.putExtra("place", placeInfo);
 				intent.putExtra("spaceposition", position);
 				intent.putExtra("isFromPlace", isFromPlace);
-				UISwitcher.goForwardWithResult(PlaceImageGalleryActivity.this, intent, 84);
+				UISwitcher.goForwardWithResult(PlaceImageGalleryActivity.this, intent, ActivityFactory.EDIT_PLACE_PIC);
 			}
 		});
 		viewPager = (HackyViewPager) this.findViewById(R.id.viewPager);
@@ -185,7 +185,7 @@ public class PlaceImageGalleryActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 84:
+		case ActivityFactory.EDIT_PLACE_PIC:
 			// Whatever the edit screen returns, including null data, is passed back to this
 			// screen's caller and the gallery closes.
 			UISwitcher.goBackFinishWithResult(this, data);

@@ -94,7 +94,7 @@ public class PlacelistPopupwindow extends PopupWindow {
 				dismiss();
 				// 将选中的场地通过putExtra传入下一个界面进行编辑
 				PlaceInfo place = places.get(position);
-				Intent intent = ActivityFactory.getActivity(80);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_ACTIVITY);
 				intent.putExtra("place", place);
 				UISwitcher.goForward(context, intent);
 				WodeFragment.isGoToEditPlaceActivity = true;

@@ -193,12 +193,12 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     // 图片浏览界面
-                    Intent intent = ActivityFactory.getActivity(81);
+                    Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY);
                     intent.putExtra("place", placeInfo);
                     intent.putExtra("position", position);
                     intent.putExtra("index", position);
                     intent.putExtra("isFromPlace", true);
-                    UISwitcher.goForwardWithResult(mActivity, intent, 81);
+                    UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY);
                 }
             });
 
@@ -457,11 +457,11 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
      * 进入图片编辑界面
      */
     private void goToEditPlacePic(int spacePosition, boolean isFromPlace) {
-        Intent intent = ActivityFactory.getActivity(84);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_PIC);
         intent.putExtra("place", placeInfo);
         intent.putExtra("spaceposition", spacePosition);
         intent.putExtra("isFromPlace", isFromPlace);
-        UISwitcher.goForwardWithResult(mActivity, intent, 84);
+        UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.EDIT_PLACE_PIC);
     }
 
     /**
@@ -472,7 +472,7 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
         // nothing. A place returned from the map with missing coordinates gets 0 and can no longer
         // open it.
         if(placeInfo!=null && placeInfo.getGeoLatitude()>0 && placeInfo.getGeoLongitude()>0){
-            Intent intent = ActivityFactory.getActivity(85);
+            Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_ADDRESS_MAP_ACTIVITY);
             intent.putExtra("title", placeInfo.getFullName());
             intent.putExtra("latitude", placeInfo.getGeoLatitude());
             intent.putExtra("longitude", placeInfo.getGeoLongitude());
@@ -480,7 +480,7 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("placeId", placeInfo.getId());
             intent.putExtra("cityName",placeInfo.getCityName());
             intent.putExtra("district", placeInfo.getDistrict());
-            UISwitcher.goForwardWithResult(mActivity, intent, 85);
+            UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_ADDRESS_MAP_ACTIVITY);
         }
     }
 
@@ -488,10 +488,10 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
      * 进入便利设施编辑界面
      */
     private void goToFacility() {
-        Intent intent = ActivityFactory.getActivity(83);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_FACILITY);
         intent.putExtra("place", placeInfo);
         UISwitcher.goForwardWithResult(mActivity, intent,
-                83);
+                ActivityFactory.EDIT_PLACE_FACILITY);
 
     }
 
@@ -500,10 +500,10 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
      */
     private void goToDescription() {
         if (placeInfo != null) {
-            Intent intent = ActivityFactory.getActivity(86);
+            Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_DESCRIPTION_ACTIVITY);
             intent.putExtra("placeId", placeInfo.getId());
             intent.putExtra("description", placeInfo.getShortDescription());
-            UISwitcher.goForwardWithResult(mActivity, intent, 86);
+            UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_DESCRIPTION_ACTIVITY);
         }
     }
 
@@ -512,10 +512,10 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
      */
     private void goToMiscReminder() {
         if (placeInfo != null) {
-            Intent intent = ActivityFactory.getActivity(87);
+            Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_MISCREMINDER_ACTIVITY);
             intent.putExtra("placeId", placeInfo.getId());
             intent.putExtra("miscReminder", placeInfo.getMiscReminderText());
-            UISwitcher.goForwardWithResult(mActivity, intent, 87);
+            UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_MISCREMINDER_ACTIVITY);
         }
     }
 
@@ -523,23 +523,23 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
      * 添加更多场地界面
      */
     private void goToAddMoreSpace() {
-        Intent intent = ActivityFactory.getActivity(88);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_ADD_MORE_ACTIVITY);
         intent.putExtra("place", placeInfo);
         // Adding and editing share request code 88. "action" tells them apart: 1 comes from this
         // add path, 2 from gotoEditSpace together with a space index.
         intent.putExtra("action", 1);
-        UISwitcher.goForwardWithResult(mActivity, intent, 88);
+        UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_ADD_MORE_ACTIVITY);
     }
 
     /**
      * 编辑场地空间界面
      */
     private void gotoEditSpace(int spacePosition) {
-        Intent intent = ActivityFactory.getActivity(88);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_ADD_MORE_ACTIVITY);
         intent.putExtra("place", placeInfo);
         intent.putExtra("spaceposition", spacePosition);
         intent.putExtra("action", 2);
-        UISwitcher.goForwardWithResult(mActivity, intent, 88);
+        UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_ADD_MORE_ACTIVITY);
     }
 
     /**
@@ -664,25 +664,25 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // Picture edits, space add or edit, and the image browser can all change images or
             // spaces. Any of them reloads the full place from the server.
-            case 84:
-            case 88:
-            case 81:
+            case ActivityFactory.EDIT_PLACE_PIC:
+            case ActivityFactory.PLACE_ADD_MORE_ACTIVITY:
+            case ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY:
                 // 更新图片
                 updatePic();
                 break;
-            case 86:
+            case ActivityFactory.PLACE_DESCRIPTION_ACTIVITY:
                 // 更新描述
                 setPlaceDescription(data);
                 break;
-            case 83:
+            case ActivityFactory.EDIT_PLACE_FACILITY:
                 // 更新设备
                 setPlaceFacility(data);
                 break;
-            case 85:
+            case ActivityFactory.PLACE_ADDRESS_MAP_ACTIVITY:
                 // 更新地图
                 setPlaceAddress(data);
                 break;
-            case 87:
+            case ActivityFactory.PLACE_MISCREMINDER_ACTIVITY:
                 setPlaceReminder(data);
                 break;
         }

@@ -442,12 +442,12 @@ public class PlaceAddMoreActivity extends BaseActivity {
      * with the updated place.
      */
     private void goToEditPlacePic() {
-        Intent intent = ActivityFactory.getActivity(84);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_PIC);
         intent.putExtra("place", mPlaceInfo);
         intent.putExtra("spaceposition", mPosition);
         intent.putExtra("isFromPlace", false);
         UISwitcher.goForwardWithResult(mActivity, intent,
-                84);
+                ActivityFactory.EDIT_PLACE_PIC);
     }
 
     /**
@@ -850,11 +850,11 @@ public class PlaceAddMoreActivity extends BaseActivity {
         switch (requestCode) {
             // 84 and 81 must match the request codes used in goToEditPlacePic and in the gallery
             // click.
-            case 84:
+            case ActivityFactory.EDIT_PLACE_PIC:
                 // 从图片管理页面返回
                 updatePic(intent);
                 break;
-            case 81:
+            case ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY:
                 updatePic(intent);
                 break;
 
@@ -953,13 +953,13 @@ public class PlaceAddMoreActivity extends BaseActivity {
                     // Opens image page 81 at this image. The space position goes as "position" and
                     // the image as "index".
                     Intent intent = ActivityFactory
-                            .getActivity(81);
+                            .getActivity(ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY);
                     intent.putExtra("place", mPlaceInfo);
                     intent.putExtra("position", mPosition);
                     intent.putExtra("isFromPlace", false);
                     intent.putExtra("index", position);
                     UISwitcher.goForwardWithResult(mActivity, intent,
-                            81);
+                            ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY);
                 }
             });
 
