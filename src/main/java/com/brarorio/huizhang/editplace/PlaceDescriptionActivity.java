@@ -53,9 +53,9 @@ public class PlaceDescriptionActivity extends BaseActivity {
 			// 1：保存成功，3：保存失败
 			if (resp == null || resp.getResponseCode() != 200
 					|| StringUtils.isEmpty(resp.getResponseBody())) {
-				msg = mHandlerDescription.obtainMessage(3);
+				msg = mHandlerDescription.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 			} else {
-				msg = mHandlerDescription.obtainMessage(1);
+				msg = mHandlerDescription.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 			}
 			mHandlerDescription.sendMessage(msg);
 		}
@@ -160,7 +160,7 @@ public class PlaceDescriptionActivity extends BaseActivity {
 			Activity outer = mOuter.get();
 
 			switch (msg.what) {
-				case 1: {
+				case RequestConstants.MSG_RESPONSE_SUCCESS: {
 					Intent intent = new Intent();
 					// The id and text are read from the activity fields at the moment the message
 					// is handled.
@@ -169,7 +169,7 @@ public class PlaceDescriptionActivity extends BaseActivity {
 					UISwitcher.goBackFinishWithResult(mActivity, intent);
 					break;
 				}
-				case 3: {
+				case RequestConstants.MSG_RESPONSE_FAILURE: {
 					AppUtils.toastShort(outer, R.string.response_error);
 					break;
 				}

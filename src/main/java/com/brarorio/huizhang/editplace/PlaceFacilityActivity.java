@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brarorio.http.request.EtResponse;
+import com.brarorio.http.request.RequestConstants;
 import com.brarorio.http.request.RequestConstants.RequestRawResultCallback;
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseActivity;
@@ -301,10 +302,10 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 			if (resp != null && resp.getResponseCode() == 200
 					&& !StringUtils.isEmpty(resp.getResponseBody())) {
 				
-				msg  = mHandlerPlaceFacility.obtainMessage(1);
+				msg  = mHandlerPlaceFacility.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 				
 			} else {
-				msg  = mHandlerPlaceFacility.obtainMessage(3);
+				msg  = mHandlerPlaceFacility.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 			}
 			
 			
@@ -576,7 +577,7 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 			hideProgressDialog();
 			Activity outer = mOuter.get();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				// Copies the saved request back into placeInfo and returns it to the caller under
 				// "place", the same key this screen reads on entry.
 				Intent intent = new Intent();
@@ -588,7 +589,7 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 				UISwitcher.goBackFinishWithResult(mActivity,intent);
 				AppUtils.toastShort(outer, R.string.place_data_success);
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			case GetFacilitiesSuccess:

@@ -104,9 +104,9 @@ public class PlaceMiscReminderActivity extends BaseActivity {
 			// Success needs HTTP 200 and a non-empty body; anything else, including a null
 			// response, counts as failure.
 			if (resp != null && resp.getResponseCode() == 200 && !StringUtils.isEmpty(resp.getResponseBody())) {
-				msg = mHandlerMiscReminder.obtainMessage(1);
+				msg = mHandlerMiscReminder.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 			} else {
-				msg = mHandlerMiscReminder.obtainMessage(3);
+				msg = mHandlerMiscReminder.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 			}
 			mHandlerMiscReminder.sendMessage(msg);
 		}
@@ -127,7 +127,7 @@ public class PlaceMiscReminderActivity extends BaseActivity {
 			hideProgressDialog();
 			Activity outer = mOuter.get();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				Intent intent = new Intent();
 				intent.putExtra("placeId", mId);
 				// Returns the text that was just sent, because mMiscReminder is updated before the
@@ -135,7 +135,7 @@ public class PlaceMiscReminderActivity extends BaseActivity {
 				intent.putExtra("miscReminder", mMiscReminder);
 				UISwitcher.goBackFinishWithResult(mActivity, intent);
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			}

@@ -641,10 +641,10 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
             // Code 1 rebuilds the image and space views. Code 3 shows an error toast. Code 2, a
             // non-200 reply, only hides the dialog.
             switch (msg.what) {
-                case 1:
+                case RequestConstants.MSG_RESPONSE_SUCCESS:
                     setPlacePic();
                     break;
-                case 3:
+                case RequestConstants.MSG_RESPONSE_FAILURE:
                     AppUtils.toastShort(activity, R.string.response_error);
                     break;
                 default:
@@ -705,7 +705,7 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
                 hideProgressDialog();
                 // The message defaults to 3, which covers a null response and an empty 200 body.
                 Message msg = handlerGetPlaceDetail
-                        .obtainMessage(3);
+                        .obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
                 if (resp != null) {
                     if (resp.getResponseCode() == 200) {// 解析数据
                         String response = resp.getResponseBody();
@@ -715,7 +715,7 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
                             placeInfo = JSON.parseObject(response,
                                     PlaceInfo.class);
                             msg = handlerGetPlaceDetail
-                                    .obtainMessage(1);
+                                    .obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
                         }
 
                     } else { // 错误返回

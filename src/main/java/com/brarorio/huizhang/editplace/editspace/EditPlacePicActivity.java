@@ -385,18 +385,18 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 				// Defaults to 6 (failure). It only becomes 5 on a 200 response with a non-empty
 				// body, so a null response or an empty 200 body also counts as failure.
 				Message msg = handlerSavePlacePicInfo
-						.obtainMessage(6);
+						.obtainMessage(RequestConstants.MSG_GET_PIC_TOKEN_FAILURE);
 				if (resp != null) {
 					if (resp.getResponseCode() == 200) {
 						if (!StringUtils.isEmpty(resp.getResponseBody())) {  
 							mQiniuRsp = JSON.parseObject(resp.getResponseBody(), QiniuRsp.class);
 
 							msg = handlerSavePlacePicInfo
-									.obtainMessage(5);
+									.obtainMessage(RequestConstants.MSG_GET_PIC_TOKEN_SUCCESS);
 						}
 					} else {
 						msg = handlerSavePlacePicInfo
-								.obtainMessage(6);
+								.obtainMessage(RequestConstants.MSG_GET_PIC_TOKEN_FAILURE);
 					}
 				}
 				handlerSavePlacePicInfo.sendMessage(msg);
@@ -455,7 +455,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 							hideRoundProgressBar();
 							uploadImageList.removeAll(uploadedImages);
 							if (uploadImageList.size() > 0) {
-								handlerSavePlacePicInfo.sendEmptyMessage(6);
+								handlerSavePlacePicInfo.sendEmptyMessage(RequestConstants.MSG_GET_PIC_TOKEN_FAILURE);
 								return;
 							}
 									showProgressDialog();
@@ -575,10 +575,10 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 				if (resp != null && resp.getResponseCode() == 200
 						&& !StringUtils.isEmpty(resp.getResponseBody())) {
 					msg = handlerSavePlacePicInfo
-							.obtainMessage(1);
+							.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 				} else {
 					msg = handlerSavePlacePicInfo
-							.obtainMessage(3);
+							.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 				}
 				handlerSavePlacePicInfo.sendMessage(msg);
 			}catch(Exception e){
@@ -608,7 +608,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 			// means the save failed and the screen closes without the place extra. 6 means the
 			// token request or an upload failed and the screen stays open.
 			switch (msg.what) {
-			case 5:
+			case RequestConstants.MSG_GET_PIC_TOKEN_SUCCESS:
 				hideProgressDialog();
 				showRoundProgressBar();
 				new Thread() {
@@ -617,7 +617,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 					}
 				}.start();
 				break;
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				hideProgressDialog();
 				// In space mode the space object is given the edited list so it shows the saved
 				// images.
@@ -629,12 +629,12 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 				UISwitcher.goBackFinishWithResult(outer, intent);
 				AppUtils.toastShort(outer, R.string.place_data_success);
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				hideProgressDialog();
 				UISwitcher.goBackFinishWithResult(outer, intent);
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
-			case 6:
+			case RequestConstants.MSG_GET_PIC_TOKEN_FAILURE:
 				hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;

@@ -831,10 +831,10 @@ public class PlaceAddMoreActivity extends BaseActivity {
             // response included, is sent as what 3.
             if (resp != null && !StringUtils.isBlank(resp.getResponseBody())
                     && resp.getResponseCode() == 200) {
-                msg = mHandlerAddMore.obtainMessage(1);
+                msg = mHandlerAddMore.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
             }
             else {
-                msg = mHandlerAddMore.obtainMessage(3);
+                msg = mHandlerAddMore.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
             }
             mHandlerAddMore.sendMessage(msg);
         }
@@ -902,12 +902,12 @@ public class PlaceAddMoreActivity extends BaseActivity {
             hideProgressDialog();
             final Activity outer = mOuter.get();
             switch (msg.what) {
-                case 1:
+                case RequestConstants.MSG_RESPONSE_SUCCESS:
                     AppUtils.toastShort(outer, R.string.place_data_success);
                     UISwitcher.goBackFinishWithResult(outer,
                             new Intent());
                     break;
-                case 3:
+                case RequestConstants.MSG_RESPONSE_FAILURE:
                     AppUtils.toastShort(outer, R.string.response_error);
                     break;
                 default:

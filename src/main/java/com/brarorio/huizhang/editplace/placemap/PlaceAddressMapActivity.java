@@ -70,9 +70,9 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 		public void onRequestRawResult(EtResponse resp) {
 			Message msg;
 			if (resp != null && resp.getResponseCode() == 200 && !StringUtils.isEmpty(resp.getResponseBody())) {
-				msg = mHandlerPostPlaces.obtainMessage(1);
+				msg = mHandlerPostPlaces.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 			} else {
-				msg = mHandlerPostPlaces.obtainMessage(3);
+				msg = mHandlerPostPlaces.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 			}
 			mHandlerPostPlaces.sendMessage(msg);
 		}
@@ -365,7 +365,7 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 
 			Activity outer = mOuter.get();
 			switch (msg.what) {
-				case 1: {
+				case RequestConstants.MSG_RESPONSE_SUCCESS: {
 					Intent intent = new Intent();
 					intent.putExtra("title", mTitle);
 					intent.putExtra("latitude", mLatitude);
@@ -377,7 +377,7 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 					UISwitcher.goBackFinishWithResult(mActivity, intent);
 				}
 				break;
-				case 3: {
+				case RequestConstants.MSG_RESPONSE_FAILURE: {
 					AppUtils.toastShort(outer, R.string.response_error);
 				}
 				break;
