@@ -114,9 +114,9 @@ public class PlaceDescriptionActivity extends BaseActivity {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mPlaceDescription.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Runs on the Timer's background thread. 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-				// The 888 ms delay lets the window gain focus after onCreate.
-				inputManager.toggleSoftInput(0, 2);
+				// Runs on the Timer's background thread. The 888 ms delay lets the window gain
+				// focus after onCreate.
+				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				timer.cancel();
 			}
 		}, 888);
