@@ -171,8 +171,8 @@ public class FacilityServicePopupwindow extends PopupWindow
 	@Override
 	public void dismiss()
 	{
-		Animation showAnimation = AnimationUtils.loadAnimation(context, R.anim.pophidden_anim);
-		pop_layout.startAnimation(showAnimation);
+		Animation hideAnimation = AnimationUtils.loadAnimation(context, R.anim.pophidden_anim);
+		pop_layout.startAnimation(hideAnimation);
 		// The real dismiss runs 200 ms later so the hide animation can play first. Each call
 		// queues another message.
 		handler.sendEmptyMessageDelayed(0, 200);
