@@ -40,7 +40,7 @@ public class PlacelistPopupwindow extends PopupWindow {
 
 	private ListView listview;
 
-	private TextView cancle;
+	private TextView cancel;
 
 	private List<PlaceInfo> places;
 
@@ -51,8 +51,8 @@ public class PlacelistPopupwindow extends PopupWindow {
 		view = LayoutInflater.from(context).inflate(R.layout.place_list_popupwindow, null);
 		pop_layout = view.findViewById(R.id.pop_layout);
 		listview = (ListView) view.findViewById(R.id.listview);
-		cancle = (TextView) view.findViewById(R.id.cancel);
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel = (TextView) view.findViewById(R.id.cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
