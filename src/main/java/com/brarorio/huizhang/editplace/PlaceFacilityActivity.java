@@ -498,11 +498,11 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 				if (Utils.length(placeServiceUnitInfos) == 0) {
 					return;
 				}
-				List<String> priceypeListData = initServicetypeListData(placeServiceUnitInfos);
+				List<String> priceTypeListData = initServicetypeListData(placeServiceUnitInfos);
 				
-				int selectedIndex = getIndexByName(priceypeListData,price_type_content.getText().toString());
+				int selectedIndex = getIndexByName(priceTypeListData,price_type_content.getText().toString());
 				
-				FacilityServicePopupwindow window = new FacilityServicePopupwindow(mActivity, priceypeListData,selectedIndex);
+				FacilityServicePopupwindow window = new FacilityServicePopupwindow(mActivity, priceTypeListData,selectedIndex);
 				window.setTitle("选择价格单位");
 				window.showAtLocation((View) findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				window.setContentChangeListener(new FacilityServicePopupwindow.ContentChangeListener() {
