@@ -55,7 +55,7 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 	private double mLatitude;
 	private double mLongitude;
 	private String mAddress;
-	private GeoCoder mCitySearch;
+	private GeoCoder mGeoCoder;
 	private String mId;
 	private String mTitle;
 	private String mCityName;
@@ -142,9 +142,9 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
-		mCitySearch = GeoCoder.newInstance();
+		mGeoCoder = GeoCoder.newInstance();
 		mBaiduMap.setOnMapStatusChangeListener(this);
-		mCitySearch.setOnGetGeoCodeResultListener(this);
+		mGeoCoder.setOnGetGeoCodeResultListener(this);
 		mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
@@ -279,7 +279,7 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 
 		mMapView.onDestroy();
 		mLocationClient.stop();
-		mCitySearch.destroy();
+		mGeoCoder.destroy();
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 			} else {
 				mLatitude = mapStatus.target.latitude;
 				mLongitude = mapStatus.target.longitude;
-				mCitySearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+				mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 			}
 		}
 	}
