@@ -116,10 +116,10 @@ public class PlaceAddMoreActivity extends BaseActivity {
         // 左侧按钮
         mTitleBarView.setLeftBtnTitle("");
         mTitleBarView.hideBottomLine();
-        Drawable wpLeft = getResources().getDrawable(R.drawable.ic_back_title);
+        Drawable back = getResources().getDrawable(R.drawable.ic_back_title);
         // 这一步必须要做，否则不会显示
-        wpLeft.setBounds(0, 0, wpLeft.getMinimumWidth(), wpLeft.getMinimumHeight());
-        mTitleBarView.setLeftBtnDrawable(wpLeft, null, null, null);
+        back.setBounds(0, 0, back.getMinimumWidth(), back.getMinimumHeight());
+        mTitleBarView.setLeftBtnDrawable(back, null, null, null);
         mTitleBarView.setLeftBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -752,9 +752,9 @@ public class PlaceAddMoreActivity extends BaseActivity {
      * On JSONException the partly built object is still returned and sent.
      */
     private String getAddSpaceJsonString(SpaceInfo newSpaceInfo) {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject1.put("id", mPlaceId);
+            jsonObject.put("id", mPlaceId);
             JSONArray jsonArray = new JSONArray();
 
             if (Utils.length(mPlaceInfo.getSpaces())>0) {
@@ -782,12 +782,12 @@ public class PlaceAddMoreActivity extends BaseActivity {
             js.put("headcountU", newSpaceInfo.getHeadcountU());
 
             jsonArray.put(js);
-            jsonObject1.put("spaces", jsonArray);
+            jsonObject.put("spaces", jsonArray);
         }
         catch (JSONException e) {
             MLog.e(TAG, e);
         }
-        return jsonObject1.toString();
+        return jsonObject.toString();
     }
 
     /**
