@@ -22,7 +22,7 @@ public class AddMorePicPopupWindow extends PopupWindow {
 
 	private Activity context;
 	private View pop_layout;
-	private Button tack_bt;
+	private Button take_bt;
 	private Button album_bt;
 
 	public AddMorePicPopupWindow(Activity context) {
@@ -30,7 +30,7 @@ public class AddMorePicPopupWindow extends PopupWindow {
 		this.context = context;
 		final View view = LayoutInflater.from(context).inflate(R.layout.add_more_pic_popupwindow, null);
 		pop_layout = view.findViewById(R.id.pop_layout);
-		tack_bt = (Button) view.findViewById(R.id.btn_take_photo);
+		take_bt = (Button) view.findViewById(R.id.btn_take_photo);
 		album_bt = (Button) view.findViewById(R.id.btn_pick_photo);
 		view.findViewById(R.id.btn_cancel_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -56,8 +56,8 @@ public class AddMorePicPopupWindow extends PopupWindow {
 	}
 
 	/** The "take photo" button */
-	public Button getTack_bt() {
-		return tack_bt;
+	public Button getTake_bt() {
+		return take_bt;
 	}
 
 	/** The "choose from album" button */

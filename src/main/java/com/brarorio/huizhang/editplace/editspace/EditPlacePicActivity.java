@@ -758,8 +758,8 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 		popupWindow = new AddMorePicPopupWindow(mActivity) ;
 		popupWindow.showAtLocation((View) findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 		Button album_bt = popupWindow.getAlbum_bt() ;
-		Button tack_bt = popupWindow.getTack_bt() ;
-		tack_bt.setOnClickListener(new View.OnClickListener() {
+		Button take_bt = popupWindow.getTake_bt() ;
+		take_bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
