@@ -429,7 +429,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 				// The bytes come from the bitmap cached under the image's local path. The url is
 				// replaced by the remote url only in the completion callback, so the lookup must
 				// happen before that.
-				uploadManager.put(Bitmap2Bytes(map.get(path)), key, token, new UpCompletionHandler() {
+				uploadManager.put(Bitmap2Bytes(localBitmaps.get(path)), key, token, new UpCompletionHandler() {
 
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -661,7 +661,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 	}
 
 
-	private HashMap<String, Bitmap> map= new HashMap<String, Bitmap>();
+	private HashMap<String, Bitmap> localBitmaps= new HashMap<String, Bitmap>();
 
 
 	private int max ;
@@ -817,7 +817,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 					}
 					// The new image goes into both lists: placeImages for display and saving,
 					// uploadImageList for the token request and upload.
-					map.put(tempFile.getPath(), getimage(tempFile.getPath()));
+					localBitmaps.put(tempFile.getPath(), getimage(tempFile.getPath()));
 					placeImages.add(placeImage);
 					uploadImageList.add(placeImage);
 					adapter.notifyDataSetChanged();
@@ -848,7 +848,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 					}
 					// Decoding and caching come before the lists are updated, so a failed decode
 					// adds nothing and only shows the toast.
-					map.put(path, getimage(path));
+					localBitmaps.put(path, getimage(path));
 					placeImages.add(placeImage);
 					uploadImageList.add(placeImage);
 					adapter.notifyDataSetChanged();
@@ -1054,7 +1054,7 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 							}
 						});
 			}else{
-				Bitmap bitmap = map.get(placeImage.getUrl());
+				Bitmap bitmap = localBitmaps.get(placeImage.getUrl());
 				edit_place_pic_item_icon.setImageBitmap(bitmap);
 				edit_place_progress.setVisibility(View.GONE);
 
@@ -1111,10 +1111,10 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 									// recycled and dropped before the row is removed, and remote
 									// images skip this.
 									String key = placeImages.get(position).getUrl();
-									if (map.containsKey(key)) {
-										Bitmap bitmap = map.get(key);
+									if (localBitmaps.containsKey(key)) {
+										Bitmap bitmap = localBitmaps.get(key);
 										bitmap.recycle();
-										map.remove(key);
+										localBitmaps.remove(key);
 									}
 									placeImages.remove(position);
 									// Removes by object, so an image that was never new is simply
@@ -1183,13 +1183,13 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 		// Every cached local bitmap is recycled and the cache emptied when the screen is destroyed.
 		super.onDestroy();
 		//回收bitmap
-		Set<Map.Entry<String, Bitmap>> set = map.entrySet();
+		Set<Map.Entry<String, Bitmap>> set = localBitmaps.entrySet();
 		for (Map.Entry<String, Bitmap> e : set) {
 			Bitmap bitmap = e.getValue();
 			if(bitmap != null){
 				bitmap.recycle();
 			}
 		}
-		map.clear();
+		localBitmaps.clear();
 	}
 }
