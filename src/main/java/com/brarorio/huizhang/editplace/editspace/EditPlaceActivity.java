@@ -595,26 +595,26 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
      * Maps a price unit code to its label. Codes 0, 1, 12 and 24 each have their own string
      * resource, and any other code gets the unknown label.
      */
-    private String formatUnitToText(int price) {
-        String time = "";
-        switch (price) {
+    private String formatUnitToText(int priceUnit) {
+        String text = "";
+        switch (priceUnit) {
             case 0:
-                time = getString(R.string.ren_title);
+                text = getString(R.string.ren_title);
                 break;
             case 1:
-                time = getString(R.string.anhour_title);
+                text = getString(R.string.anhour_title);
                 break;
             case 12:
-                time = getString(R.string.halfday_title);
+                text = getString(R.string.halfday_title);
                 break;
             case 24:
-                time = getString(R.string.oneday_title);
+                text = getString(R.string.oneday_title);
                 break;
             default:
-                time = getString(R.string.unknown_title);
+                text = getString(R.string.unknown_title);
                 break;
         }
-        return time;
+        return text;
     }
 
 
