@@ -157,8 +157,7 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 			return -1;
 		} else {
 			for (int i = 0; i < serviceInfoList.size(); i ++) {
-				String getName = serviceInfoList.get(i);
-				if (name.equals(getName)) {
+				if (name.equals(serviceInfoList.get(i))) {
 					return i;
 				}
 			}

@@ -647,13 +647,11 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 	 * match.
 	 */
 	private int getIndexByName(List<String> serviceInfoList,String name){
-		String getName;
 		if(Utils.length(serviceInfoList) == 0 || StringUtils.isBlank(name)){
 			return -1;
 		}
 		for (int i = 0; i < serviceInfoList.size(); i++) {
-			getName = serviceInfoList.get(i);
-			if(name.equals(getName)){
+			if(name.equals(serviceInfoList.get(i))){
 				return i ;
 			}
 		}

@@ -505,8 +505,7 @@ public class PlaceAddMoreActivity extends BaseActivity {
             return -1;
         }
         for (int i = 0; i < serviceInfoList.size(); i++) {
-            String getName = serviceInfoList.get(i);
-            if (name.equals(getName)) {
+            if (name.equals(serviceInfoList.get(i))) {
                 return i;
             }
         }
