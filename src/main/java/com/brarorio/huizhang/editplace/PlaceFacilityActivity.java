@@ -152,12 +152,12 @@ public class PlaceFacilityActivity extends BaseActivity implements OnClickListen
 	 * Returns the position of name in the list. It returns -1 for a null or empty list, a blank
 	 * name, or no match, and that value goes to the picker as its selected index.
 	 */
-	private int getIndexByName(List<String> serviceInfoList,String name) {
-		if (Utils.length(serviceInfoList) == 0 || StringUtils.isBlank(name)) {
+	private int getIndexByName(List<String> names,String name) {
+		if (Utils.length(names) == 0 || StringUtils.isBlank(name)) {
 			return -1;
 		} else {
-			for (int i = 0; i < serviceInfoList.size(); i ++) {
-				if (name.equals(serviceInfoList.get(i))) {
+			for (int i = 0; i < names.size(); i ++) {
+				if (name.equals(names.get(i))) {
 					return i;
 				}
 			}

@@ -646,12 +646,12 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 	 * Returns the first index whose entry equals name, or -1 for an empty list, a blank name or no
 	 * match.
 	 */
-	private int getIndexByName(List<String> serviceInfoList,String name){
-		if(Utils.length(serviceInfoList) == 0 || StringUtils.isBlank(name)){
+	private int getIndexByName(List<String> names,String name){
+		if(Utils.length(names) == 0 || StringUtils.isBlank(name)){
 			return -1;
 		}
-		for (int i = 0; i < serviceInfoList.size(); i++) {
-			if(name.equals(serviceInfoList.get(i))){
+		for (int i = 0; i < names.size(); i++) {
+			if(name.equals(names.get(i))){
 				return i ;
 			}
 		}

@@ -500,12 +500,12 @@ public class PlaceAddMoreActivity extends BaseActivity {
      * Returns the first exact match. Returns -1 for an empty list, a blank name or no match; that
      * is what the popup receives when the button shows something other than a listed unit.
      */
-    private int getIndexByName(List<String> serviceInfoList, String name) {
-        if (Utils.length(serviceInfoList) == 0 || StringUtils.isBlank(name)) {
+    private int getIndexByName(List<String> names, String name) {
+        if (Utils.length(names) == 0 || StringUtils.isBlank(name)) {
             return -1;
         }
-        for (int i = 0; i < serviceInfoList.size(); i++) {
-            if (name.equals(serviceInfoList.get(i))) {
+        for (int i = 0; i < names.size(); i++) {
+            if (name.equals(names.get(i))) {
                 return i;
             }
         }
