@@ -272,11 +272,11 @@ public class PlaceAddMoreActivity extends BaseActivity {
                 // The current button text picks the preselected unit in the popup.
                 int selectedIndex = getIndexByName(mPriceUnitList, mUnit.getText()
                         .toString());
-                PriceUnitPopupWindow mPriceUnitPopupWindow = new PriceUnitPopupWindow(
+                PriceUnitPopupWindow priceUnitPopupWindow = new PriceUnitPopupWindow(
                         mActivity, mPriceUnitList, selectedIndex);
-                mPriceUnitPopupWindow.showAtLocation((View) findViewById(R.id.ll_add_more_layout),
+                priceUnitPopupWindow.showAtLocation((View) findViewById(R.id.ll_add_more_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                mPriceUnitPopupWindow
+                priceUnitPopupWindow
                         .setContentChangeListener(new PriceUnitPopupWindow.ContentChangeListener() {
 
                             @Override
