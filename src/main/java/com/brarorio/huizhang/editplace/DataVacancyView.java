@@ -31,7 +31,7 @@ public class DataVacancyView extends LinearLayout
                 .obtainStyledAttributes(attrs, R.styleable.DataVacancyView);
 
         // 从xml布局得到是否为空值
-        mIsEmpty = typedArray.getBoolean(0, true);
+        mIsEmpty = typedArray.getBoolean(R.styleable.DataVacancyView_isEmpty, true);
         typedArray.recycle();
 
         initView(context);
