@@ -131,7 +131,7 @@ public class InquiryActivity extends BaseActivity implements
 		case R.id.btn_schedule:
 			MobclickAgent.onEvent(mActivity, "Detail_Schedule");
 			Intent intent = ActivityFactory
-					.getActivity(1);
+					.getActivity(ActivityFactory.MAIN_ACTIVITY);
 			intent.putExtra("tabid", R.id.tab2);
 			UISwitcher.goForward(mActivity, intent);
 			break;
@@ -143,7 +143,7 @@ public class InquiryActivity extends BaseActivity implements
 				return;
 			}
 			Intent intentIM = ActivityFactory
-					.getActivity(51);
+					.getActivity(ActivityFactory.CHAT_ACTIVITY);
 			intentIM.putExtra("userId", imID);
 			UISwitcher.goForward(mActivity, intentIM);
 			break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragmentActivity;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.order.OrderScheduleFragment;
 
 public class InquiryScheduleActivity extends BaseFragmentActivity {
@@ -24,7 +25,7 @@ public class InquiryScheduleActivity extends BaseFragmentActivity {
 
 		if (savedInstanceState == null) {
 			mFragment = new OrderScheduleFragment();
-			mFragment.setFrom(1);
+			mFragment.setFrom(Constants.SCHEDULE_FROM_ORDER);
 			mFragment.setEventDate(eventDate);
 
 			getSupportFragmentManager().beginTransaction()

@@ -128,14 +128,14 @@ public class StartFragmentActivity extends BaseFragmentActivity implements
 
 	/** 加载登录页 */
 	private void loadLoginActivity() {
-		Intent intent = ActivityFactory.getActivity(2);
+		Intent intent = ActivityFactory.getActivity(ActivityFactory.LOGIN_ACTIVITY);
 		UISwitcher.goForwardFinish(mActivity, intent);
 
 	}
 
 	/** 加载MainActivity */
 	private void loadMainActivity() {
-		Intent intent = ActivityFactory.getActivity(1);
+		Intent intent = ActivityFactory.getActivity(ActivityFactory.MAIN_ACTIVITY);
 		UISwitcher.goForwardFinish(mActivity, intent);
 
 	}

@@ -25,7 +25,7 @@ public class UmengNotifyClickHandler extends UmengNotificationClickHandler {
 
 			@Override
 			public void run() {
-				Intent intent = ActivityFactory.getActivity(31);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.MESSAGE_SYSMSG_ACTIVITY);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			}

@@ -226,7 +226,7 @@ public class JSObject {
 
 	private void spaceManage(){
 		MobclickAgent.onEvent(mContext, "Schedule_RoomsManage");
-		Intent intent = ActivityFactory.getActivity(22);
+		Intent intent = ActivityFactory.getActivity(ActivityFactory.SPACE_MANAGE_ACTIVITY);
 		mContext.startActivity(intent);
 	}
 
@@ -380,7 +380,7 @@ public class JSObject {
 			return;
 		}
 		
-		intent = ActivityFactory.getActivity(51);
+		intent = ActivityFactory.getActivity(ActivityFactory.CHAT_ACTIVITY);
 		intent.putExtra("userId", imID);
 		mContext.startActivity(intent);
 	}

@@ -40,10 +40,10 @@ public class WebNavigator {
     }
 
     /**
-     * Opens ActivityFactory screen 61 with the URL unchanged under the "url" extra.
+     * Opens the web browser screen with the URL unchanged under the "url" extra.
      */
     public void loadWWWUrl(String url) {
-        Intent intent = ActivityFactory.getActivity(61);
+        Intent intent = ActivityFactory.getActivity(ActivityFactory.WEB_BROWSER_ACTIVITY);
         Bundle b = new Bundle();
         b.putString(WEBVIEW_URL, url);
         intent.putExtras(b);
@@ -51,13 +51,13 @@ public class WebNavigator {
     }
 
     /**
-     * Only URLs containing "/order-detail/" open a screen, ActivityFactory screen 21, with the
-     * rewritten URL. All other URLs are ignored.
+     * Only URLs containing "/order-detail/" open a screen, the order screen, with the rewritten
+     * URL. All other URLs are ignored.
      */
     public void loadUrl(String url) {
         MLog.d(TAG, "load url=" + url);
         if (url.contains("/order-detail/")) {//跳转到订单详情
-            Intent intent = ActivityFactory.getActivity(21);
+            Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
             intent.putExtra(WEBVIEW_URL, H5Constants.getNewUrl(url));
             UISwitcher.goForward(mActivity, intent);
         }
