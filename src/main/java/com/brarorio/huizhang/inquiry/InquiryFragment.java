@@ -134,7 +134,7 @@ public class InquiryFragment extends BaseFragment {
 				"WebViewJSBridge");
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		String ua = mWebView.getSettings().getUserAgentString();
