@@ -32,19 +32,19 @@ public class PrefsUtils {
 	public static final String KEY_BACK_FROM_ORDER_DETAIL_CHANGED = "backFromOrderDetailChanged";
 
 	/**
-	 * All helpers use one file, Constants.COMMON_SHARED, opened with mode 0 (MODE_PRIVATE).
+	 * All helpers use one file, Constants.COMMON_SHARED, opened with MODE_PRIVATE.
 	 * commit() writes to disk synchronously on the calling thread, and its success result is
 	 * ignored.
 	 */
 	public static void putLong(Context context, String key, long value) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		MLog.d(TAG, "putLong():" + value);
 		share.edit().putLong(key, value).commit();
 
 	}
 
 	public static long getLong(Context context, String key) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		// -1 stands for a missing key, so a stored -1 cannot be told apart from an absent one.
 		long value = share.getLong(key, -1);
 		MLog.d(TAG, "getLong():" + value);
@@ -52,13 +52,13 @@ public class PrefsUtils {
 	}
 
 	public static void putString(Context context, String key, String value) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		MLog.d(TAG, "putString():" + value);
 		share.edit().putString(key, value).commit();
 	}
 
 	public static String getString(Context context, String key) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		// A missing key returns an empty string.
 		String value = share.getString(key, "");
 		MLog.d(TAG, "getString():" + value);
@@ -66,13 +66,13 @@ public class PrefsUtils {
 	}
 
 	public static void setBooleanValue(Context context, String key, boolean value) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		MLog.d(TAG, "setBooleanValue():" + value);
 		share.edit().putBoolean(key, value).commit();
 	}
 
 	public static boolean getBooleanValue(Context context, String key) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		// Reading a key saved with a different type throws ClassCastException, so each key must
 		// keep one type.
 		boolean value = share.getBoolean(key, false);
@@ -81,19 +81,19 @@ public class PrefsUtils {
 	}
 
 	public static boolean getBooleanValue(Context context, String key, boolean defaultvalue) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		boolean value = share.getBoolean(key, defaultvalue);
 		return value;
 	}
 
 	public static void putIntValue(Context context, String key, int value) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		MLog.d(TAG, "setIntValue():" + value);
 		share.edit().putInt(key, value).commit();
 	}
 
 	public static int getIntValue(Context context, String key) {
-		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, 0);
+		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
 		// Same -1 default as getLong, with the same ambiguity for a stored -1.
 		int value = share.getInt(key, -1);
 		MLog.d(TAG, "getIntValue():" + value);
