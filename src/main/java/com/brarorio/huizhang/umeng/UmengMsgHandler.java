@@ -31,15 +31,13 @@ public class UmengMsgHandler extends UmengMessageHandler {
 	@Override
 	public void dealWithNotificationMessage(final Context context, UMessage msg) {
 		MLog.d(TAG, ">>>>>>>>>>>>>>>>>>>>>dealWithNotificationMessage(),msg="+msg.custom);
-		final Context mContext = context;
-		final UMessage mMessage = msg;
 		new Handler(context.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 			}
 		});
 		//处理自定义消息
-		String customJson = mMessage.custom;
+		String customJson = msg.custom;
 		try{
 			JSONObject jsonObj = new JSONObject(customJson);
 			String alert = "";
@@ -51,7 +49,7 @@ public class UmengMsgHandler extends UmengMessageHandler {
 				url = jsonObj.getString(URL);
 			}
 			MLog.d(TAG, "alert="+alert+",url="+url);
-			final SysMsgManager sysMsgManager = SysMsgManager.getInstance(mContext);
+			final SysMsgManager sysMsgManager = SysMsgManager.getInstance(context);
 			SysMsg sysMsg = new SysMsg();
 			sysMsg.setAlert(alert);
 			sysMsg.setUrl(url);

@@ -18,16 +18,15 @@ public class UmengNotifyClickHandler extends UmengNotificationClickHandler {
 	private static final String TAG = UmengNotifyClickHandler.class.getSimpleName();
 
 	@Override
-	public void dealWithCustomAction(Context context, UMessage msg) {
+	public void dealWithCustomAction(final Context context, UMessage msg) {
 		MLog.d(TAG, ">>>>>>>>>>>>>>>>>>>>>msg="+msg.custom);
-		final Context mContext = context;
 		new Handler(context.getMainLooper()).post(new Runnable() {
 
 			@Override
 			public void run() {
 				Intent intent = ActivityFactory.getActivity(ActivityFactory.MESSAGE_SYSMSG_ACTIVITY);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 
 		});
