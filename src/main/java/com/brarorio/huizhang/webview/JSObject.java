@@ -446,12 +446,8 @@ public class JSObject {
 		User user = UserManager.getInstance().getUser();
 		String result;
 		if(user == null) {
-			String tokenId = "";
-			String imId = "";
-			result = "{\"tokenId\":\"" + tokenId + "\",\"imId\":\"" + imId + "\"}";
+			result = "{\"tokenId\":\"\",\"imId\":\"\"}";
 		} else {
-			user.getImId();
-			user.getTokenId();
 			result = UserManager.getInstance().getUserJson();
 		}
 		MLog.d(TAG, "getUser() loggedIn=" + (user != null));
