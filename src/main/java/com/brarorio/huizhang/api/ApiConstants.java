@@ -29,9 +29,8 @@ public class ApiConstants {
     public static final String SERVICE_METADATA = "metadataservice";
 
     public static String urlDuang(Context activity, String url){
-    	String returl = url;
-        	MLog.d(TAG,"Duang=" + returl);
-    	return returl;
+        	MLog.d(TAG,"Duang=" + url);
+    	return url;
     }
     
     public static String getApiHost(){

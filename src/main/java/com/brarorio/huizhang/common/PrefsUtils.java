@@ -82,8 +82,7 @@ public class PrefsUtils {
 
 	public static boolean getBooleanValue(Context context, String key, boolean defaultvalue) {
 		SharedPreferences share = context.getSharedPreferences(Constants.COMMON_SHARED, Context.MODE_PRIVATE);
-		boolean value = share.getBoolean(key, defaultvalue);
-		return value;
+		return share.getBoolean(key, defaultvalue);
 	}
 
 	public static void putIntValue(Context context, String key, int value) {

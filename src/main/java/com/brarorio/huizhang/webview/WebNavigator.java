@@ -34,9 +34,7 @@ public class WebNavigator {
     }
 
     public static String getUserAgentString(Context context) {
-        String userAgent = "";
-        userAgent = "EcoBraroRio/" + AppUtils.getApplicationVersion();
-        return userAgent;
+        return "EcoBraroRio/" + AppUtils.getApplicationVersion();
     }
 
     /**
