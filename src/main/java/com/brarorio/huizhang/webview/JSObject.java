@@ -121,7 +121,7 @@ public class JSObject {
 		mLogoutCallBack = callback;
 	}
 
-	public void setFromChangedCallBack(FormChangedCallBack callback) {
+	public void setFormChangedCallBack(FormChangedCallBack callback) {
 		mFormChangedCallBack = callback;
 	}
 

@@ -132,7 +132,7 @@ public class JSObjectTest extends AppHarness {
 		assertEquals("com.brarorio.huizhang.schedule.SpaceManageActivity", nextStarted().getComponent().getClassName());
 
 		final List<Object> reached = new ArrayList<Object>();
-		js.setFromChangedCallBack(reached::add);
+		js.setFormChangedCallBack(reached::add);
 		js.setViewModelCallBack(reached::add);
 		page(() -> js.invoke("isFormChanged", "true"));
 		page(() -> js.invoke("isFormChanged", "false"));
