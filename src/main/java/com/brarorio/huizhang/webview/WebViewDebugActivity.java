@@ -63,11 +63,11 @@ public class WebViewDebugActivity extends BaseActivity implements View.OnClickLi
         mTitleBarView.setRightBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputUserId = new EditText(mActivity);
+                final EditText inputUrl = new EditText(mActivity);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
                 builder.setTitle("please input url:").setIcon(
-                        android.R.drawable.ic_dialog_info).setView(inputUserId)
+                        android.R.drawable.ic_dialog_info).setView(inputUrl)
                         .setNegativeButton("Cancel",null);
 
                 builder.setPositiveButton("Ok",
@@ -76,7 +76,7 @@ public class WebViewDebugActivity extends BaseActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int which) {
                                 // The text is taken as typed, so it may be empty. Each Ok replaces
                                 // mUrl and calls loadWeb again, which installs a new client.
-                                mUrl = inputUserId.getText().toString();
+                                mUrl = inputUrl.getText().toString();
                                 loadWeb();
                             }
                         });
