@@ -29,8 +29,8 @@ public class WebNavigator {
      * A navigator for the given Activity: each screen navigates from itself, and none is kept
      * after it closes.
      */
-    public static WebNavigator getInstance(Activity mContext) {
-        return new WebNavigator(mContext);
+    public static WebNavigator getInstance(Activity activity) {
+        return new WebNavigator(activity);
     }
 
     public static String getUserAgentString(Context context) {

@@ -24,17 +24,17 @@ public class WebViewClient extends WebViewClientEx {
     private ProgressDialog mProgressBar;
     private WebPageCallBack mCallBack;
 
-    public WebViewClient(Activity mContext, ProgressDialog progressBar) {
-        super(mContext);
-        mActivity = mContext;
+    public WebViewClient(Activity activity, ProgressDialog progressBar) {
+        super(activity);
+        mActivity = activity;
         mWebNavigator = WebNavigator.getInstance(mActivity);
         mProgressBar = progressBar;
         mCallBack = null;
     }
 
-    public WebViewClient(Activity mContext, WebPageCallBack callBack, ProgressDialog progressBar) {
-        super(mContext);
-        mActivity = mContext;
+    public WebViewClient(Activity activity, WebPageCallBack callBack, ProgressDialog progressBar) {
+        super(activity);
+        mActivity = activity;
         mWebNavigator = WebNavigator.getInstance(mActivity);
         mProgressBar = progressBar;
         mCallBack = callBack;
