@@ -56,7 +56,7 @@ public class ActivityFactory {
      * pages rather than the start-up codes.
      */
     public static final int GUIDE_ACTIVITY = 93;
-    public static final int STAET_H5_COPY_SERVICE = 6;
+    public static final int START_H5_COPY_SERVICE = 6;
     public static final int UPGRADE_SERVICE = 7;
     /**
      * UMENG_PUSH has no case in getActivity, so it yields null there.
@@ -120,7 +120,7 @@ public class ActivityFactory {
             case UPGRADE_SERVICE:
                 intent = new Intent(context, UpgradeService.class);
                 break;
-            case STAET_H5_COPY_SERVICE:
+            case START_H5_COPY_SERVICE:
                 intent = new Intent(context, H5CopyService.class);
                 break;
             case GET_IM_USERS_SERVICE:

@@ -57,7 +57,7 @@ public class MainActivity extends BaseFragmentActivity {
 		upgrade.putExtra(Constants.EXTRAS_KEY_FROM, Constants.UPGRADE_FROM_START);
 		startService(upgrade);
 		if (!PrefsUtils.getBooleanValue(AppUtils.getAppContext(), Constants.H5_MOVED)) {
-			startService(ActivityFactory.getActivity(ActivityFactory.STAET_H5_COPY_SERVICE));
+			startService(ActivityFactory.getActivity(ActivityFactory.START_H5_COPY_SERVICE));
 		}
 	}
 
