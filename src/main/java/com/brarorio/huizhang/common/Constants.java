@@ -90,7 +90,7 @@ public class Constants {
 	public static final String ACTION_ORDERS_RELOAD = "orders.reload";
 	public static final String ACTION_DECLINE_REASON_FROM_ADAPTER = "adapter.decline.reason";
 	public static final String ACTION_DECLINE_REASON_FROM_ORDER = "order.decline.reason";
-	public static final String EXTRA_BACK_FROM_SPACE_MANAGEMENT_NOCHNAGE = "backfromspacemanagementnochange";
+	public static final String EXTRA_BACK_FROM_SPACE_MANAGEMENT_NOCHANGE = "backfromspacemanagementnochange";
 
 	public static final int MSG_ADAPTER_DOWN = 0x01;
 
