@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 (JDK
-// com.sun.net.httpserver + fastjson) doing the work of every URL in the team's HTTP contract
+// com.sun.net.httpserver + fastjson) doing the work of every URL the app calls
 // (loginservice, productservice, orderservice, metadataservice, mediaservice, the Qiniu upload
 // host at POST /, the files it hands out and the places' public pages at /h5/detail?id=) on data
 // held in memory, seeded from the classpath resource /stubserver/data.json. The app's tests and
@@ -323,7 +323,7 @@ public final class StubServer {
             return Reply.json(200, store.acceptUpload(new String(form.get("key"), UTF_8),
                     new String(form.get("token"), UTF_8), form.get("file")), headers);
         } catch (Store.ApiError e) {
-            // The SDK reads "error"; the rest of the contract's errors carry "message".
+            // The SDK reads "error"; the backend's other errors carry "message".
             return Reply.json(e.status, Store.object("error", e.getMessage(), "message", e.getMessage()), headers);
         }
     }
