@@ -58,7 +58,6 @@ public class InquiryActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mActivity.getIntent().getStringExtra("url");
 	}
 
 	private void initTitleBar() {
