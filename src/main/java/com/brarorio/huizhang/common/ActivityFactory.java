@@ -77,7 +77,7 @@ public class ActivityFactory {
     public static final int WEB_VIEW_DEBUG_ACTIVITY = 62;
     public static final int DEBUG_ACTIVITY = 63;
     public static final int UPGRADE_DIALOG_ACTIVITY = 71;
-    public static final int UPGRADE_DOWNLOAD_INSTALL_ACTIVITY = 72;
+    public static final int UPGRADE_DOWNLOAD_INSTALL_SERVICE = 72;
     public static final int EDIT_PLACE_ACTIVITY = 80;//编辑场地
     public static final int PLACE_IMAGE_GALLERY_ACTIVITY = 81;//预览场地
     public static final int EDIT_PLACE_FACILITY = 83;//编辑场地设施
@@ -169,7 +169,7 @@ public class ActivityFactory {
             case UPGRADE_DIALOG_ACTIVITY:
                 intent = new Intent(context, UpgradeDialogActivity.class);
                 break;
-            case UPGRADE_DOWNLOAD_INSTALL_ACTIVITY:
+            case UPGRADE_DOWNLOAD_INSTALL_SERVICE:
                 intent = new Intent(context, DownloadAndInstallService.class);
                 break;
             case EDIT_PLACE_ACTIVITY:

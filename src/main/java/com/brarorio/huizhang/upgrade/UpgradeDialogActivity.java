@@ -77,7 +77,7 @@ public class UpgradeDialogActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_ok:
-			Intent intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_DOWNLOAD_INSTALL_ACTIVITY);
+			Intent intent = ActivityFactory.getActivity(ActivityFactory.UPGRADE_DOWNLOAD_INSTALL_SERVICE);
 			Bundle extras = new Bundle();
 			extras.putSerializable("upgrade_info", mVersionRsp);
 			extras.putString("type", mType);
