@@ -86,7 +86,7 @@ public class EventAdapter extends BaseAdapter {
 				
 				MobclickAgent.onEvent(mContext, "Schedule_Order");
 				Intent intent = ActivityFactory
-						.getActivity(21);
+						.getActivity(ActivityFactory.ORDER_ACTIVITY);
 				intent.putExtra("action", 2);
 				intent.putExtra("orderId", event.getOrderId());
 				intent.putExtra("orderDate", mData.getDate());

@@ -213,7 +213,7 @@ public class OrderAdapter extends BaseAdapter {
                         mHandler.sendMessage(msg);
                     }
 				} else {
-					Intent intent = ActivityFactory.getActivity(21);
+					Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
 					Bundle extras = new Bundle();
 					extras.putString("orderId", mDatas.get(pos).getOrderId());
 					intent.putExtras(extras);

@@ -480,7 +480,7 @@ public class OrderFragment extends BaseFragment {
 	private void processOrder() {
 		getOrders(0);
 
-		Intent intent = ActivityFactory.getActivity(21);
+		Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
 		Bundle extras = new Bundle();
 		extras.putString("orderId", mProcessOrderId);
 		intent.putExtras(extras);

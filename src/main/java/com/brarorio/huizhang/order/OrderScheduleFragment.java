@@ -238,7 +238,7 @@ public class OrderScheduleFragment extends BaseFragment {
 				if (mFrom == 2) {
 					MobclickAgent.onEvent(mActivity, "Schedule_RoomsManage");
 					Intent intent = ActivityFactory
-							.getActivity(22);
+							.getActivity(ActivityFactory.SPACE_MANAGE_ACTIVITY);
 					startActivityForResult(intent, 100);
 					
 				} else {

@@ -132,8 +132,8 @@ public class SpaceEventAdapter extends BaseAdapter {
 						showDialog(sEvent);
 					} else if (events.size() == 1) {
 						MobclickAgent.onEvent(mContext, "Schedule_Order");
-						Intent intent = (Intent) ActivityFactory
-								.getActivity(21);
+						Intent intent = ActivityFactory
+								.getActivity(ActivityFactory.ORDER_ACTIVITY);
 						intent.putExtra("action", 2);
 						intent.putExtra("orderId", events.get(0)
 								.getOrderId());
@@ -146,8 +146,8 @@ public class SpaceEventAdapter extends BaseAdapter {
 						mContext.startActivity(intent);
 					} else {
 						MobclickAgent.onEvent(mContext, "Schedule_NewOrder");
-						Intent intent = (Intent) ActivityFactory
-								.getActivity(21);
+						Intent intent = ActivityFactory
+								.getActivity(ActivityFactory.ORDER_ACTIVITY);
 						intent.putExtra("action", 1);
 						intent.putExtra("orderDate", sEvent.getDate());
 						intent.putExtra("spaceId", sEvent.getSpaceId());

@@ -86,7 +86,7 @@ public class EventAdapter extends BaseAdapter{
                     mDialog.dismiss();
                 }
                 MobclickAgent.onEvent(mContext, "Schedule_Order");
-                Intent intent = ActivityFactory.getActivity(21);
+                Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
                 // action 2 goes with an existing orderId. The date, space and place extras come
                 // from the shared SpaceEvent, not from the row.
                 intent.putExtra("action",2);

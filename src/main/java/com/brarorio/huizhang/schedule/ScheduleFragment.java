@@ -275,7 +275,7 @@ public class ScheduleFragment extends BaseFragment {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(mActivity, "Schedule_RoomsManage");
 				// 打开空间管理
-				Intent intent = ActivityFactory.getActivity(22);
+				Intent intent = ActivityFactory.getActivity(ActivityFactory.SPACE_MANAGE_ACTIVITY);
 				startActivityForResult(intent, 100);
 			}
 

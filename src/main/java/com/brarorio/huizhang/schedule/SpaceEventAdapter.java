@@ -134,13 +134,13 @@ public class SpaceEventAdapter extends BaseAdapter {
                             showDialog(sEvent);
                         }else if(events.size() == 1)    {
                             MobclickAgent.onEvent(mContext, "Schedule_Order");
-                            Intent intent = ActivityFactory.getActivity(21);
+                            Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
                             intent.putExtra("action",2);
                             intent.putExtra("orderId",events.get(0).getOrderId());
                             mContext.startActivity(intent);
                         }else{
                             MobclickAgent.onEvent(mContext, "Schedule_NewOrder");
-                            Intent intent = ActivityFactory.getActivity(21);
+                            Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
                             intent.putExtra("action",1);
                             intent.putExtra("orderDate", sEvent.getDate());
                             intent.putExtra("spaceId",sEvent.getSpaceId());
