@@ -87,7 +87,7 @@ public class EventAdapter extends BaseAdapter {
 				MobclickAgent.onEvent(mContext, "Schedule_Order");
 				Intent intent = ActivityFactory
 						.getActivity(ActivityFactory.ORDER_ACTIVITY);
-				intent.putExtra("action", 2);
+				intent.putExtra("action", Constants.ACTION_EDIT_ORDER_FROM_SCHEDULE);
 				intent.putExtra("orderId", event.getOrderId());
 				intent.putExtra("orderDate", mData.getDate());
 				intent.putExtra("spaceId", mData.getSpaceId());

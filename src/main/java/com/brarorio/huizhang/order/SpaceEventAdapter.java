@@ -134,7 +134,7 @@ public class SpaceEventAdapter extends BaseAdapter {
 						MobclickAgent.onEvent(mContext, "Schedule_Order");
 						Intent intent = ActivityFactory
 								.getActivity(ActivityFactory.ORDER_ACTIVITY);
-						intent.putExtra("action", 2);
+						intent.putExtra("action", Constants.ACTION_EDIT_ORDER_FROM_SCHEDULE);
 						intent.putExtra("orderId", events.get(0)
 								.getOrderId());
 						intent.putExtra("orderDate", sEvent.getDate());
@@ -148,7 +148,7 @@ public class SpaceEventAdapter extends BaseAdapter {
 						MobclickAgent.onEvent(mContext, "Schedule_NewOrder");
 						Intent intent = ActivityFactory
 								.getActivity(ActivityFactory.ORDER_ACTIVITY);
-						intent.putExtra("action", 1);
+						intent.putExtra("action", Constants.ACTION_ADD_ORDER_FROM_SCHEDULE);
 						intent.putExtra("orderDate", sEvent.getDate());
 						intent.putExtra("spaceId", sEvent.getSpaceId());
 						intent.putExtra("spaceName", sEvent.getSpaceName());

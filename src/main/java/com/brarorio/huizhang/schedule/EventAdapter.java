@@ -89,7 +89,7 @@ public class EventAdapter extends BaseAdapter{
                 Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
                 // action 2 goes with an existing orderId. The date, space and place extras come
                 // from the shared SpaceEvent, not from the row.
-                intent.putExtra("action",2);
+                intent.putExtra("action",Constants.ACTION_EDIT_ORDER_FROM_SCHEDULE);
                 intent.putExtra("orderId",event.getOrderId());
                 intent.putExtra("orderDate", mData.getDate());
                 intent.putExtra("spaceId", mData.getSpaceId());

@@ -135,13 +135,13 @@ public class SpaceEventAdapter extends BaseAdapter {
                         }else if(events.size() == 1)    {
                             MobclickAgent.onEvent(mContext, "Schedule_Order");
                             Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
-                            intent.putExtra("action",2);
+                            intent.putExtra("action",Constants.ACTION_EDIT_ORDER_FROM_SCHEDULE);
                             intent.putExtra("orderId",events.get(0).getOrderId());
                             mContext.startActivity(intent);
                         }else{
                             MobclickAgent.onEvent(mContext, "Schedule_NewOrder");
                             Intent intent = ActivityFactory.getActivity(ActivityFactory.ORDER_ACTIVITY);
-                            intent.putExtra("action",1);
+                            intent.putExtra("action",Constants.ACTION_ADD_ORDER_FROM_SCHEDULE);
                             intent.putExtra("orderDate", sEvent.getDate());
                             intent.putExtra("spaceId",sEvent.getSpaceId());
                             intent.putExtra("spaceName", sEvent.getSpaceName());
