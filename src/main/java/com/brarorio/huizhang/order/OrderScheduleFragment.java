@@ -23,6 +23,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragment;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.main.MainApplication;
 import com.brarorio.huizhang.order.rsp.SearchScheduleResponse;
@@ -71,7 +72,7 @@ public class OrderScheduleFragment extends BaseFragment {
 	private MyTask mTask;
 	private Date mDate = null;
 	private boolean mBackFromSpaceNoChange = false;
-	private int mFrom = 2;
+	private int mFrom = Constants.SCHEDULE_FROM_TAB;
 	public void setFrom(int from) {
 		MLog.d(TAG, "ScheduleFragment from=" + from);
 		this.mFrom = from;
@@ -90,7 +91,7 @@ public class OrderScheduleFragment extends BaseFragment {
 	
 	public  OrderScheduleFragment() {
 		MLog.d(TAG, "ScheduleFragment");
-		this.mFrom = 2;
+		this.mFrom = Constants.SCHEDULE_FROM_TAB;
 	}
 	
 
@@ -192,10 +193,10 @@ public class OrderScheduleFragment extends BaseFragment {
 		mTitleBarView = (TitleBarView) mLayout.findViewById(R.id.title_bar);
 		mTitleBarView.setTitle(mActivity.getResources().getString(
 				R.string.main_tab2_title));
-		// When mFrom is 2, the left button opens the date picker and the right button opens space
-		// management. Any other value turns the left button into back, which finishes the
-		// activity, and the right button into the date picker.
-		if (mFrom == 2) {
+		// When mFrom is SCHEDULE_FROM_TAB, the left button opens the date picker and the right
+		// button opens space management. Any other value turns the left button into back, which
+		// finishes the activity, and the right button into the date picker.
+		if (mFrom == Constants.SCHEDULE_FROM_TAB) {
 			mTitleBarView.setLeftBtnTitle(mActivity.getResources().getString(
 					R.string.calendar_selectdate_title));
 		} else {
@@ -206,7 +207,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		mTitleBarView.setLeftBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mFrom == 2) {
+				if (mFrom == Constants.SCHEDULE_FROM_TAB) {
 					MobclickAgent.onEvent(mActivity, "Schedule_Calendar");
 					// The picker always opens on today's date, not on the currently shown mDate.
 					Calendar c = Calendar.getInstance(Locale.CHINA);
@@ -225,7 +226,7 @@ public class OrderScheduleFragment extends BaseFragment {
 			}
 
 		});
-		if (mFrom == 2) {
+		if (mFrom == Constants.SCHEDULE_FROM_TAB) {
 			mTitleBarView.setRightBtnTitle(mActivity.getResources().getString(
 					R.string.calendar_spacemanage_title));
 		} else {
@@ -235,7 +236,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		mTitleBarView.setRightBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mFrom == 2) {
+				if (mFrom == Constants.SCHEDULE_FROM_TAB) {
 					MobclickAgent.onEvent(mActivity, "Schedule_RoomsManage");
 					Intent intent = ActivityFactory
 							.getActivity(ActivityFactory.SPACE_MANAGE_ACTIVITY);

@@ -24,6 +24,7 @@ import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragment;
 import com.brarorio.huizhang.common.ActivityFactory;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.common.PrefsUtils;
 import com.brarorio.huizhang.order.OrderHttpClient;
 import com.brarorio.huizhang.schedule.rsp.PlaceSchedule;
@@ -60,7 +61,7 @@ public class ScheduleFragment extends BaseFragment {
 	private TextView mTxtManageSpace;// 空间管理
 	private SpaceAdapter mSpacedapter;// 左侧空间Title的Adapter
 	private boolean mBackFromSpaceManagementNoChange = false;// 标记空间管理是否有更新。
-	private int mFrom = 3;// 标识schedule来自order的从哪儿一tab生成的
+	private int mFrom = Constants.SCHEDULE_FROM_MAIN;// 标识schedule来自order的从哪儿一tab生成的
 	private ArrayList<Space> mSpaces;// 空间列表
 	private EventDateAdapter mEventDateAdapter;// 每日
 	private boolean mFristRun = true;
@@ -88,7 +89,7 @@ public class ScheduleFragment extends BaseFragment {
 	public ScheduleFragment() {
 		super();
 		MLog.d(TAG, "ScheduleFragment");
-		mFrom = 3;
+		mFrom = Constants.SCHEDULE_FROM_MAIN;
 	}
 	
 	public void setFrom(int from){

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.base.BaseFragmentActivity;
+import com.brarorio.huizhang.common.Constants;
 
 import java.util.Calendar;
 
@@ -31,7 +32,7 @@ public class ScheduleReviewActivity extends BaseFragmentActivity {
         // duplicate it. mFragment stays null in that case.
         if (savedInstanceState == null) {
             mFragment = new ScheduleFragment();
-            mFragment.setFrom(1);
+            mFragment.setFrom(Constants.SCHEDULE_FROM_ORDER);
             mFragment.setEventDate(eventDate);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                     mFragment).commit();

@@ -32,7 +32,8 @@ public class SpaceEventAdapter extends BaseAdapter {
     private SparseArray<SpaceEvent> mDatas;
 
     /**
-     * Clicks act only when mFrom is 3. The default -1 and any other value leave the cells inert.
+     * Clicks act only when mFrom is Constants.SCHEDULE_FROM_MAIN. The default -1 and any other
+     * value leave the cells inert.
      */
     private int mFrom = -1;
 
@@ -124,7 +125,7 @@ public class SpaceEventAdapter extends BaseAdapter {
         holder.lineContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mFrom == 3){
+                if(mFrom == Constants.SCHEDULE_FROM_MAIN){
                     Log.d("txt1","click date=" + sEvent.getDate() + ";space=" + sEvent.getSpaceId() + ",size=" + (events != null ? events.size() : 0));
                     // A null list does nothing. More than one event opens the chooser, and exactly
                     // one opens that order with action 2. An empty list starts a new order with
