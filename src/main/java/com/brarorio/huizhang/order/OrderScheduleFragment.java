@@ -240,7 +240,7 @@ public class OrderScheduleFragment extends BaseFragment {
 					MobclickAgent.onEvent(mActivity, "Schedule_RoomsManage");
 					Intent intent = ActivityFactory
 							.getActivity(ActivityFactory.SPACE_MANAGE_ACTIVITY);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, Constants.REQUEST_CODE_SPACE_MANAGE);
 					
 				} else {
 					MobclickAgent.onEvent(mActivity, "Schedule_Calendar");
@@ -261,8 +261,8 @@ public class OrderScheduleFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (100 == requestCode) {
-				// Request 100 is the space-management screen opened from the right title button.
+			if (Constants.REQUEST_CODE_SPACE_MANAGE == requestCode) {
+				// The space-management screen opened from the right title button.
 				// The extra tells onStart whether it can skip reloading.
 				mBackFromSpaceNoChange = data.getBooleanExtra("backfromspacenochange", false);
 				MLog.d(TAG, "onActivityResult() mBackFromSpaceNoChange=" + mBackFromSpaceNoChange);

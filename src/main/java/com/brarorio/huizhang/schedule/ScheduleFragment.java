@@ -229,9 +229,9 @@ public class ScheduleFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 100 is space management. The extra defaults to true, meaning no change, so only
-		// an explicit false reloads.
-		if (Activity.RESULT_OK == resultCode && (100 == requestCode)) {
+		// Back from space management. The extra defaults to true, meaning no change, so only an
+		// explicit false reloads.
+		if (Activity.RESULT_OK == resultCode && (Constants.REQUEST_CODE_SPACE_MANAGE == requestCode)) {
 			// 从空间管理返回的数据更新
 			mBackFromSpaceManagementNoChange = data.getBooleanExtra(
 					"backfromspacemanagementnochange", true);
@@ -277,7 +277,7 @@ public class ScheduleFragment extends BaseFragment {
 				MobclickAgent.onEvent(mActivity, "Schedule_RoomsManage");
 				// 打开空间管理
 				Intent intent = ActivityFactory.getActivity(ActivityFactory.SPACE_MANAGE_ACTIVITY);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, Constants.REQUEST_CODE_SPACE_MANAGE);
 			}
 
 		});
