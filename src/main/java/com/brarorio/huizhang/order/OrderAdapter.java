@@ -55,8 +55,8 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
     /**
-     * Taps on NEW rows reach only this handler, as message what=1 with "orderId" in its data. If
-     * no handler is set, those taps do nothing.
+     * Taps on NEW rows reach only this handler, as OrderFragment.MSG_ORDER_PROCESS with "orderId"
+     * in its data. If no handler is set, those taps do nothing.
      */
     public void setHandler(Handler mHandler) {
         this.mHandler = mHandler;
@@ -206,7 +206,7 @@ public class OrderAdapter extends BaseAdapter {
 				// its extras.
 				if (status1.equals("NEW")) { //新询价交给 handler 处理
                     if (mHandler!=null) {
-                        Message msg = mHandler.obtainMessage(1);
+                        Message msg = mHandler.obtainMessage(OrderFragment.MSG_ORDER_PROCESS);
                         Bundle b = new Bundle();
                         b.putString("orderId", mDatas.get(pos).getOrderId());
                         msg.setData(b);

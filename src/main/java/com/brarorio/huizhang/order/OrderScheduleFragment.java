@@ -178,7 +178,8 @@ public class OrderScheduleFragment extends BaseFragment {
 	}
 
 	/**
-	 * Saves the body scroll so that mHandler message 1 can restore it after the next redraw.
+	 * Saves the body scroll so that mHandler's MSG_ADAPTER_DOWN can restore it after the next
+	 * redraw.
 	 */
 	@Override
 	public void onStop() {
@@ -329,7 +330,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		UtilTools.setListViewHeightBasedOnChildren(mListLeftDate);
 		mListSpaceSchedule.setFastScrollEnabled(false);
 		
-		// The adapter gets mHandler. Message 1 on it shows the left title, hides the progress
+		// The adapter gets mHandler. MSG_ADAPTER_DOWN on it shows the left title, hides the progress
 		// dialog and restores the saved scroll position.
 		mSpaceScheduleAdapter = new SpaceEventScheduleAdapter(mActivity, mHandler, mSpaceSchedule, mSpaceCount);
 		mListSpaceSchedule.setAdapter(mSpaceScheduleAdapter);
@@ -513,7 +514,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		mEventDates = new SparseArray<EventDate>();
 		mSpaceSchedule = new  SparseArray<SpaceEventSchedule>();
 		// With no spaces the progress dialog is hidden here. Otherwise it stays up until mHandler
-		// receives message 1.
+		// receives MSG_ADAPTER_DOWN.
 		if (mSpaceCount < 1) {
 			hideProgressDialog();
 		} else {
@@ -697,8 +698,8 @@ public class OrderScheduleFragment extends BaseFragment {
 
 	}
     /**
-     * Message 1 restores mBodyScrollX and mBodyScrollY. These hold the default 700dp, the value
-     * saved in onStop, or the value saved before a refresh.
+     * MSG_ADAPTER_DOWN restores mBodyScrollX and mBodyScrollY. These hold the default 700dp, the
+     * value saved in onStop, or the value saved before a refresh.
      */
     Handler mHandler = new Handler() {
 
@@ -706,7 +707,7 @@ public class OrderScheduleFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1:
+            case Constants.MSG_ADAPTER_DOWN:
             	MLog.d(TAG, "MSG_ADAPTER_DOWN");
             	mViewTitle.setVisibility(View.VISIBLE);
 				hideProgressDialog();

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.huizhang.schedule.MyGridView;
 import com.brarorio.huizhang.schedule.SpaceEvent;
 
@@ -74,9 +75,9 @@ public class SpaceEventScheduleAdapter extends BaseAdapter {
 				.getSpaceEvents();
 		adapter.setDatas(spaceEvents);
 		holder.gridview.setAdapter(adapter);
-		// Message 1 goes out every time the last row is bound, not just once.
+		// MSG_ADAPTER_DOWN goes out every time the last row is bound, not just once.
 		if (position == getCount() - 1) {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(Constants.MSG_ADAPTER_DOWN);
 		}
 		return convertView;
 	}

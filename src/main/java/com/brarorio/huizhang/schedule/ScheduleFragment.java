@@ -331,8 +331,8 @@ public class ScheduleFragment extends BaseFragment {
 
 		mListSpaceSchedule.setFastScrollEnabled(false);
 
-		// The adapter posts message 1 to mHandler when loaded, which hides the progress dialog and
-		// restores the scroll.
+		// The adapter posts MSG_ADAPTER_DOWN to mHandler when loaded, which hides the progress
+		// dialog and restores the scroll.
 		mSpaceScheduleAdapter = new SpaceEventScheduleAdapter(mActivity, mHandler,
 				mSpaceSchedule,mSpaceCount);
 		mSpaceScheduleAdapter.setFrom(mFrom);
@@ -666,7 +666,7 @@ public class ScheduleFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:// adapter加载完成
+			case Constants.MSG_ADAPTER_DOWN:// adapter加载完成
 				MLog.d(TAG, "MSG_ADAPTER_DOWN");
 				MLog.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>getSchedule() end time="+DateUtils.getNowLong());
 				ScheduleFragment.this.hideProgressDialog();

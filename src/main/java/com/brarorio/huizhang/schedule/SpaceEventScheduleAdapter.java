@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.brarorio.huizhang.R;
 import com.brarorio.huizhang.common.AppUtils;
+import com.brarorio.huizhang.common.Constants;
 import com.brarorio.log.MLog;
 
 /**
@@ -93,10 +94,10 @@ public class SpaceEventScheduleAdapter extends BaseAdapter {
 				.notifyDataSetChanged();
 
 		// Fires each time the last row is bound, including rebinds while scrolling, so the handler
-		// may receive message 1 repeatedly.
+		// may receive MSG_ADAPTER_DOWN repeatedly.
 		if (position == getCount() - 1) {
 			MLog.d(">>>>>>>>>>>>>>>>", "=========position=" + position);
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(Constants.MSG_ADAPTER_DOWN);
 		}
 
 		return convertView;
