@@ -315,7 +315,7 @@ public class OrderScheduleFragment extends BaseFragment {
 				.getLayoutParams();
 		// Every space column is 90dp wide, and the grid gets the full width for all columns. For
 		// example, at density 2.0 with 5 spaces, each column is 180px and the grid is 900px.
-		int columnWidth = Float.valueOf(MainApplication.mDensity * 90).intValue();
+		int columnWidth = Float.valueOf(MainApplication.mDensity * Constants.GRID_WIDTH).intValue();
 		params.width = mSpaceCount * columnWidth;
 		mGridSpace.setLayoutParams(params);
 		mSpacedapter = new SpaceAdapter(mActivity);

@@ -61,7 +61,7 @@ public class SpaceEventScheduleAdapter extends BaseAdapter {
 			// so mRoomCount must stay fixed. For example, 4 rooms give a grid 360dp wide.
 			holder.gridview.setNumColumns(mRoomCount);
 			ViewGroup.LayoutParams params = holder.gridview.getLayoutParams();
-			params.width = AppUtils.dip2px(mContext, mRoomCount * 90);
+			params.width = AppUtils.dip2px(mContext, mRoomCount * Constants.GRID_WIDTH);
 			holder.gridview.setLayoutParams(params);
 			holder.gridview.setFastScrollEnabled(false);
 			convertView.setTag(holder);

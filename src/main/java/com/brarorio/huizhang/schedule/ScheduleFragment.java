@@ -317,7 +317,7 @@ public class ScheduleFragment extends BaseFragment {
 		mGridSpace.setNumColumns(mSpaceCount);
 		ViewGroup.LayoutParams params = mGridSpace.getLayoutParams();
 		// 按空间数量计算view的宽度
-		params.width = AppUtils.dip2px(mActivity, (mSpaceCount * 90));
+		params.width = AppUtils.dip2px(mActivity, (mSpaceCount * Constants.GRID_WIDTH));
 		mGridSpace.setLayoutParams(params);
 
 		mSpacedapter = new SpaceAdapter(mActivity);

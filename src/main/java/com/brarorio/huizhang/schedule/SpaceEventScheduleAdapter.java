@@ -70,7 +70,7 @@ public class SpaceEventScheduleAdapter extends BaseAdapter {
 					.getLayoutParams();
 			// each room column is 90dp wide
 			params.width = AppUtils
-					.dip2px(mContext, mRoomCount * 90);
+					.dip2px(mContext, mRoomCount * Constants.GRID_WIDTH);
 			holder.gridview.setLayoutParams(params);
 
 			holder.gridview.setFastScrollEnabled(false);
