@@ -120,7 +120,7 @@ public class SpaceManageActivity extends BaseActivity implements JSObjectCallBac
 				"WebViewJSBridge");
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// This setting exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
