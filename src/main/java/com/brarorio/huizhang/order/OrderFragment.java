@@ -93,7 +93,7 @@ public class OrderFragment extends BaseFragment {
 	/**
 	 * This holds INQUIRY or ORDER and decides which list, spinners and panel a reply updates.
 	 */
-	private int mOrderType = 1;//1:询价;2:订单
+	private int mOrderType = INQUIRY;//1:询价;2:订单
 	
 	private String mStatuses = null;
 	private String mOrderByField = null;
