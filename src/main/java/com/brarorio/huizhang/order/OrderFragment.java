@@ -654,8 +654,7 @@ public class OrderFragment extends BaseFragment {
 			// adapter.decline.reason opens the decline dialog for the given order, and its result
 			// goes to mCallBackOrderDecline. orders.reload refetches the first page.
 			if(intent.getAction().equals("adapter.decline.reason")) {
-				Bundle extras = new Bundle();
-				extras = intent.getExtras();
+				Bundle extras = intent.getExtras();
 				if(extras != null) {
 					String orderId = extras.getString("orderId");
 					MLog.d(TAG, "onReiver() orderId="+orderId);

@@ -311,7 +311,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		mHorsvSpace.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mHorsvSpaceSchedule.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mGridSpace.setNumColumns(mSpaceCount);
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mGridSpace
+		ViewGroup.LayoutParams params = mGridSpace
 				.getLayoutParams();
 		// Every space column is 90dp wide, and the grid gets the full width for all columns. For
 		// example, at density 2.0 with 5 spaces, each column is 180px and the grid is 900px.
@@ -608,10 +608,8 @@ public class OrderScheduleFragment extends BaseFragment {
 	public class SortComparator implements Comparator<Space>{ 
 		@Override 
 		public int compare(Space lhs, Space rhs) { 
-			Space leftSpace = lhs; 
-			Space rightSpace = rhs; 
 			// Ascending by order: the lower order value comes first.
-			return rightSpace.getOrder() > leftSpace.getOrder()? -1:rightSpace.getOrder() < leftSpace.getOrder()?1:0; 
+			return rhs.getOrder() > lhs.getOrder()? -1:rhs.getOrder() < lhs.getOrder()?1:0; 
 		} 
 	} 
 	

@@ -83,11 +83,10 @@ public class SpaceEventAdapter extends BaseAdapter {
 		// more than one event.
 		final SpaceEvent sEvent = mDatas.valueAt(position);
 		final ArrayList<Event> events = sEvent.getEvents();
-		Event tEvent = null;
+		Event event = null;
 		if (events != null && events.size() > 0) {
-			tEvent = events.get(0);
+			event = events.get(0);
 		}
-		final Event event = tEvent;
 		if (event != null) {
 			// getFlag() indexes Constants.ORDER_BG and must be within that array's range.
 			holder.lineContainer.setBackgroundResource(Constants.ORDER_BG[event.getFlag()]);

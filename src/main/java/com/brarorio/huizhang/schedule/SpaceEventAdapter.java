@@ -87,12 +87,11 @@ public class SpaceEventAdapter extends BaseAdapter {
         }
         final SpaceEvent sEvent = mDatas.valueAt(i);
         final ArrayList<Event> events = sEvent.getEvents();
-        Event tEvent = null;
-        // A null or empty event list leaves tEvent null and the cell blank.
+        Event event = null;
+        // A null or empty event list leaves event null and the cell blank.
         if(events != null && events.size() > 0){
-            tEvent = events.get(0);
+            event = events.get(0);
         }
-        Event event = tEvent;
         if(event != null){
             holder.lineContainer.setBackgroundResource(Constants.ORDER_BG[event.getFlag()]);
             // prefer the company name, fall back to the buyer's name

@@ -478,12 +478,9 @@ public class SpaceManageActivity extends BaseActivity {
 
 		@Override
 		public int compare(SortSpace lhs, SortSpace rhs) {
-			SortSpace a = (SortSpace) lhs;
-			SortSpace b = (SortSpace) rhs;
-
-			if (b.getOrder() > a.getOrder()) {
+			if (rhs.getOrder() > lhs.getOrder()) {
 				return -1;
-			} else if (b.getOrder() < a.getOrder()) {
+			} else if (rhs.getOrder() < lhs.getOrder()) {
 				return 1;
 			}
 			return 0;
