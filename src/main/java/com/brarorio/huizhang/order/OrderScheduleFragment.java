@@ -142,7 +142,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		super.onStart();
 		mFromDetail = PrefsUtils.getBooleanValue(AppUtils.getAppContext(), "fromOrderDetail");
 		mBackFromDetail = PrefsUtils.getBooleanValue(AppUtils.getAppContext(), "backFromOrderDetail");
-		MLog.d(TAG, "#############################onStart() mFristRun=" + mFristRun + ",mFromDetail=" + mFromDetail);
+		MLog.d(TAG, "#############################onStart() mFirstRun=" + mFirstRun + ",mFromDetail=" + mFromDetail);
 		
 		// A return from space management with nothing changed skips exactly one reload, and the
 		// flag is cleared here. Otherwise the first start always loads. After that, only the
@@ -150,15 +150,15 @@ public class OrderScheduleFragment extends BaseFragment {
 		// consumes that start without reloading. Both preference flags are reset once they are
 		// used.
 		if (!mBackFromSpaceNoChange) {
-			if (mFristRun) {
-				getSechedules();
-				mFristRun = false;
+			if (mFirstRun) {
+				getSchedules();
+				mFirstRun = false;
 			} else if (mFromDetail) {
 				if (mBackFromDetail) {
 					mBackFromDetail = false;
 					PrefsUtils.setBooleanValue(AppUtils.getAppContext(), "backFromOrderDetail", false);
 				} else {
-					getSechedules();
+					getSchedules();
 					mFromDetail = false;
 					PrefsUtils.setBooleanValue(AppUtils.getAppContext(), "fromOrderDetail", false);
 				}
@@ -291,7 +291,7 @@ public class OrderScheduleFragment extends BaseFragment {
 				mBodyScrollX = mScrollBody.getScrollX();
 				mBodyScrollY = mScrollBody.getScrollY();
 				showProgressDialog();
-				getSechedules();
+				getSchedules();
 			}
 		});
 		mScrollBody = (ScrollView) mLayout.findViewById(R.id.scroll_body);
@@ -318,9 +318,9 @@ public class OrderScheduleFragment extends BaseFragment {
 		int columnWidth = Float.valueOf(MainApplication.mDensity * Constants.GRID_WIDTH).intValue();
 		params.width = mSpaceCount * columnWidth;
 		mGridSpace.setLayoutParams(params);
-		mSpacedapter = new SpaceAdapter(mActivity);
-		mSpacedapter.setDatas(mSpaces);
-		mGridSpace.setAdapter(mSpacedapter);
+		mSpaceAdapter = new SpaceAdapter(mActivity);
+		mSpaceAdapter.setDatas(mSpaces);
+		mGridSpace.setAdapter(mSpaceAdapter);
 		
 		mEventDateAdapter = new EventDateAdapter(mActivity, mEventDates);
 		mListLeftDate.setAdapter(mEventDateAdapter);
@@ -344,7 +344,7 @@ public class OrderScheduleFragment extends BaseFragment {
 	 * example, if mDate is 15 March, startD is 8 March 00:00 and endD is 7 April 00:00. showData
 	 * builds exactly these 30 day rows, so the two ranges must change together.
 	 */
-	private void getSechedules() {
+	private void getSchedules() {
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		c.setTime(mDate);
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -523,7 +523,7 @@ public class OrderScheduleFragment extends BaseFragment {
 			c.setTime(d2);
 			c.add(Calendar.DAY_OF_YEAR, -7);
 			// Builds 30 day rows, keys 0 to 29, starting 7 days before mDate, which is the same
-			// window getSechedules requested. mDate itself lands on key 7.
+			// window getSchedules requested. mDate itself lands on key 7.
 			for (int i = 0; i < 30; i++) {
 				d2 = c.getTime();
 				int year = c.get(Calendar.YEAR);
@@ -601,7 +601,7 @@ public class OrderScheduleFragment extends BaseFragment {
 	private int mSpaceCount;
 	private SparseArray<String> mDates;
 	private SparseArray<EventDate> mEventDates;
-	private SpaceAdapter mSpacedapter;
+	private SpaceAdapter mSpaceAdapter;
 	private SpaceEventScheduleAdapter mSpaceScheduleAdapter;
 	private SparseArray<SpaceEventSchedule> mSpaceSchedule;
 	
@@ -720,7 +720,7 @@ public class OrderScheduleFragment extends BaseFragment {
 
     };
 
-	private boolean mFristRun = true;
+	private boolean mFirstRun = true;
 	private boolean mFromDetail = false, mBackFromDetail = false;
 	private DatePickerDialog.OnDateSetListener mDatePickerlistener = new DatePickerDialog.OnDateSetListener() {
 
@@ -739,7 +739,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			Calendar c = Calendar.getInstance(Locale.CHINA);
-			// Starts from mDate and replaces only its year, month and day. getSechedules zeroes
+			// Starts from mDate and replaces only its year, month and day. getSchedules zeroes
 			// the time of day again anyway.
 			c.setTime(mDate);
 			int oYear = c.get(Calendar.YEAR);
@@ -761,7 +761,7 @@ public class OrderScheduleFragment extends BaseFragment {
 		private void updateDate() {
 			mBodyScrollX = 0;
 			mBodyScrollY = AppUtils.dip2px(mActivity, 700);
-			getSechedules();
+			getSchedules();
 		}
 
 	};

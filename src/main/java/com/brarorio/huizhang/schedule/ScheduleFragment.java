@@ -59,12 +59,12 @@ public class ScheduleFragment extends BaseFragment {
 	private TextView mTxtSelectDate;// 选择日期
 	private Date mDate = null;// 传递过来的日期。
 	private TextView mTxtManageSpace;// 空间管理
-	private SpaceAdapter mSpacedapter;// 左侧空间Title的Adapter
+	private SpaceAdapter mSpaceAdapter;// 左侧空间Title的Adapter
 	private boolean mBackFromSpaceManagementNoChange = false;// 标记空间管理是否有更新。
 	private int mFrom = Constants.SCHEDULE_FROM_MAIN;// 标识schedule来自order的从哪儿一tab生成的
 	private ArrayList<Space> mSpaces;// 空间列表
 	private EventDateAdapter mEventDateAdapter;// 每日
-	private boolean mFristRun = true;
+	private boolean mFirstRun = true;
 	private boolean mBackFromDetail = false;// 是否从order详情返回。
 	private boolean mBackFromDetailChanged = false;// 是否数据有更新。
 
@@ -147,7 +147,7 @@ public class ScheduleFragment extends BaseFragment {
 		}
 		// init mHandlerSchedules and initTitleBar
 		initTitleBar();
-		// The handler must exist before onStart calls getSechedules, because the response callback
+		// The handler must exist before onStart calls getSchedules, because the response callback
 		// posts to it.
 		mHandlerSchedules = new HandlerSchedules(mActivity);
 		initView();
@@ -160,14 +160,14 @@ public class ScheduleFragment extends BaseFragment {
 		// only when needed, and it is cleared after the reload.
 		mBackFromDetailChanged = PrefsUtils.getBooleanValue(
 				AppUtils.getAppContext(), "backFromOrderDetailChanged");
-		MLog.d(TAG, "#############################onStart() mFristRun="+mFristRun+",mFromDetail="+mBackFromDetail+",from="+mFrom);
-		if (mFristRun) {
-			getSechedules();
-			mFristRun = false;
+		MLog.d(TAG, "#############################onStart() mFirstRun="+mFirstRun+",mFromDetail="+mBackFromDetail+",from="+mFrom);
+		if (mFirstRun) {
+			getSchedules();
+			mFirstRun = false;
 		} else {
 			if (mBackFromDetailChanged) {
 				mBackFromDetailChanged = false;
-				getSechedules();
+				getSchedules();
 				PrefsUtils.setBooleanValue(AppUtils.getAppContext(),
 						"backFromOrderDetailChanged", false);
 			}
@@ -221,7 +221,7 @@ public class ScheduleFragment extends BaseFragment {
 				// Keep the current scroll position so the reload returns to the same place.
 				mBodyScrollX = mScrollBody.getScrollX();
 				mBodyScrollY = mScrollBody.getScrollY();
-				getSechedules();
+				getSchedules();
 			}
 		});
 
@@ -238,7 +238,7 @@ public class ScheduleFragment extends BaseFragment {
 			MLog.d(TAG, "onActivityResult() mBackFromSpaceNoChange="
 					+ mBackFromSpaceManagementNoChange);
 			if (!mBackFromSpaceManagementNoChange) {
-				getSechedules();
+				getSchedules();
 				mBackFromSpaceManagementNoChange = false;
 			}
 		}
@@ -289,7 +289,7 @@ public class ScheduleFragment extends BaseFragment {
 			public void onClick(View v) {
 				mBodyScrollX = mScrollBody.getScrollX();
 				mBodyScrollY = mScrollBody.getScrollY();
-				getSechedules();
+				getSchedules();
 			}
 		});
 		mScrollBody = (ScrollView) mLayout.findViewById(R.id.scroll_body);
@@ -320,9 +320,9 @@ public class ScheduleFragment extends BaseFragment {
 		params.width = AppUtils.dip2px(mActivity, (mSpaceCount * Constants.GRID_WIDTH));
 		mGridSpace.setLayoutParams(params);
 
-		mSpacedapter = new SpaceAdapter(mActivity);
-		mSpacedapter.setDatas(mSpaces);
-		mGridSpace.setAdapter(mSpacedapter);
+		mSpaceAdapter = new SpaceAdapter(mActivity);
+		mSpaceAdapter.setDatas(mSpaces);
+		mGridSpace.setAdapter(mSpaceAdapter);
 
 		mEventDateAdapter = new EventDateAdapter(mActivity,mEventDates);
 		mListLeftDate.setAdapter(mEventDateAdapter);
@@ -343,7 +343,7 @@ public class ScheduleFragment extends BaseFragment {
 	}
 
 	// 从服务器获取每日预约schedule
-	private void getSechedules() {
+	private void getSchedules() {
 		//取从前一周开始30天的event。
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		c.setTime(mDate);
@@ -698,7 +698,7 @@ public class ScheduleFragment extends BaseFragment {
 			c.set(Calendar.YEAR, myyear);
 			c.set(Calendar.MONTH, monthOfYear);
 			c.set(Calendar.DATE, dayOfMonth);
-			// Time fields are zeroed here, but getSechedules clears the time of day again itself.
+			// Time fields are zeroed here, but getSchedules clears the time of day again itself.
 			c.set(Calendar.HOUR, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
@@ -714,7 +714,7 @@ public class ScheduleFragment extends BaseFragment {
 			// A new date starts at the default position instead of the previous date's scroll.
 			mBodyScrollX = 0;
 			mBodyScrollY = AppUtils.dip2px(mActivity, 700);
-			getSechedules();
+			getSchedules();
 		}
 	};
 
