@@ -479,11 +479,11 @@ public class OrderScheduleFragment extends BaseFragment {
 			try {
 				jsonObj = new JSONObject(sortedSpaceStr);
 				for (Space space : mSpaces) {
-					int orderId = 1000;
+					int order = 1000;
 					if (jsonObj.has(space.getId())) {
-						orderId = jsonObj.getInt(space.getId());
+						order = jsonObj.getInt(space.getId());
 					}
-					space.setOrder(orderId);
+					space.setOrder(order);
 					MLog.d(TAG, "id=" + space.getId() + ",name=" + space.getName() + ",order=" + space.getOrder());
 				}
 			} catch (Exception e) {

@@ -430,11 +430,11 @@ public class ScheduleFragment extends BaseFragment {
 				JSONObject jsonObj = new JSONObject(sortedSpaceStr);
 				for(Space space:mSpaces){
 					// Spaces missing from the saved sequence get order 1000.
-					int orderId = 1000;
+					int order = 1000;
 					if(jsonObj.has(space.getId())){
-						orderId = jsonObj.getInt(space.getId());
+						order = jsonObj.getInt(space.getId());
 					}
-					space.setOrder(orderId);
+					space.setOrder(order);
 					MLog.d(TAG, "id="+space.getId()+",name="+space.getName()+",order="+space.getOrder());
 				}
 			}catch(Exception e){
