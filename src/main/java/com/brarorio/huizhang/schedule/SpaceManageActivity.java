@@ -326,24 +326,24 @@ public class SpaceManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires mpos >= 1. It swaps the order values with the row above, then swaps the rows, so
+	 * Requires pos >= 1. It swaps the order values with the row above, then swaps the rows, so
 	 * list position and order value stay in step. [X0, Y1] with moveUp(1) becomes [Y0, X1].
 	 */
-	private void moveUp(int mpos) {
+	private void moveUp(int pos) {
 
-		MLog.d(TAG, "==============moveUp() pos=" + mpos);
-		int upOrder = mSpaces.get(mpos - 1).getOrder();
-		int currentOrder = mSpaces.get(mpos).getOrder();
+		MLog.d(TAG, "==============moveUp() pos=" + pos);
+		int upOrder = mSpaces.get(pos - 1).getOrder();
+		int currentOrder = mSpaces.get(pos).getOrder();
 		MLog.d(TAG, "==============moveUp() upOrder=" + upOrder
 				+ ",currentOrder=" + currentOrder);
-		mSpaces.get(mpos - 1).setOrder(currentOrder);
-		mSpaces.get(mpos).setOrder(upOrder);
+		mSpaces.get(pos - 1).setOrder(currentOrder);
+		mSpaces.get(pos).setOrder(upOrder);
 
-		// This is the row that was above. Removing it and inserting it at mpos puts it below the
+		// This is the row that was above. Removing it and inserting it at pos puts it below the
 		// moved row.
-		SortSpace currentSpace = mSpaces.get(mpos - 1);
-		mSpaces.remove(mpos - 1);
-		mSpaces.add(mpos, currentSpace);
+		SortSpace upSpace = mSpaces.get(pos - 1);
+		mSpaces.remove(pos - 1);
+		mSpaces.add(pos, upSpace);
 
 		mAdapter.notifyDataSetChanged();
 	}
