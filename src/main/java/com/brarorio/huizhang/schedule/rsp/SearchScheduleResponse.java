@@ -16,11 +16,11 @@ public class SearchScheduleResponse {
 	}
 
 	/**
-	 * @param mSchedules
+	 * @param schedules
 	 *            the schedules to set
 	 */
-	public void setSchedules(PlaceSchedule[] mSchedules) {
-		this.schedules = mSchedules;
+	public void setSchedules(PlaceSchedule[] schedules) {
+		this.schedules = schedules;
 	}
 
 }
