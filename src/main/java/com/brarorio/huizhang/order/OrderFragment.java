@@ -101,7 +101,7 @@ public class OrderFragment extends BaseFragment {
 	/**
 	 * This list is replaced by the reply's list on refresh and appended to on load more.
 	 */
-	private ArrayList<OrderRsp> mInquirys;
+	private ArrayList<OrderRsp> mInquiries;
 	private ArrayList<OrderRsp> mOrders;
 	private OrdersRsp mOrdersRsp;
 	
@@ -125,7 +125,7 @@ public class OrderFragment extends BaseFragment {
 		mHandlerOrder = new HandlerOrder(mActivity);
 		mHandlerOrderDecline = new HandlerOrderDecline(mActivity);
 		mHandlerOrderProcessing = new HandlerOrderProcessing(mActivity);
-		mInquirys = new ArrayList<OrderRsp>();
+		mInquiries = new ArrayList<OrderRsp>();
 		mOrders = new ArrayList<OrderRsp>();
 		
 		// One receiver is registered for both actions. The single unregisterReceiver call in
@@ -521,28 +521,28 @@ public class OrderFragment extends BaseFragment {
 			// A load-more reply is appended to the rows already shown. Any other reply replaces
 			// the list, so a refresh or filter change starts over from the first page.
 			if(mIsLoadMore) {
-				ArrayList<OrderRsp> inquirysTmp = mOrdersRsp.getOrders();
-				if(inquirysTmp != null) {
-					for(OrderRsp inquiry:inquirysTmp) {
-						mInquirys.add(inquiry);
+				ArrayList<OrderRsp> inquiriesTmp = mOrdersRsp.getOrders();
+				if(inquiriesTmp != null) {
+					for(OrderRsp inquiry:inquiriesTmp) {
+						mInquiries.add(inquiry);
 					}
 				}
 				mIsLoadMore = false;
 			} else {
-				mInquirys = mOrdersRsp.getOrders() != null ? mOrdersRsp.getOrders() : new ArrayList<OrderRsp>();
+				mInquiries = mOrdersRsp.getOrders() != null ? mOrdersRsp.getOrders() : new ArrayList<OrderRsp>();
 			}
 			
 			// Pull-up loading stays on only while fewer rows are held than the server's total.
 			// With a count of 23 and pages of 10, it is on after 10 and 20 rows and off at 23.
-			if(mInquirys.size() >= mOrdersRsp.getCount()) {
+			if(mInquiries.size() >= mOrdersRsp.getCount()) {
 				mXListInquiry.setPullLoadEnable(false);
 			} else {
 				mXListInquiry.setPullLoadEnable(true);
 			}
-			MLog.d(TAG, "=============================count="+mInquirys.size());
-			mInquiryAdapter.setDatas(mInquirys);
+			MLog.d(TAG, "=============================count="+mInquiries.size());
+			mInquiryAdapter.setDatas(mInquiries);
 			mInquiryAdapter.notifyDataSetChanged();
-			if(mInquirys != null && mInquirys.size() > 0) {
+			if(mInquiries != null && mInquiries.size() > 0) {
 				mLineInquiry.setVisibility(View.VISIBLE);
 				mXListInquiry.setVisibility(View.VISIBLE);
 				mLineInquiryEmpty.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class OrderFragment extends BaseFragment {
 			case INQUIRY:
 				// The next page starts where the held rows end. For example, 20 rows held gives
 				// offset 20.
-				offset = mInquirys.size();
+				offset = mInquiries.size();
 				getOrders(offset);
 				break;
 			case ORDER:
