@@ -216,9 +216,9 @@ public class OrderScheduleFragment extends BaseFragment {
 					int year = c.get(Calendar.YEAR);
 					int month = c.get(Calendar.MONTH);
 					int day = c.get(Calendar.DAY_OF_MONTH);
-					DatePickerDialog dpd2 = new DatePickerDialog(mActivity,
+					DatePickerDialog dpd = new DatePickerDialog(mActivity,
 							mDatePickerlistener, year, month, day);
-					dpd2.show();
+					dpd.show();
 
 				} else {
 
@@ -250,9 +250,9 @@ public class OrderScheduleFragment extends BaseFragment {
 					int year = c.get(Calendar.YEAR);
 					int month = c.get(Calendar.MONTH);
 					int day = c.get(Calendar.DAY_OF_MONTH);
-					DatePickerDialog dpd2 = new DatePickerDialog(mActivity,
+					DatePickerDialog dpd = new DatePickerDialog(mActivity,
 							mDatePickerlistener, year, month, day);
-					dpd2.show();
+					dpd.show();
 				}
 			}
 
@@ -550,8 +550,8 @@ public class OrderScheduleFragment extends BaseFragment {
 					spaceEvent.setSpaceName(space.getName());
 					spaceEvent.setPlaceId(space.getPlaceId());
 					spaceEvent.setPlaceName(space.getPlaceName());
-					ArrayList<Event> events2 = new ArrayList<Event>();
-					spaceEvent.setEvents(events2);
+					ArrayList<Event> events = new ArrayList<Event>();
+					spaceEvent.setEvents(events);
 					spaceEvents.put(space.getIndex(), spaceEvent);
 					
 				}
@@ -565,12 +565,12 @@ public class OrderScheduleFragment extends BaseFragment {
 				int dayKey = getDatesKey(eDay);
 				// Events dated outside the 30-day window get -1 and are dropped.
 				if (dayKey >= 0) {
-					SpaceEventSchedule t = mSpaceSchedule.get(dayKey);
-					SparseArray<SpaceEvent> spaceEvents = t.getSpaceEvents();
+					SpaceEventSchedule daySchedule = mSpaceSchedule.get(dayKey);
+					SparseArray<SpaceEvent> spaceEvents = daySchedule.getSpaceEvents();
 					SpaceEvent spaceEvent = spaceEvents.get(eSpaceIndex);
-					ArrayList<Event> events3 = spaceEvent.getEvents();
-					if (events3 != null) {
-						events3.add(event);
+					ArrayList<Event> events = spaceEvent.getEvents();
+					if (events != null) {
+						events.add(event);
 					}
 					
 				}
