@@ -211,11 +211,11 @@ public class ScheduleFragment extends BaseFragment {
 				mActivity.finish();
 			}
 		});
-		Drawable drawabler = getResources().getDrawable(
+		Drawable drawableRight = getResources().getDrawable(
 				R.drawable.refresh_white);
-		drawabler.setBounds(0, 0, drawabler.getMinimumWidth(),
-				drawabler.getMinimumHeight());
-		mTitleBarView.setRightBtnDrawable(null, null, drawabler, null);
+		drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
+				drawableRight.getMinimumHeight());
+		mTitleBarView.setRightBtnDrawable(null, null, drawableRight, null);
 		mTitleBarView.setRightBtnListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Keep the current scroll position so the reload returns to the same place.
@@ -687,15 +687,15 @@ public class ScheduleFragment extends BaseFragment {
 	// 日期选择器，选择目标日期
 	private DatePickerDialog.OnDateSetListener mDatePickerlistener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker view, int myyear, int monthOfYear,
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			Calendar c = Calendar.getInstance(Locale.CHINA);
 			c.setTime(mDate);
 			int oYear=c.get(Calendar.YEAR);
 			int oMonth=c.get(Calendar.MONTH);
 			int oDay=c.get(Calendar.DATE);
-			MLog.d(TAG, oYear+"="+myyear+","+oMonth+"="+monthOfYear+","+oDay+"="+dayOfMonth);
-			c.set(Calendar.YEAR, myyear);
+			MLog.d(TAG, oYear+"="+year+","+oMonth+"="+monthOfYear+","+oDay+"="+dayOfMonth);
+			c.set(Calendar.YEAR, year);
 			c.set(Calendar.MONTH, monthOfYear);
 			c.set(Calendar.DATE, dayOfMonth);
 			// Time fields are zeroed here, but getSchedules clears the time of day again itself.
