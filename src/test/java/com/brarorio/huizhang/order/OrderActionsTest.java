@@ -21,9 +21,9 @@ import com.brarorio.huizhang.schedule.ScheduleReviewActivity;
 import com.easemob.chatui.activity.ChatActivity;
 
 /**
- * Jobs 2-4 of the order list and the order screen, from the main screen: open an inquiry, decline
- * from the list (with and without a reason), and the order screen's confirm, decline, schedule
- * and chat. Each test works on orders of its own.
+ * Acting on orders from the order list and the order screen, from the main screen: open an
+ * inquiry, decline from the list (with and without a reason), and the order screen's confirm,
+ * decline, schedule and chat. Each test works on orders of its own.
  */
 public class OrderActionsTest extends OrderScreens {
 

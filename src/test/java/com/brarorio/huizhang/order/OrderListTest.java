@@ -25,7 +25,7 @@ import com.brarorio.huizhang.main.MainActivity;
 import com.brarorio.huizhang.user.UserManager;
 
 /**
- * Job 1 of the order list: tabs, status and sort filters, paging, pull to refresh, empty panels, the
+ * Browsing the order list: tabs, status and sort filters, paging, pull to refresh, empty panels, the
  * order home screen. Reads only, but for a booking one test adds and then moves to another channel.
  */
 public class OrderListTest extends OrderScreens {

@@ -30,7 +30,7 @@ import com.brarorio.huizhang.user.UserManager;
 import com.brarorio.utils.DateUtils;
 
 /**
- * Jobs 3-5 of the schedule, from the main screen's tab2: book an empty cell, open and edit a
+ * From the schedule on the main screen's tab2: book an empty cell, open and edit a
  * booked one, choose among two bookings, review the schedule around an order's date (read-only),
  * and order the spaces. Row 7 is today; columns 黄浦厅 s11, 长江厅 s12, 明珠厅 s13, 国贸厅 s21, 紫荆厅 s22.
  */

@@ -22,7 +22,7 @@ import com.brarorio.huizhang.common.AppUtils;
 import com.brarorio.widget.TitleBarView;
 
 /**
- * Jobs 1 and 2 of the schedule: the grid by space and day from the main screen's tab2, its
+ * Viewing the schedule: the grid by space and day from the main screen's tab2, its
  * refresh and empty panel, the synchronised sideways scroll, and picking a date (across a month's
  * end). Columns: 黄浦厅 s11, 长江厅 s12, 明珠厅 s13, 国贸厅 s21, 紫荆厅 s22; row 7 is today.
  */
