@@ -668,9 +668,9 @@ public class OrderFragment extends BaseFragment {
 	};
 	
 	/**
-	 * This holds the activity weakly and uses it only as the toast context. Code 1 renders the
-	 * reply, while 2 and 3 show a toast. Every code stops the list's refresh and load-more
-	 * indicators.
+	 * This holds the activity weakly and uses it only as the toast context. MSG_RESPONSE_SUCCESS
+	 * renders the reply, while MSG_NETWORK_NA and MSG_RESPONSE_FAILURE show a toast. Every code
+	 * stops the list's refresh and load-more indicators.
 	 */
 	class HandlerOrder extends Handler {
 		private WeakReference<Activity> mOuter;
@@ -687,16 +687,16 @@ public class OrderFragment extends BaseFragment {
 			// The dialog is hidden for every code, so the one shown by getOrders never stays up.
 			hideProgressDialog();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				reloadList();
 				stopXListView();
 				break;
-			case 2:
+			case RequestConstants.MSG_NETWORK_NA:
 				hideProgressDialog();
 				stopXListView();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				stopXListView();
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
@@ -705,7 +705,7 @@ public class OrderFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Code 1 reloads the first page so that the declined order shows its new status.
+	 * MSG_RESPONSE_SUCCESS reloads the first page so that the declined order shows its new status.
 	 */
 	class HandlerOrderDecline extends Handler {
 		private WeakReference<Activity> mOuter;
@@ -720,14 +720,14 @@ public class OrderFragment extends BaseFragment {
 
 			Activity outer = mOuter.get();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				getOrders(0);
 				break;
-			case 2:
+			case RequestConstants.MSG_NETWORK_NA:
 				hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			}
@@ -735,8 +735,8 @@ public class OrderFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Code 1 means the order was marked PROCESSING. processOrder then refreshes the list and opens
-	 * the order screen.
+	 * MSG_RESPONSE_SUCCESS means the order was marked PROCESSING. processOrder then refreshes the
+	 * list and opens the order screen.
 	 */
 	class HandlerOrderProcessing extends Handler {
 		private WeakReference<Activity> mOuter;
@@ -753,14 +753,14 @@ public class OrderFragment extends BaseFragment {
 			hideProgressDialog();
 			
 			switch (msg.what) {
-			case 1://SUCCESS
+			case RequestConstants.MSG_RESPONSE_SUCCESS://SUCCESS
 				processOrder();
 				break;
-			case 2:
+			case RequestConstants.MSG_NETWORK_NA:
 				hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
-			case 3://ERROR
+			case RequestConstants.MSG_RESPONSE_FAILURE://ERROR
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			}
@@ -801,28 +801,28 @@ public class OrderFragment extends BaseFragment {
 						if(response.getResponseCode() == 200) {
 
 							mOrdersRsp = new JSONDeserializer<OrdersRsp>().deserialize(responseBody, OrdersRsp.class);
-							Message msg = mHandlerOrder.obtainMessage(1);
+							Message msg = mHandlerOrder.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerOrder.sendMessage(msg);
 						} else {
-							Message msg = mHandlerOrder.obtainMessage(3);
+							Message msg = mHandlerOrder.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerOrder.sendMessage(msg);
 						}
 					}  catch (JSONException e) {
-						Message msg = mHandlerOrder.obtainMessage(3);
+						Message msg = mHandlerOrder.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerOrder.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Message msg = mHandlerOrder.obtainMessage(3);
+						Message msg = mHandlerOrder.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerOrder.sendMessage(msg);
 					}
 						
 				} else {
-					Message msg = mHandlerOrder.obtainMessage(2);
+					Message msg = mHandlerOrder.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerOrder.sendMessage(msg);
 				}
 				
 			} else {
-				Message msg = mHandlerOrder.obtainMessage(2);
+				Message msg = mHandlerOrder.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerOrder.sendMessage(msg);
 			}
 		}
@@ -844,27 +844,27 @@ public class OrderFragment extends BaseFragment {
 					try {
 						if(response.getResponseCode() == 200) {
 
-							Message msg = mHandlerOrderDecline.obtainMessage(1);
+							Message msg = mHandlerOrderDecline.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerOrderDecline.sendMessage(msg);
 						} else {
-							Message msg = mHandlerOrderDecline.obtainMessage(3);
+							Message msg = mHandlerOrderDecline.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerOrderDecline.sendMessage(msg);
 						}
 					}  catch (JSONException e) {
 						mActivity.finish();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Message msg = mHandlerOrderDecline.obtainMessage(3);
+						Message msg = mHandlerOrderDecline.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerOrderDecline.sendMessage(msg);
 					}
 						
 				} else {
-					Message msg = mHandlerOrderDecline.obtainMessage(2);
+					Message msg = mHandlerOrderDecline.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerOrderDecline.sendMessage(msg);
 				}
 				
 			} else {
-				Message msg = mHandlerOrderDecline.obtainMessage(2);
+				Message msg = mHandlerOrderDecline.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerOrderDecline.sendMessage(msg);
 			}
 		}
@@ -882,27 +882,27 @@ public class OrderFragment extends BaseFragment {
 					try {
 						if(response.getResponseCode() == 200) {
 
-							Message msg = mHandlerOrderProcessing.obtainMessage(1);
+							Message msg = mHandlerOrderProcessing.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerOrderProcessing.sendMessage(msg);
 						} else {
-							Message msg = mHandlerOrderProcessing.obtainMessage(3);
+							Message msg = mHandlerOrderProcessing.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerOrderProcessing.sendMessage(msg);
 						}
 					}  catch (JSONException e) {
 						mActivity.finish();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Message msg = mHandlerOrderProcessing.obtainMessage(3);
+						Message msg = mHandlerOrderProcessing.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerOrderProcessing.sendMessage(msg);
 					}
 						
 				} else {
-					Message msg = mHandlerOrderProcessing.obtainMessage(2);
+					Message msg = mHandlerOrderProcessing.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerOrderProcessing.sendMessage(msg);
 				}
 				
 			} else {
-				Message msg = mHandlerOrderProcessing.obtainMessage(2);
+				Message msg = mHandlerOrderProcessing.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerOrderProcessing.sendMessage(msg);
 			}
 		}

@@ -380,28 +380,28 @@ public class OrderScheduleFragment extends BaseFragment {
                         	mScheduleResponse = new JSONDeserializer<SearchScheduleResponse>()
             						.deserialize(responseBody, SearchScheduleResponse.class);
             				// The parsed result is kept in mScheduleResponse. MyTask reads it when
-            				// message 1 starts it.
-            				Message msg = mHandlerSchedules.obtainMessage(1);
+            				// MSG_RESPONSE_SUCCESS starts it.
+            				Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
             				mHandlerSchedules.sendMessage(msg);
             			} catch (Exception e) {
             				e.printStackTrace();
-            				Message msg = mHandlerSchedules.obtainMessage(3);
+            				Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
             				mHandlerSchedules.sendMessage(msg);
 
             			}
                     } else {
-                    	Message msg = mHandlerSchedules.obtainMessage(3);
+                    	Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
         				mHandlerSchedules.sendMessage(msg);
 			
                     }
             	} else {
-					Message msg = mHandlerSchedules.obtainMessage(3);
+					Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 					mHandlerSchedules.sendMessage(msg);
 				}
             	
 
             } else {
-            	Message msg = mHandlerSchedules.obtainMessage(2);
+            	Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerSchedules.sendMessage(msg);
 			}
         }
@@ -657,9 +657,9 @@ public class OrderScheduleFragment extends BaseFragment {
     private int mBodyScrollX = 0, mBodyScrollY = 0;
     private HandlerSchedules mHandlerSchedules;
 	/**
-	 * Holds the activity only weakly for its toasts. Message 1 starts MyTask, which rebuilds the
-	 * data and then the view. Messages 2 and 3 hide the progress dialog and show the network or
-	 * response error.
+	 * Holds the activity only weakly for its toasts. MSG_RESPONSE_SUCCESS starts MyTask, which
+	 * rebuilds the data and then the view. MSG_NETWORK_NA and MSG_RESPONSE_FAILURE hide the progress
+	 * dialog and show the network or response error.
 	 */
 	class HandlerSchedules extends Handler {
 
@@ -674,17 +674,17 @@ public class OrderScheduleFragment extends BaseFragment {
 			super.handleMessage(msg);
 			Activity outer = mOuter.get();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				// A new MyTask is created on every message because an AsyncTask can run only once.
 				mTask = new MyTask();
 				mTask.execute();
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.response_error);
 				
 				break;
-			case 2:
+			case RequestConstants.MSG_NETWORK_NA:
 				hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;

@@ -640,16 +640,16 @@ public class ScheduleFragment extends BaseFragment {
 			super.handleMessage(msg);
 			Activity outer = mOuter.get();
 			switch (msg.what) {
-			case 1:// 请求成功
+			case RequestConstants.MSG_RESPONSE_SUCCESS:// 请求成功
 				mTask = new MyTask();
 				mTask.execute();
 
 				break;
-			case 2:// 网络错误
+			case RequestConstants.MSG_NETWORK_NA:// 网络错误
 				ScheduleFragment.this.hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
-			case 3:// 返回错误
+			case RequestConstants.MSG_RESPONSE_FAILURE:// 返回错误
 
 				ScheduleFragment.this.hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.response_error);
@@ -730,32 +730,32 @@ public class ScheduleFragment extends BaseFragment {
 							mScheduleResponse = new JSONDeserializer<SearchScheduleResponse>()
 									.deserialize(responseBody,
 											SearchScheduleResponse.class);
-							Message msg = mHandlerSchedules.obtainMessage(1);
+							Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerSchedules.sendMessage(msg);
 						} catch (JSONException e) {
 							// A flexjson parse error, like any other failure, reports a
 							// response error.
-							Message msg = mHandlerSchedules.obtainMessage(3);
+							Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerSchedules.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Message msg = mHandlerSchedules.obtainMessage(3);
+							Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerSchedules.sendMessage(msg);
 						}
 					} else {
-						Message msg = mHandlerSchedules.obtainMessage(3);
+						Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerSchedules.sendMessage(msg);
 					}
 					break;
 
 				default:
-					Message msg = mHandlerSchedules.obtainMessage(3);
+					Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 					mHandlerSchedules.sendMessage(msg);
 					break;
 				}
 			} else {
 				// 网络异常.
-				Message msg = mHandlerSchedules.obtainMessage(2);
+				Message msg = mHandlerSchedules.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerSchedules.sendMessage(msg);
 			}
 		}

@@ -222,12 +222,12 @@ public class SpaceManageActivity extends BaseActivity {
 
 							mPlacesRsp = new JSONDeserializer<PlacesRsp>()
 									.deserialize(responseBody, PlacesRsp.class);
-							Message msg = mHandlerPlace.obtainMessage(1);
+							Message msg = mHandlerPlace.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
 							mHandlerPlace.sendMessage(msg);
 
 						} else {
 							// error
-							Message msg = mHandlerPlace.obtainMessage(3);
+							Message msg = mHandlerPlace.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 							mHandlerPlace.sendMessage(msg);
 						}
 					} catch (JSONException e) {
@@ -236,15 +236,15 @@ public class SpaceManageActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 
-						Message msg = mHandlerPlace.obtainMessage(3);
+						Message msg = mHandlerPlace.obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
 						mHandlerPlace.sendMessage(msg);
 					}
 				} else {
-					Message msg = mHandlerPlace.obtainMessage(2);
+					Message msg = mHandlerPlace.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 					mHandlerPlace.sendMessage(msg);
 				}
 			} else {
-				Message msg = mHandlerPlace.obtainMessage(2);
+				Message msg = mHandlerPlace.obtainMessage(RequestConstants.MSG_NETWORK_NA);
 				mHandlerPlace.sendMessage(msg);
 			}
 
@@ -272,14 +272,14 @@ public class SpaceManageActivity extends BaseActivity {
 			// The progress dialog is hidden for every message, including unknown codes.
 			hideProgressDialog();
 			switch (msg.what) {
-			case 1:
+			case RequestConstants.MSG_RESPONSE_SUCCESS:
 				refreshView();
 				break;
-			case 2:
+			case RequestConstants.MSG_NETWORK_NA:
 				hideProgressDialog();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
-			case 3:
+			case RequestConstants.MSG_RESPONSE_FAILURE:
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			default:
