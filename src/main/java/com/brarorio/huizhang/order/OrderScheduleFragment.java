@@ -363,8 +363,9 @@ public class OrderScheduleFragment extends BaseFragment {
 	}
 	
     /**
-     * Reports the outcome to mHandlerSchedules as a message. 1 means parsed successfully, 3 means
-     * a non-200 status, an empty body or a parse error, and 2 means no response at all.
+     * Reports the outcome to mHandlerSchedules as a message. MSG_RESPONSE_SUCCESS means parsed
+     * successfully, MSG_RESPONSE_FAILURE means a non-200 status, an empty body or a parse error, and
+     * MSG_NETWORK_NA means no response at all.
      */
     RequestConstants.RequestRawResultCallback mCallBackSchedules = new RequestConstants.RequestRawResultCallback() {
 

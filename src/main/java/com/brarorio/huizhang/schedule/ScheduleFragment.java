@@ -625,9 +625,9 @@ public class ScheduleFragment extends BaseFragment {
 	private HandlerSchedules mHandlerSchedules = null;
 
 	/**
-	 * Turns callback results into UI work: 1 means the response was parsed and starts MyTask, 2
-	 * means no response came back, 3 means a bad status, an empty body or a parse failure. The
-	 * activity is held weakly, so outer may be null.
+	 * Turns callback results into UI work: MSG_RESPONSE_SUCCESS means the response was parsed and
+	 * starts MyTask, MSG_NETWORK_NA means no response came back, MSG_RESPONSE_FAILURE means a bad
+	 * status, an empty body or a parse failure. The activity is held weakly, so outer may be null.
 	 */
 	class HandlerSchedules extends Handler {
 		private WeakReference<Activity> mOuter;

@@ -254,8 +254,8 @@ public class SpaceManageActivity extends BaseActivity {
 	private HandlerPlace mHandlerPlace = null;
 
 	/**
-	 * Message codes: 1 means places are parsed, 2 means no response or body, 3 means a non-200
-	 * code or another parse failure.
+	 * Message codes: MSG_RESPONSE_SUCCESS means places are parsed, MSG_NETWORK_NA means no response
+	 * or body, MSG_RESPONSE_FAILURE means a non-200 code or another parse failure.
 	 */
 	class HandlerPlace extends Handler {
 

@@ -525,7 +525,7 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
     private void goToAddMoreSpace() {
         Intent intent = ActivityFactory.getActivity(ActivityFactory.PLACE_ADD_MORE_ACTIVITY);
         intent.putExtra("place", placeInfo);
-        // Adding and editing share request code 88. "action" tells them apart: 1 comes from this
+        // Adding and editing share one request code. "action" tells them apart: 1 comes from this
         // add path, 2 from gotoEditSpace together with a space index.
         intent.putExtra("action", 1);
         UISwitcher.goForwardWithResult(mActivity, intent, ActivityFactory.PLACE_ADD_MORE_ACTIVITY);
@@ -638,8 +638,8 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
             hideProgressDialog();
             Activity activity = mOuter.get();
 
-            // Code 1 rebuilds the image and space views. Code 3 shows an error toast. Code 2, a
-            // non-200 reply, only hides the dialog.
+            // MSG_RESPONSE_SUCCESS rebuilds the image and space views. MSG_RESPONSE_FAILURE shows an
+            // error toast. Code 2, a non-200 reply, only hides the dialog.
             switch (msg.what) {
                 case RequestConstants.MSG_RESPONSE_SUCCESS:
                     setPlacePic();
@@ -703,15 +703,16 @@ public class EditPlaceActivity extends BaseActivity implements View.OnClickListe
         public void onRequestRawResult(EtResponse resp) {
             try {
                 hideProgressDialog();
-                // The message defaults to 3, which covers a null response and an empty 200 body.
+                // The message defaults to MSG_RESPONSE_FAILURE, which covers a null response and an
+                // empty 200 body.
                 Message msg = handlerGetPlaceDetail
                         .obtainMessage(RequestConstants.MSG_RESPONSE_FAILURE);
                 if (resp != null) {
                     if (resp.getResponseCode() == 200) {// 解析数据
                         String response = resp.getResponseBody();
                         if (!StringUtils.isEmpty(response)) {
-                            // placeInfo is replaced before message 1 is sent, so setPlacePic reads
-                            // the new object.
+                            // placeInfo is replaced before MSG_RESPONSE_SUCCESS is sent, so
+                            // setPlacePic reads the new object.
                             placeInfo = JSON.parseObject(response,
                                     PlaceInfo.class);
                             msg = handlerGetPlaceDetail

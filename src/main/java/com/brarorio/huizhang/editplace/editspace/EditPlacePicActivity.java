@@ -382,8 +382,9 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 		@Override
 		public void onRequestRawResult(EtResponse resp) {
 			try{
-				// Defaults to 6 (failure). It only becomes 5 on a 200 response with a non-empty
-				// body, so a null response or an empty 200 body also counts as failure.
+				// Defaults to MSG_GET_PIC_TOKEN_FAILURE. It only becomes MSG_GET_PIC_TOKEN_SUCCESS
+				// on a 200 response with a non-empty body, so a null response or an empty 200 body
+				// also counts as failure.
 				Message msg = handlerSavePlacePicInfo
 						.obtainMessage(RequestConstants.MSG_GET_PIC_TOKEN_FAILURE);
 				if (resp != null) {
@@ -603,10 +604,11 @@ public class EditPlacePicActivity extends BaseActivity implements FacilityServic
 			super.handleMessage(msg);
 			Activity outer = mOuter.get();
 			Intent intent = new Intent();
-			// Message codes: 5 means the upload tokens arrived, so the files are uploaded on a
-			// background thread. 1 means the save succeeded and the updated place is returned. 3
-			// means the save failed and the screen closes without the place extra. 6 means the
-			// token request or an upload failed and the screen stays open.
+			// MSG_GET_PIC_TOKEN_SUCCESS means the upload tokens arrived, so the files are uploaded
+			// on a background thread. MSG_RESPONSE_SUCCESS means the save succeeded and the updated
+			// place is returned. MSG_RESPONSE_FAILURE means the save failed and the screen closes
+			// without the place extra. MSG_GET_PIC_TOKEN_FAILURE means the token request or an
+			// upload failed and the screen stays open.
 			switch (msg.what) {
 			case RequestConstants.MSG_GET_PIC_TOKEN_SUCCESS:
 				hideProgressDialog();

@@ -438,8 +438,8 @@ public class PlaceAddMoreActivity extends BaseActivity {
     }
     
     /**
-     * Opens image management page 84 for this space; the result comes back to onActivityResult
-     * with the updated place.
+     * Opens image management (EDIT_PLACE_PIC) for this space; the result comes back to
+     * onActivityResult with the updated place.
      */
     private void goToEditPlacePic() {
         Intent intent = ActivityFactory.getActivity(ActivityFactory.EDIT_PLACE_PIC);
@@ -827,7 +827,7 @@ public class PlaceAddMoreActivity extends BaseActivity {
         public void onRequestRawResult(EtResponse resp) {
             Message msg ;
             // Success needs a response, a non-blank body and HTTP 200. Anything else, a null
-            // response included, is sent as what 3.
+            // response included, is sent as MSG_RESPONSE_FAILURE.
             if (resp != null && !StringUtils.isBlank(resp.getResponseBody())
                     && resp.getResponseCode() == 200) {
                 msg = mHandlerAddMore.obtainMessage(RequestConstants.MSG_RESPONSE_SUCCESS);
@@ -847,8 +847,6 @@ public class PlaceAddMoreActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            // 84 and 81 must match the request codes used in goToEditPlacePic and in the gallery
-            // click.
             case ActivityFactory.EDIT_PLACE_PIC:
                 // 从图片管理页面返回
                 updatePic(intent);
@@ -949,8 +947,8 @@ public class PlaceAddMoreActivity extends BaseActivity {
             place_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens image page 81 at this image. The space position goes as "position" and
-                    // the image as "index".
+                    // Opens the image gallery at this image. The space position goes as "position"
+                    // and the image as "index".
                     Intent intent = ActivityFactory
                             .getActivity(ActivityFactory.PLACE_IMAGE_GALLERY_ACTIVITY);
                     intent.putExtra("place", mPlaceInfo);

@@ -62,8 +62,9 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 	private String mDistrict;
 
 	/**
-	 * Only HTTP 200 with a non-empty body counts as success (what 1); anything else, including a
-	 * null response, posts what 3. UI work is handed to the handler rather than done here.
+	 * Only HTTP 200 with a non-empty body counts as success (MSG_RESPONSE_SUCCESS); anything else,
+	 * including a null response, posts MSG_RESPONSE_FAILURE. UI work is handed to the handler
+	 * rather than done here.
 	 */
 	RequestConstants.RequestRawResultCallback mCallbackPostPlaces = new RequestConstants.RequestRawResultCallback() {
 		@Override
@@ -348,8 +349,8 @@ public class PlaceAddressMapActivity extends BaseActivity implements BDLocationL
 	}
 
 	/**
-	 * Handles the save result. 1 returns every place field to the caller and finishes; 3 shows an
-	 * error toast and keeps the screen open.
+	 * Handles the save result. MSG_RESPONSE_SUCCESS returns every place field to the caller and
+	 * finishes; MSG_RESPONSE_FAILURE shows an error toast and keeps the screen open.
 	 */
 	class HandlerPostPlaces extends Handler {
 		private WeakReference<Activity> mOuter;
